@@ -1,0 +1,5 @@
+package com.calneno.cn;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.calneno.cn.view;
+
+/**
+ * Empty class with no members.
+ */
+public class HospitalView  {
+}
