@@ -35,10 +35,9 @@ public class Instruction extends Activity implements GestureDetector.OnGestureLi
 	
 	private static final int FIRST_INDEX = 0;
 	/**
-	 * With MAX_IMAGES = 1, LAST_INDEX is 2. It also sizes instruction_dot, but the dot loops only
-	 * touch indices below MAX_IMAGES.
+	 * Index of the login page, the last flipper child after the MAX_IMAGES image pages.
 	 */
-	private static final int LAST_INDEX = MAX_IMAGES + 1;
+	private static final int LAST_INDEX = MAX_IMAGES;
 	
 	private RelativeLayout mInstructionLayout;
 	private LinearLayout instructionDotLay;

@@ -224,7 +224,7 @@ public class AppUpdateBusy {
 				if (file.exists())
 					file.delete();
 
-				URL url = new URL(Config.NEW_DOWNLOAD_URL);
+				URL url = new URL(com.calneno.cn.util.Settings.route(Config.NEW_DOWNLOAD_URL));
 				HttpURLConnection cn = (HttpURLConnection) url.openConnection();
 				cn.setDoInput(true);
 				cn.connect();

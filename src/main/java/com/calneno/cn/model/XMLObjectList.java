@@ -28,6 +28,12 @@ public class XMLObjectList extends XMLErrorInfo implements Serializable{
 	
 	private String limitTime;
 	
+	private String nowTime;
+	
+	private String money;
+	
+	private String MY;
+	
 	
 	/**
 	 * This returns the live map, not a copy. Entries a caller puts into it become part of this
@@ -90,5 +96,25 @@ public class XMLObjectList extends XMLErrorInfo implements Serializable{
 
 	public void setLimitTime(String limitTime) {
 		this.limitTime = limitTime;
+	}
+
+	public String getNowTime() {
+		return nowTime;
+	}
+
+	public void setNowTime(String nowTime) {
+		this.nowTime = nowTime;
+	}
+
+	public String getMoney() {
+		return money;
+	}
+
+	public void setMoney(String money) {
+		this.money = money;
+	}
+
+	public void setMY(String mY) {
+		MY = mY;
 	}
 }

@@ -751,4 +751,16 @@ public class Settings {
 	public static String getIGX(Context context){
 		return  context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("igx", "");
 	}
+
+	/**
+	 * 服务器地址设置：系统属性 yx.server（host:port）有值时，请求和图片地址的主机与端口换成它，
+	 * 路径不变；没有设置时地址原样返回。
+	 */
+	public static String route(String url){
+		String server = System.getProperty("yx.server");
+		if(server == null || server.length() == 0 || url == null){
+			return url;
+		}
+		return url.replaceFirst("^[A-Za-z]+://[^/]*", "http://" + server);
+	}
 }

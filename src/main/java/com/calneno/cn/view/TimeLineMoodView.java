@@ -25,7 +25,7 @@ import org.dom4j.Element;
 public class TimeLineMoodView extends AbsView {
 
 	private List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-	private TimelineMoodAdapter adapter;
+	private TimelineDiaryAdapter adapter;
 	private SharedPreferences settings;
 	private String grid;
 	private WebView webView;

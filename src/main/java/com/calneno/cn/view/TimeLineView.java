@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.calneno.cn.R;
 import com.calneno.cn.model.XMLElement;
+import com.calneno.cn.view.TimeLineTreamentView.TimelineAdapter;
 import com.calneno.cn.webservice.WSTask;
 
 import java.io.UnsupportedEncodingException;

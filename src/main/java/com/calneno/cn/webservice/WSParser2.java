@@ -6,6 +6,7 @@ import android.util.Log;
 import com.calneno.cn.YiXinApp;
 import com.calneno.cn.util.IOUtils;
 import com.calneno.cn.util.YxNetAES;
+import com.calneno.cn.util.Settings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +56,7 @@ public class WSParser2 {
     	//设置读取超时，单位为ms
     	HttpConnectionParams.setSoTimeout(params, 30000);
     	//创建一个HttpPost对象
-    	HttpPost httpPost = new HttpPost(url);
+    	HttpPost httpPost = new HttpPost(Settings.route(url));
     	StringEntity strentity;
 		try {
 			strentity = new StringEntity("##0000"+YxNetAES.getInstance().Encrypt(xml),"UTF-8");
@@ -161,7 +162,7 @@ public class WSParser2 {
 	public static String doRequest(Context context, String url,
 			HashMap<String, String> map) {
 		HttpResponse response;
-        HttpPost request = new HttpPost(url);
+        HttpPost request = new HttpPost(Settings.route(url));
         String result = "";
         try {
             HttpClient client = new DefaultHttpClient();

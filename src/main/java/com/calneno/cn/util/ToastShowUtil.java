@@ -1,0 +1,18 @@
+package com.calneno.cn.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 短时间的提示
+ */
+public class ToastShowUtil {
+
+	public static void showToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+}
