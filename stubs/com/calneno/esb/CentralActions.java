@@ -230,7 +230,7 @@ class CentralActions {
 			if (!member) {
 				row.put("CXB", "男".equals(p.get("CXB")) ? "1" : "0"); // 本人资料页按 1/0 读性别
 				Map<String, String> acc = d.one("account", "CID", q.s.cid);
-				if (row.get("CSJH").length() == 0) {
+				if (nz(row.get("CSJH")).length() == 0) {
 					row.put("CSJH", acc.get("CSJH"));
 				}
 			} else {
@@ -256,7 +256,7 @@ class CentralActions {
 			if (p == null) {
 				p = idcard.length() > 0 ? d.one("person", "CSFZH", idcard) : null;
 				if (p == null) {
-					p = d.add("person", "CGRID", d.next("G"));
+					p = newPerson(d);
 				}
 				acc.put("CGRID", p.get("CGRID"));
 				if (q.s.grid == null || q.s.grid.length() == 0) {
@@ -292,7 +292,7 @@ class CentralActions {
 				throw new Fail("005", "身份证号已存在");
 			}
 			if (p == null) {
-				p = d.add("person", "CGRID", d.next("G"), "CSJH", "", "CYX", "", "CGZLYBM", "");
+				p = newPerson(d);
 			}
 			for (String k : PERSON_KEYS.split("\\|")) {
 				if (q.p.containsKey(k)) {
@@ -528,6 +528,15 @@ class CentralActions {
 		}
 		String a = city.replaceAll("市$", ""), b = want.replaceAll("市$", "");
 		return a.equals(b);
+	}
+
+	/** A new person with every profile field present (empty). */
+	static Map<String, String> newPerson(EsbData d) {
+		Map<String, String> p = d.add("person", "CGRID", d.next("G"));
+		for (String k : PERSON_KEYS.split("\\|")) {
+			p.put(k, "");
+		}
+		return p;
 	}
 
 	static Map<String, String> person(EsbData d, String grid) {

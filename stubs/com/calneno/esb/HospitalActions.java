@@ -696,13 +696,20 @@ class HospitalActions {
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 		for (Map<String, String> sc : s.data.find("schedule", "CJGBM", h.get("CBM"))) {
 			if ((dept == null || dept.equals(sc.get("IKSBM")) || dept.equals(deptCode(s.data, sc)))
-					&& (doctor == null || doctor.equals(sc.get("IYSBM"))) && EsbData.within(sc.get("DPBRQ"), from, to)) {
+					&& (doctor == null || doctor.equals(sc.get("IYSBM"))) && EsbData.within(sc.get("DPBRQ"), from, to)
+					&& !over(sc)) {
 				out.add(sc);
 			}
 		}
 		Collections.sort(out, by("CPBBH"));
 		Collections.sort(out, by("DPBRQ"));
 		return out;
+	}
+
+	/** A session of today whose end time has passed. */
+	static boolean over(Map<String, String> sc) {
+		return sc.get("DPBRQ").equals(EsbData.today()) && (sc.get("DPBRQ") + " " + sc.get("CJSSJ")).compareTo(
+				EsbData.now().substring(0, 16)) < 0;
 	}
 
 	/** The department's linked registration code (CGLKS) for the schedule's department. */
@@ -768,8 +775,9 @@ class HospitalActions {
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 		for (int i = 1; i <= total; i++) {
 			int b = begin + (i - 1) * step;
+			boolean past = (sc.get("DPBRQ") + " " + hhmm(b)).compareTo(EsbData.now().substring(0, 16)) < 0;
 			out.add(EsbData.row("DBEGIN", hhmm(b), "DEND", hhmm(b + step), "IXH", String.valueOf(i), "ISYH",
-					taken.contains(String.valueOf(i)) ? "0" : "1"));
+					past || taken.contains(String.valueOf(i)) ? "0" : "1"));
 		}
 		return out;
 	}
