@@ -222,7 +222,12 @@ class CentralActions {
 		// ---------------------------------------------------------------- profile, avatar, family
 		s.onSession("KK20016|getPersonInfo", (q, r) -> {
 			Map<String, String> p = person(d, q.p("CGRID"));
-			if (p == null) {
+			if (p == null && q.p("CGRID").length() == 0) {
+				p = EsbData.row(); // 尚未完善资料的账户：只有手机号
+				for (String k : PERSON_KEYS.split("\\|")) {
+					p.put(k, "");
+				}
+			} else if (p == null) {
 				throw new Fail("1000.04", "未找到个人信息");
 			}
 			Map<String, String> row = EsbData.row(flat(p));
@@ -413,8 +418,8 @@ class CentralActions {
 			r.rows("CDAURL|CBRID", one(EsbData.row("CDAURL", url, "CBRID", "BR" + q.p("CSFZH"))));
 		});
 		s.on("KK20024|loadProvinces", (q, r) -> r.rows("CBM|CMC", d.find("region", "CSJBM", "")));
-		s.on("KK20024|loadCities", (q, r) -> r.rows("CBM|CMC", d.find("region", "CSJBM", q.p("PAR.3"))));
-		s.on("KK20024|loadAreas", (q, r) -> r.rows("CBM|CMC", d.find("region", "CSJBM", q.p("PAR.3"))));
+		s.on("KK20024|loadCities", (q, r) -> r.rows("CBM|CMC", regions(d, q.p("PAR.3"))));
+		s.on("KK20024|loadAreas", (q, r) -> r.rows("CBM|CMC", regions(d, q.p("PAR.3"))));
 		s.on("KK20058|loadHealthSelection", (q, r) -> r.rows("CBM|CMC", d.find("selection", "CLB", q.p("PAR.3"))));
 
 		// ---------------------------------------------------------------- health diary, lifestyle data
@@ -517,6 +522,18 @@ class CentralActions {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** A leading "不限" row (the parent itself), then the regions under the parent code (or code prefix). */
+	static List<Map<String, String>> regions(EsbData d, String parent) {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		out.add(EsbData.row("CBM", parent, "CMC", "不限"));
+		for (Map<String, String> m : d.t("region")) {
+			if (parent.length() > 0 && m.get("CSJBM").length() > 0 && m.get("CSJBM").startsWith(parent)) {
+				out.add(m);
+			}
+		}
+		return out;
+	}
 
 	static void sendCode(EsbData d, String mobile) {
 		d.sms.put(mobile, String.format("%06d", RND.nextInt(1000000)));

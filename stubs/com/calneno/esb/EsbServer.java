@@ -219,6 +219,21 @@ public class EsbServer {
 		}
 	}
 
+	/** Adds a row to a table (e.g. a new report or visit the hospital side produced). */
+	public void add(String table, String... kv) {
+		synchronized (data) {
+			data.add(table, kv);
+		}
+	}
+
+	/** The login session of an account: {CID, ESN, CGRID = current patient}, or null when logged out. */
+	public Map<String, String> session(String cid) {
+		synchronized (data) {
+			Session s = sessions.get(cid);
+			return s == null ? null : EsbData.row("CID", s.cid, "ESN", s.esn, "CGRID", s.grid);
+		}
+	}
+
 	/** Every action received so far, "MSH.1|MSH.2", in order. */
 	public List<String> actions() {
 		synchronized (received) {
@@ -326,7 +341,7 @@ public class EsbServer {
 		Res r = new Res();
 		synchronized (data) {
 			q.hosp = hospitalOf(path);
-			q.s = session(q.jsid);
+			q.s = sessionOf(q.jsid);
 			try {
 				Handler h = handlers.get(q.action);
 				if (h == null) {
@@ -358,7 +373,7 @@ public class EsbServer {
 	}
 
 	/** "A7|CID=ESN" -> the session of CID, if that account is logged in. */
-	Session session(String jsid) {
+	Session sessionOf(String jsid) {
 		if (jsid == null || !jsid.startsWith("A7|") || jsid.indexOf('=') < 0) {
 			return null;
 		}

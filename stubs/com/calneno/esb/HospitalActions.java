@@ -334,6 +334,27 @@ class HospitalActions {
 			r.rows("CSPMC|ZFZT|MJE|CZFFS|DJLSJ|SIZE|CDDH", pg);
 		});
 
+		s.onSession("KK20106|Query", (q, r) -> {
+			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+			String start = EsbData.today().substring(0, 4);
+			for (Map<String, String> o : d.find("order", "PAYER", CentralActions.ownerGrid(d, q.s))) {
+				start = o.get("DJLSJ").substring(0, 4).compareTo(start) < 0 ? o.get("DJLSJ").substring(0, 4) : start;
+				if (o.get("DJLSJ").startsWith(q.p("YEAR"))) {
+					out.add(payRecord(o));
+				}
+			}
+			Collections.reverse(out);
+			r.rows("CDDH|CJYSM|CXMMC|CMC|MJE|DZFSJ|IZT|IZT1|CJYLSH|CFZJG|MSSJE|DDDSJ", out).addAttribute("StartYear",
+					start).addAttribute("NowYear", EsbData.today().substring(0, 4));
+		});
+		s.onSession("KK20106|QueryDetails", (q, r) -> {
+			Map<String, String> o = d.one("order", "CDDH", q.p("DDH"));
+			if (o == null) {
+				throw new Fail("1000.18", "订单不存在");
+			}
+			r.rows("MJE|CXMMC|CJYSM|DDDSJ|CJYLSH|CFZJG|CDDH", one(payRecord(o)));
+		});
+
 		// ---------------------------------------------------------------- outpatient records (hospital)
 		s.on("KK20131|QueryCaseDateList", (q, r) -> {
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
@@ -454,6 +475,14 @@ class HospitalActions {
 				r.rows("CJGMC|DJZ|CJBMC|CZZMC|MZJE|CJZSM|CBLSM|CBLTP|CCFSM|CCFTP|CBGSM|CBGTP", one(row));
 				return;
 			}
+			if ("2".equals(q.p("PAR.10"))) {
+				Map<String, String> v = d.one("visit", "CSJID", q.p("PAR.3"));
+				if (v == null) {
+					throw new Fail("1000.12", "未找到就诊记录");
+				}
+				r.rows("CKSMC|DJZ|CZD|CZS|CYSMC|CXBS|CJWS|CSJID", one(v));
+				return;
+			}
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 			for (Map<String, String> v : cloudVisits(d, q.p("PAR.6"))) {
 				Map<String, String> row = EsbData.row(flat(v));
@@ -477,6 +506,10 @@ class HospitalActions {
 					page(out, Math.max(1, q.num("PAR.4", 1)), q.num("PAR.5", 10)));
 		});
 		s.onSession("KK10009|Query", (q, r) -> {
+			if ("2".equals(q.p("PAR.10"))) {
+				r.rows(RX_FIELDS, d.find("rx", "CSJID", q.p("PAR.3")));
+				return;
+			}
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 			for (Map<String, String> v : cloudVisits(d, q.p("PAR.6"))) {
 				for (Map<String, String> rx : prescriptions(d, v)) {
@@ -491,6 +524,29 @@ class HospitalActions {
 					page(out, Math.max(1, q.num("PAR.4", 1)), q.num("PAR.5", 10)));
 		});
 		s.onSession("KK10010|Query", (q, r) -> {
+			if ("2".equals(q.p("PAR.10")) && q.p("PAR.5").length() > 0) {
+				reportItems(d, r, "", q.p("PAR.5")); // 一份报告的明细
+				return;
+			}
+			if ("0".equals(q.p("PAR.10")) || "2".equals(q.p("PAR.10"))) {
+				// 0: 一份报告（PAR.3 = 报告单号）；2: 一次就诊的报告（PAR.3 或 PAR.2 = 就诊号）
+				List<Map<String, String>> hit = new ArrayList<Map<String, String>>();
+				Map<String, String> one = "0".equals(q.p("PAR.10")) ? d.one("report", "CBGDH", q.p("PAR.3"))
+						: d.one("visit", "CSJID", q.p("PAR.3").length() > 0 ? q.p("PAR.3") : q.p("PAR.2"));
+				for (Map<String, String> rep : one == null ? hit : reports(d, one.get("CJGBM"), one.get("CSJID"))) {
+					if ("2".equals(q.p("PAR.10")) || q.p("PAR.3").equals(rep.get("CBGDH"))) {
+						rep.put("BGD.8", rep.get("CJG"));
+						rep.put("BGD.9", rep.get("CJY"));
+						rep.put("CMBMC", rep.get("CBGDMC"));
+						hit.add(rep);
+					}
+				}
+				if (hit.isEmpty()) {
+					throw new Fail("1000.15", "未找到报告");
+				}
+				r.rows("CJG|CJY|BGD.8|BGD.9|BGD.67|BGD.103|ITYPE|CMBMC|CBGDFL|DSJSJ|CBH|CMBBH|CSJID", hit);
+				return;
+			}
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 			for (Map<String, String> v : cloudVisits(d, q.p("PAR.6"))) {
 				for (Map<String, String> rep : reports(d, v.get("CJGBM"), v.get("CSJID"))) {
@@ -500,19 +556,6 @@ class HospitalActions {
 				}
 			}
 			Collections.sort(out, Collections.reverseOrder(by("DBGSJ")));
-			if ("0".equals(q.p("PAR.10")) || "2".equals(q.p("PAR.10"))) {
-				String no = "0".equals(q.p("PAR.10")) ? q.p("PAR.3") : q.p("PAR.2");
-				for (Map<String, String> rep : out) {
-					if (no.equals(rep.get("CBGDH")) || no.equals(rep.get("CSJID"))) {
-						rep.put("BGD.8", rep.get("CJG"));
-						rep.put("BGD.9", rep.get("CJY"));
-						rep.put("CMBMC", rep.get("CBGDMC"));
-						r.rows("CJG|CJY|BGD.8|BGD.9|BGD.67|BGD.103|ITYPE|CMBMC|CBGDFL|DSJSJ|CBH|CMBBH|CSJID", one(rep));
-						return;
-					}
-				}
-				throw new Fail("1000.15", "未找到报告");
-			}
 			r.rows("CJGMC|CBGDFLMC|IBGLX|DBGSJ|CMX|CJG|CBGDH|CSJID|CJGBM|CYLSJID",
 					page(out, Math.max(1, q.num("PAR.4", 1)), q.num("PAR.5", 10)));
 		});
@@ -564,8 +607,12 @@ class HospitalActions {
 		if (num(money) <= 0) {
 			throw new Fail("1000.17", "支付金额不正确");
 		}
-		if ("GH".equals(type) && d.one("schedule", "CPBBH", q.p("YSPBH")) == null) {
-			throw new Fail("1000.09", "该排班不存在或已停诊");
+		if ("GH".equals(type) && q.p("YSPBH").length() > 0) {
+			Map<String, String> sc = d.one("schedule", "CPBBH", q.p("YSPBH"));
+			if (sc == null) {
+				throw new Fail("1000.09", "该排班不存在或已停诊");
+			}
+			take(d, sc, q.p("IDLXH")); // 号源已满或该号已被占用时不下单
 		}
 		if ("JF".equals(type)) {
 			StringBuilder items = new StringBuilder();
@@ -607,7 +654,13 @@ class HospitalActions {
 			Map<String, String> sc = d.one("schedule", "CPBBH", nz(o.get("YSPBH")));
 			String id = patientId(d, h, nz(o.get("IJZRZJLX")), nz(o.get("CJZRZJBH")));
 			String start = nz(o.get("CYYSJD")).split("-")[0].trim();
-			String no = sc == null ? "1" : take(d, sc, nz(o.get("IDLXH")));
+			String no;
+			try {
+				no = sc == null ? "1" : take(d, sc, nz(o.get("IDLXH")));
+			} catch (Fail f) {
+				o.putAll(EsbData.row("IZT", "2", "ZFZT", "挂号失败，已退款", "CSFD", ""));
+				return false;
+			}
 			String mzh = d.next("MZ");
 			d.add("visit", "CJGBM", h.get("CBM"), "CZJBH", id, "CMZH", mzh, "CSJID", d.next("SJ"), "CKSMC",
 					sc == null ? nz(o.get("KSMC")) : sc.get("CKSMC"), "CKSBM", sc == null ? nz(o.get("KSBM")) : sc.get("IKSBM"),
@@ -641,6 +694,15 @@ class HospitalActions {
 			}
 		}
 		return true;
+	}
+
+	/** An order as a payment record: IZT "30" paid, "0" unpaid. */
+	static Map<String, String> payRecord(Map<String, String> o) {
+		boolean paid = "1".equals(o.get("IZT"));
+		return EsbData.row("CDDH", o.get("CDDH"), "CJYSM", nz(o.get("CDDMS")), "CXMMC", o.get("CSPMC"), "CMC",
+				o.get("CJGMC"), "MJE", o.get("MJE"), "MSSJE", o.get("MJE"), "DZFSJ", o.get("DJLSJ"), "DDDSJ",
+				o.get("DJLSJ"), "IZT", paid ? "30" : "0", "IZT1", o.get("ZFZT"), "CJYLSH", o.get("CSFD"), "CFZJG",
+				paid ? o.get("CZFFS") : "");
 	}
 
 	static List<Map<String, String>> orderStatus(EsbData d, String orderId) {

@@ -94,6 +94,24 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Fills and submits the login dialog that is showing (busy/CommonsLogin, layout login). */
+    protected static void logIn(String mobile, String password) throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no login dialog", dialog);
+        ((android.widget.EditText) dialog.findViewById(R.id.et_username)).setText(mobile);
+        ((android.widget.EditText) dialog.findViewById(R.id.et_password)).setText(password);
+        dialog.findViewById(R.id.btn_submit_login).performClick();
+        settle();
+    }
+
+    /** MainActivity with the first seeded account (13800000001, 张三) logged in from its header. */
+    protected static com.calneno.cn.ui.MainActivity loggedInMain() throws Exception {
+        com.calneno.cn.ui.MainActivity main = start(com.calneno.cn.ui.MainActivity.class);
+        findText(main.getWindow().getDecorView(), "登录").performClick();
+        logIn("13800000001", "123456");
+        return main;
+    }
+
     protected static void click(Activity activity, int id) throws InterruptedException {
         View v = activity.findViewById(id);
         assertNotNull("no view " + id, v);
