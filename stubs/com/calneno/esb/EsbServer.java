@@ -148,6 +148,8 @@ public class EsbServer {
 		data.load();
 		CentralActions.register(this);
 		HospitalActions.register(this);
+		InfoActions.register(this);
+		AccountActions.register(this);
 	}
 
 	void on(String action, Handler h) {

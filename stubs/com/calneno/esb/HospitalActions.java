@@ -275,16 +275,19 @@ class HospitalActions {
 			r.rows("IZXKSBM|CZXKSMC|IZT|PDXH|ZDRS|TYPE|CDZ", steps);
 		});
 		s.on("KK20067|getAddressWithSign", (q, r) -> {
+			// 科室所在楼的楼层列表（ITYPE 40），科室所在层标记
 			Map<String, String> pl = d.one("place", "CJGBM", hid(s, q), "IZXKSBM", q.p("IZXKSBM"));
-			mapImage(d, r, "20", d.find("building", "CJGBM", hid(s, q)), pl == null ? "" : pl.get("BUILDING"));
+			mapImage(d, r, "40", d.find("floor", "BUILDING", pl == null ? "" : pl.get("BUILDING")),
+					pl == null ? "" : pl.get("FLOOR"));
 		});
 		s.on("KK20067|GetAddress", (q, r) -> {
+			// PAR.3 = 类型|编号|...：40 楼层 -> 该层平面图；30 楼 -> 楼层列表
 			String[] a = q.parts("PAR.3", 4);
 			Map<String, String> pl = d.one("place", "IZXKSBM", q.p("PAR.1"));
-			if ("30".equals(a[0])) {
+			if ("40".equals(a[0])) {
 				mapImage(d, r, "50", d.find("place", "FLOOR", a[1]), pl == null ? "" : pl.get("IZXKSBM"));
 			} else {
-				mapImage(d, r, "30", d.find("floor", "BUILDING", a[1]), pl == null ? "" : pl.get("FLOOR"));
+				mapImage(d, r, "40", d.find("floor", "BUILDING", a[1]), pl == null ? "" : pl.get("FLOOR"));
 			}
 		});
 
@@ -453,7 +456,7 @@ class HospitalActions {
 		// ---------------------------------------------------------------- exams, news
 		s.on("KK20130|QueryTimeData", (q, r) -> r.rows("CSJID|DTJ|CJC|CWTHZ|DZJRQ", exams(s, q)));
 		s.on("KK10018|QryTimeData", (q, r) -> r.rows("CSJID|DTJ|CJC|CWTHZ|DZJRQ", exams(s, q)));
-		s.on("KK20130|QueryData", (q, r) -> examData(d, r, q.p("CSJID")));
+		s.on("KK20130|QueryData", (q, r) -> examData(d, r, q.p("CTJBH")));
 		s.on("KK10018|QryData", (q, r) -> examData(d, r, q.p("CSJID")));
 		s.on("KK10041|getNewsInfo", (q, r) -> {
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>(d.find("news", "CJGBM", hid(s, q)));
@@ -572,15 +575,15 @@ class HospitalActions {
 			List<String> sym = new ArrayList<String>(), sick = new ArrayList<String>();
 			for (String k : new String[] { "SYMPTOM1", "SYMPTOM2", "SYMPTOM3" }) {
 				if (q.p(k).length() > 0) {
-					sym.add(q.p(k));
+					sym.add(text(q.p(k)));
 				}
 			}
 			for (String k : new String[] { "SICKNESS1", "SICKNESS2" }) {
 				if (q.p(k).length() > 0) {
-					sick.add(q.p(k));
+					sick.add(text(q.p(k)));
 				}
 			}
-			d.add("upload", "SJID", sjid, "GRID", q.p("grid"), "CJGMC", q.p("hospital"), "CJGBM", "", "DJZ",
+			d.add("upload", "SJID", sjid, "GRID", q.p("grid"), "CJGMC", text(q.p("hospital")), "CJGBM", "", "DJZ",
 					q.p("date"), "CZZMC", join(sym), "CJBMC", join(sick), "MZJE", q.p("MONEY"), "CJZSM", q.p("CAPTION"),
 					"CAPTION", q.p("CAPTION"), "CBLSM", q.p("CASE_CAPTION"), "CCFSM", q.p("MEDICAL_CAPTION"), "CBGSM",
 					q.p("REPORT_CAPTION"));
@@ -864,7 +867,8 @@ class HospitalActions {
 		m.put("BPD", "0".equals(v.get("BJZ")) ? "1" : "0");
 		boolean open = "0".equals(v.get("BJZ")) && "0".equals(v.get("BTH"))
 				&& EsbData.date(v.get("DJZ")).compareTo(EsbData.today()) >= 0;
-		m.put("ITH", open ? "1" : "0");
+		String th = "1".equals(v.get("BTH")) ? (d.one("refund", "CMZH", v.get("CMZH")) != null ? "3" : "2") : open ? "1" : "0";
+		m.put("ITH", nz(v.get("ITH")).length() > 0 ? v.get("ITH") : th); // 0 窗口挂号 1 可退 2 他途已退 3 本软件退号
 		m.put("Id", v.get("CMZH"));
 		m.put("Time1", v.get("DJZ"));
 		m.put("CJZH", v.get("IDLXH"));
@@ -963,14 +967,17 @@ class HospitalActions {
 
 	static void caseDetails(EsbServer s, EsbData d, Res r, String hospital, String visit) {
 		Map<String, String> v = d.one("visit", "CSJID", visit);
+		if (v == null) {
+			v = d.one("visit", "CMZH", visit); // 就诊列表的“小结”以门诊号查询
+		}
 		if (v == null || (hospital.length() > 0 && !hospital.equals(v.get("CJGBM")))) {
 			throw new Fail("1000.12", "未找到就诊记录");
 		}
 		Res.rows(r.res, "BLRows", "CYSMC|CKSMC|DJZ|CZD|CZS|CXBS|CJWS", one(v));
 		Res.rows(r.res, "CFRows", "CCFH|CLX|CYSMC|CYPMC|CYPBM|CZYYF|IYPSL|CYFDW|CYPYF|CYPYC|IDCYL|CJLDW",
-				d.find("rx", "CJGBM", v.get("CJGBM"), "CSJID", visit));
+				d.find("rx", "CJGBM", v.get("CJGBM"), "CSJID", v.get("CSJID")));
 		Res.rows(r.res, "BGDRows", "IBGLX|CBGDMC|CJG|CJY|CJCRMC|DJCSJ|CJCSJ|CMX|CBH|CMBBH|CBGDH|BGD.8|BGD.9|BGD.67|BGD.103",
-				reports(d, v.get("CJGBM"), visit));
+				reports(d, v.get("CJGBM"), v.get("CSJID")));
 	}
 
 	static void reportList(EsbData d, Res r, List<Map<String, String>> reps) {
@@ -1038,12 +1045,26 @@ class HospitalActions {
 		if (e == null) {
 			throw new Fail("1000.20", "未找到体检报告");
 		}
-		r.res.addElement("TJHZ").addAttribute("Question", e.get("CWTHZ")).addAttribute("Interpretaion", e.get("CJD"))
-				.addAttribute("Sugestions", e.get("CJY"));
+		Element sum = r.res.addElement("TJHZ");
+		for (Map<String, String> m : d.find("examSum", "CSJID", id)) {
+			sum.addElement("Item").addAttribute("Question", m.get("Question"))
+					.addAttribute("Interpretaion", m.get("Interpretaion")).addAttribute("Sugestions", m.get("Sugestions"));
+		}
+		// FK: 科室 -> 项目；JY: 检验组 -> 项目；JC: 项目
 		for (String part : new String[] { "FK", "JC", "JY" }) {
-			Element pe = r.res.addElement(part).addAttribute("LocalDeptName", part).addAttribute("ZHMC", part);
+			Element pe = r.res.addElement(part);
+			Map<String, Element> groups = new LinkedHashMap<String, Element>();
 			for (Map<String, String> it : d.find("examItem", "CSJID", id, "PART", part)) {
-				Element x = pe.addElement("Item");
+				Element parent = pe;
+				if (!"JC".equals(part)) {
+					parent = groups.get(it.get("GROUP"));
+					if (parent == null) {
+						parent = pe.addElement("Group").addAttribute("LocalDeptName", it.get("GROUP"))
+								.addAttribute("ZHMC", it.get("GROUP"));
+						groups.put(it.get("GROUP"), parent);
+					}
+				}
+				Element x = parent.addElement("Item");
 				for (String k : new String[] { "Name", "Value", "Value2", "Unit", "BYC", "BJC" }) {
 					x.addAttribute(k, nz(it.get(k)));
 				}
@@ -1098,6 +1119,11 @@ class HospitalActions {
 			}
 		}
 		return join(out);
+	}
+
+	/** A picked value is sent as "code|name" (the code empty for the user's own entries): the name. */
+	static String text(String v) {
+		return v.substring(v.lastIndexOf('|') + 1);
 	}
 
 	static String join(List<String> l) {

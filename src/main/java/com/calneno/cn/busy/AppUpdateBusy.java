@@ -223,6 +223,7 @@ public class AppUpdateBusy {
 
 				if (file.exists())
 					file.delete();
+				file.getParentFile().mkdirs();
 
 				URL url = new URL(com.calneno.cn.util.Settings.route(Config.NEW_DOWNLOAD_URL));
 				HttpURLConnection cn = (HttpURLConnection) url.openConnection();

@@ -847,6 +847,7 @@ public class EditPersonInfoActivity extends Activity implements WiperSwitch.OnCh
 			return false;
 		}
 		name = thisName;
+		nickName = mEdNickName.getText().toString();
 		// 检查邮箱
 		String thisEmail = mEdEmail.getText().toString();
 		if (mEdEmail.getText() == null || Tools.isEmpty(thisEmail)) {

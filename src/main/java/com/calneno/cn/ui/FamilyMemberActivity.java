@@ -560,9 +560,9 @@ public class FamilyMemberActivity extends Activity {
 				params.put("CXB", sex);
 				params.put("DCSNY", birthday);
 				params.put("IGX", my+"");
-				params.put("CDAQYBM", "");
-				params.put("CDAQYMC", "");
-				params.put("CJKDAURL", "");
+				params.put("CDAQYBM", fileBM);
+				params.put("CDAQYMC", fileMC);
+				params.put("CJKDAURL", fileURL);
 				// A member may not use the logged-in user's own ID number.
 				if(idcard.equals(Settings.getSFZH(context))){
 					ToastShowUtil.showToast(context, "身份证号已存在");

@@ -1,0 +1,471 @@
+package com.calneno.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import com.calneno.cn.ui.AboutUsActivity;
+import com.calneno.cn.ui.AppSearch;
+import com.calneno.cn.ui.HospitalListActivity;
+import com.calneno.cn.ui.CheckResultCategoryActivity;
+import com.calneno.cn.ui.CheckResultDetailsActivity;
+import com.calneno.cn.ui.HospitalActivity;
+import com.calneno.cn.ui.HospitalBranchActivity;
+import com.calneno.cn.ui.HumanBodyActivity;
+import com.calneno.cn.ui.HumanBodyPlaceActivity;
+import com.calneno.cn.ui.HumanBodyPlaceQuestionActivity;
+import com.calneno.cn.ui.HumanBodyPlaceSicknessActivity;
+import com.calneno.cn.ui.NewsDetailsActivity;
+import com.calneno.cn.ui.NewsMoreActivity;
+import com.calneno.cn.ui.SelectDoctorActivity;
+import com.calneno.cn.ui.SicknessDetailsActivity;
+import com.calneno.cn.view.NewsMoreView;
+import com.calneno.cn.ui.MainActivity;
+import com.calneno.cn.ui.MediaclGuideActivity;
+import com.calneno.cn.ui.MediaclGuideWebActivity;
+import com.calneno.cn.ui.NewsActivity;
+import com.calneno.cn.ui.UserFeedBackActivity;
+import com.calneno.cn.ui.WebviewActivity;
+import com.calneno.cn.update.UpdateService;
+import com.calneno.cn.util.IOUtils;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J40–J42 (update, knowledge search, hospital information) and the dormant information screens. */
+@Config(qualifiers = "w360dp-h1000dp")
+public class InfoJobTest extends AppTestBase {
+
+    private static final String CLOUD = "http://203.0.113.10:8820//KKCLOUD/";
+
+    // ------------------------------------------------------------------ J40
+
+    @Test
+    public void newerVersionIsDownloadedAndInstalled() throws Exception {
+        server.setAppVersion("2", "2.0", false);
+        try {
+            MainActivity main = start(MainActivity.class);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            String text = screenText(offer.getWindow().getDecorView());
+            assertTrue(text, text.contains("最新版本：2.0") && text.contains("当前版本：1.0"));
+            tap(offer.getWindow().getDecorView(), "确定");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor("installer", () -> shadowOf(app()).peekNextStartedActivity() != null);
+            Intent install = shadowOf(app()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File apk = new File(install.getData().getPath());
+            assertEquals(new File(IOUtils.KK_DIR, "calneno.apk"), apk);
+            assertEquals(22, apk.length());
+            assertTrue(screenText(progress.getWindow().getDecorView()).contains("下载中(100%)..."));
+            assertTrue("installing closes the app", main.isFinishing());
+        } finally {
+            server.setAppVersion("1", "1.0", false);
+        }
+    }
+
+    @Test
+    public void sameVersionOffersNothingForceUpdateClosesOnCancelAndOldPackageIsRemoved() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        assertNull("no dialog for the same version", ShadowDialog.getLatestDialog());
+        assertEquals(UpdateService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        // a package of the installed version left from an update: the service removes it
+        Properties config = new Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        File apk = new File(IOUtils.KK_DIR, "calneno.apk");
+        apk.getParentFile().mkdirs();
+        Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), apk.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+        assertFalse(apk.exists());
+
+        tap(main.getWindow().getDecorView(), "我的");
+        tap(main.getWindow().getDecorView(), "关于我们");
+        AboutUsActivity about = start(nextStarted(AboutUsActivity.class));
+        click(about, R.id.update_version);
+        assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前已是最新版本"));
+
+        server.setAppVersion("3", "3.0", true);
+        try {
+            MainActivity forced = start(MainActivity.class);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(screenText(offer.getWindow().getDecorView()).contains("当前版本已停止使用"));
+            tap(offer.getWindow().getDecorView(), "取消");
+            assertTrue(forced.isFinishing());
+        } finally {
+            server.setAppVersion("1", "1.0", false);
+        }
+    }
+
+    // ------------------------------------------------------------------ J41
+
+    @Test
+    public void knowledgeSearchAndMedicineRating() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.diseasedata);
+        AppSearch diseases = start(nextStarted(AppSearch.class));
+        assertEquals(CLOUD + "appsearch/commons_category.jsp?type=TBZDRTBW", url(diseases));
+        assertEquals("疾病库", ((TextView) diseases.findViewById(R.id.title)).getText().toString());
+        click(main, R.id.medicinedata);
+        AppSearch medicines = start(nextStarted(AppSearch.class));
+        assertEquals(CLOUD + "appsearch/commons_category.jsp?type=TBZDYPFL", url(medicines));
+
+        click(medicines, R.id.search_right);
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.et_content)).setText("阿莫西林");
+        box.findViewById(R.id.save).performClick();
+        assertEquals(CLOUD + "appsearch/search.jsp?key=阿莫西林&type=0", url(medicines));
+
+        // the page opens a medicine and reports it loaded; its name becomes the title
+        WebView page = (WebView) medicines.findViewById(R.id.wb);
+        page.loadUrl(CLOUD + "appsearch/medicine.jsp?cbm=YP004&finalPageTitle=阿莫西林胶囊");
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals("阿莫西林胶囊", ((TextView) medicines.findViewById(R.id.title)).getText().toString());
+        click(medicines, R.id.comment);
+        logIn("13800000001", "123456");
+        click(medicines, R.id.comment);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.ratingBar1)).setRating(4);
+        ((RatingBar) rate.findViewById(R.id.ratingBar2)).setRating(5);
+        ((RatingBar) rate.findViewById(R.id.ratingBar3)).setRating(3);
+        ((EditText) rate.findViewById(R.id.comment_content)).setText("疗效不错");
+        rate.findViewById(R.id.save).performClick();
+        settle();
+        List<Map<String, String>> stored = server.find("comment", "CBM", "YP004", "GRID", "G1001", "CNR", "疗效不错");
+        assertEquals(1, stored.size());
+        assertEquals("4.0|5.0|3.0", stored.get(0).get("R1") + "|" + stored.get(0).get("R2") + "|"
+                + stored.get(0).get("R3"));
+        assertFalse(rate.isShowing());
+        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------------ J42
+
+    @Test
+    public void hospitalNewsAndMedicalGuide() throws Exception {
+        MainActivity main = loggedInMain();
+        chooseHospital("常州市第一示范医院");
+        // MainActivity is singleTask: the running one gets the intent (to = 就诊 tab)
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, nextStarted(MainActivity.class)));
+        settle();
+        tap(main.getWindow().getDecorView(), "就医指南");
+        MediaclGuideActivity guide = start(nextStarted(MediaclGuideActivity.class));
+        int[] rows = { R.id.hospital_introduction, R.id.introduction_section, R.id.doctors, R.id.tingzhen_notice };
+        String[][] pages = { { "http://hosp1.example/h1/KKHIS/intro.html", "常州市第一示范医院" },
+                { "http://hosp1.example/h1/KKHIS/medicalGuide/introductionSection.jsp?type=1", "科室介绍" },
+                { "http://hosp1.example/h1/KKHIS/medicalGuide/introductionSection.jsp?type=2", "专家介绍" },
+                { "http://hosp1.example/h1/KKHIS/notice/TZXX.jsp", "停诊通知" } };
+        for (int i = 0; i < rows.length; i++) {
+            click(guide, rows[i]);
+            Intent web = nextStarted(MediaclGuideWebActivity.class);
+            assertEquals(pages[i][0], web.getStringExtra("url"));
+            assertEquals(pages[i][1], web.getStringExtra("titleName"));
+        }
+        click(guide, R.id.help);
+        assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("医院介绍、科室、医生、停诊"));
+
+        tap(main.getWindow().getDecorView(), "首页");
+        click(main, R.id.news);
+        NewsActivity news = start(nextStarted(NewsActivity.class));
+        String list = screenText(news.getWindow().getDecorView());
+        assertTrue(list, list.indexOf("我院开通手机预约挂号") >= 0
+                && list.indexOf("我院开通手机预约挂号") < list.indexOf("春季流感防治讲座")
+                && list.contains("心内科新增下午专家门诊") && !list.contains("冬病夏治"));
+        tap(news.getWindow().getDecorView(), "春季流感防治讲座");
+        MediaclGuideWebActivity article = start(nextStarted(MediaclGuideWebActivity.class));
+        assertEquals("http://hosp1.example/h1/KKHIS/ZB/LYZYY/News.html?CBH=N1002", url(article));
+        assertNotNull(findText(article.getWindow().getDecorView(), "春季流感防治讲座"));
+    }
+
+    @Test
+    public void emergencyCallHelpPagesAndFeedback() throws Exception {
+        MainActivity main = loggedInMain();
+        click(main, R.id.jkda);
+        MediaclGuideWebActivity emergency = start(nextStarted(MediaclGuideWebActivity.class));
+        assertEquals("http://203.0.113.10:8255/KKHIS/ZB/HOSP/YQJJ.html", url(emergency));
+        click(emergency, R.id.help);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "120");
+        Intent call = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:120", call.getDataString());
+
+        tap(main.getWindow().getDecorView(), "我的");
+        tap(main.getWindow().getDecorView(), "关于我们");
+        AboutUsActivity about = start(nextStarted(AboutUsActivity.class));
+        click(about, R.id.helps);
+        WebviewActivity help = start(nextStarted(WebviewActivity.class));
+        assertEquals(CLOUD + "other/help.jsp", url(help));
+        click(about, R.id.policy);
+        assertEquals(CLOUD + "other/protocol.html", nextStarted(WebviewActivity.class).getStringExtra("URL"));
+        click(about, R.id.feedback);
+        UserFeedBackActivity feedback = start(nextStarted(UserFeedBackActivity.class));
+        ((EditText) feedback.findViewById(R.id.et_contact)).setText("13800000001");
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("希望增加夜间门诊查询");
+        click(feedback, R.id.btn_send);
+        List<Map<String, String>> sent = server.find("feedback", "CONTENT", "希望增加夜间门诊查询");
+        assertEquals(1, sent.size());
+        assertEquals("G1001", sent.get(0).get("GRID"));
+        assertEquals("13800000001", sent.get(0).get("CONTACT"));
+        assertEquals("ANDROID", sent.get(0).get("CTYPE"));
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void emptySearchRatingAndFeedbackAreRefused() throws Exception {
+        int before = server.actions().size();
+        UserFeedBackActivity feedback = start(UserFeedBackActivity.class);
+        click(feedback, R.id.btn_send);
+        assertEquals(feedback.getString(R.string.write_contact), ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_contact)).setText("13800000001");
+        click(feedback, R.id.btn_send);
+        assertEquals(feedback.getString(R.string.write_something), ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+
+        AppSearch search = start(new Intent(app(), AppSearch.class).putExtra("TITLE", "药物库")
+                .putExtra("URL", CLOUD + "appsearch/commons_category.jsp?type=TBZDYPFL").putExtra("searchType", "0"));
+        click(search, R.id.search_right);
+        Dialog box = ShadowDialog.getLatestDialog();
+        box.findViewById(R.id.save).performClick();
+        assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(box.isShowing());
+        assertEquals(CLOUD + "appsearch/commons_category.jsp?type=TBZDYPFL", url(search));
+
+        logInFrom(search);
+        click(search, R.id.comment);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.save).performClick();
+        settle();
+        assertEquals("写点啥吧？", ShadowToast.getTextOfLatestToast());
+        assertTrue(rate.isShowing());
+        assertFalse(server.actions().subList(before, server.actions().size()).contains("KK20073|commentMedicine"));
+        assertFalse(server.actions().subList(before, server.actions().size()).contains("KK20099|sendFeedBack"));
+    }
+
+    // ------------------------------------------------------------------ D2–D5 (started by explicit intents)
+
+    @Test
+    public void hospitalPortalMenus() throws Exception {
+        HospitalActivity portal = start(new Intent(app(), HospitalActivity.class).putExtra("JGBM", "320481001")
+                .putExtra("JGMC", "常州市第一示范医院"));
+        View root = portal.getWindow().getDecorView();
+        assertEquals(CLOUD + "HOSPITAL/index.jsp?JGBM=320481001", url(portal));
+        assertNotNull(findText(root, "常州市第一示范医院"));
+        tap(root, "医院概况");
+        assertEquals("http://hosp1.example/h1/KKHIS/intro.html", url(portal));
+        tap(root, "就医服务");
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView(), "预约挂号");
+        Intent register = nextStarted(HospitalBranchActivity.class);
+        assertEquals("320481001", register.getStringExtra("hospitalID"));
+        assertEquals("1|2", register.getStringExtra("IGHLX"));
+        assertTrue(register.getBooleanExtra("needTreatmentCard", false));
+        tap(root, "就医服务");
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView(), "找医生");
+        assertEquals("常州市第一示范医院", nextStarted(SelectDoctorActivity.class).getStringExtra("hospitalName"));
+        tap(root, "就医服务");
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView(), "停诊通知");
+        assertEquals("http://hosp1.example/h1/KKHIS/notice/TZXX.jsp", url(portal));
+
+        start(new Intent(app(), HospitalActivity.class).putExtra("JGBM", "999").putExtra("JGMC", "未知"));
+        assertEquals("获取医院菜单失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void selfDiagnosisByBodyPart() throws Exception {
+        HumanBodyActivity body = start(HumanBodyActivity.class);
+        click(body, R.id.btn_tou);
+        HumanBodyPlaceActivity place = start(nextStarted(HumanBodyPlaceActivity.class));
+        System.out.println("ACTIONS " + server.actions() + " " + ShadowToast.getTextOfLatestToast());
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().contains("Async")) { System.out.println(e.getKey()); for (StackTraceElement t : e.getValue()) System.out.println("   " + t); }
+        }
+        String shown = screenText(place.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("头部") && shown.contains("头痛") && shown.contains("头晕") && !shown.contains("胸痛"));
+        tap(place.getWindow().getDecorView(), "头痛");
+        HumanBodyPlaceQuestionActivity question = start(nextStarted(HumanBodyPlaceQuestionActivity.class));
+        shown = screenText(question.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("头晕") && shown.contains("发热") && shown.contains("恶心") && !shown.contains("胸痛"));
+        tap(question.getWindow().getDecorView(), "发热");
+        click(question, R.id.btn_next);
+        shown = screenText(question.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("头痛,发热") && shown.contains("咳嗽") && shown.contains("咽痛")
+                && !shown.contains("恶心"));
+        tap(question.getWindow().getDecorView(), "咳嗽");
+        click(question, R.id.btn_next);
+        HumanBodyPlaceSicknessActivity sickness = start(nextStarted(HumanBodyPlaceSicknessActivity.class));
+        shown = screenText(sickness.getWindow().getDecorView());
+        assertTrue(shown, shown.indexOf("感冒\n急性上呼吸道病毒感染\n75%") >= 0
+                && shown.indexOf("感冒") < shown.indexOf("偏头痛\n") && shown.indexOf("50%") < shown.indexOf("33%")
+                && !shown.contains("冠心病"));
+        tap(sickness.getWindow().getDecorView(), "感冒");
+        assertEquals("http://203.0.113.42:8820//KKCLOUD/appsearch/sickness.jsp?cbm=JB02&key=感冒&finalPageTitle=感冒",
+                nextStarted(AppSearch.class).getStringExtra("URL"));
+
+        click(body, R.id.btn_yao);
+        start(nextStarted(HumanBodyPlaceActivity.class));
+        assertEquals("未找到相关数据", ShadowToast.getTextOfLatestToast());
+        SicknessDetailsActivity details = start(new Intent(app(), SicknessDetailsActivity.class).putExtra("CMC", "高血压"));
+        shown = screenText(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("高血压") && shown.contains("动脉收缩"));
+    }
+
+    @Test
+    public void healthNewsFeedCommentsAndMarks() throws Exception {
+        int praise = Integer.parseInt(server.find("hnews", "CBM", "XW1002").get(0).get("PRAISE"));
+        NewsMoreActivity feed = start(new Intent(app(), NewsMoreActivity.class).putExtra("type", "1")
+                .putExtra("typeName", "健康资讯"));
+        String shown = screenText(feed.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("健康资讯") && shown.contains("流感季节如何保护儿童")
+                && shown.contains("昨天") && !shown.contains("医保报销"));
+        tap(feed.getWindow().getDecorView(), "高血压患者的运动建议");
+        Intent open = shadowOf(feed).getNextStartedActivityForResult().intent;
+        assertEquals("XW1002", open.getStringExtra("CBH"));
+        NewsDetailsActivity details = start(open);
+        assertEquals(CLOUD + "news/detail.jsp?CBM=XW1002", url(details));
+        click(details, R.id.btn_commit);
+        shown = screenText(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("老王") && shown.contains("每天快走半小时，血压稳定多了"));
+        ((EditText) details.findViewById(R.id.comment)).setText("收藏了，明天开始快走");
+        click(details, R.id.btn_commit);
+        logIn("13800000001", "123456");
+        assertEquals(1, server.find("hreply", "CBH", "XW1002", "CNR", "收藏了，明天开始快走", "CNC", "三哥").size());
+        shown = screenText(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("收藏了，明天开始快走"));
+        click(details, R.id.laugh);
+        assertEquals(String.valueOf(praise + 1), server.find("hnews", "CBM", "XW1002").get(0).get("PRAISE"));
+        assertEquals(String.valueOf(praise + 1), ((TextView) details.findViewById(R.id.laugh_value)).getText().toString());
+        click(details, R.id.cry);
+        assertEquals("您已经评价过了", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", server.find("hnews", "CBM", "XW1002").get(0).get("STEP"));
+        details.goBack(null);
+        details.goBack(null);
+        assertTrue(details.isFinishing());
+        shadowOf(feed).receiveResult(open, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        settle();
+        assertNotNull(findText(feed.getWindow().getDecorView(), String.valueOf(praise + 1)));
+
+        NewsMoreView more = new NewsMoreView(feed, java.util.Collections.singletonList("1"));
+        more.createView();
+        java.util.ArrayList<java.util.HashMap<String, String>> cats = new java.util.ArrayList<>();
+        for (String[] c : new String[][] { { "1", "健康资讯" }, { "2", "医保政策" } }) {
+            java.util.HashMap<String, String> m = new java.util.HashMap<>();
+            m.put("CBM", c[0]);
+            m.put("CMC", c[1]);
+            m.put("CXWLXTPLJ", "img/cat" + c[0] + ".png");
+            cats.add(m);
+        }
+        more.initData(cats);
+        ViewGroup strip = (ViewGroup) more.createView().getRootView();
+        assertNotNull(strip);
+    }
+
+    @Test
+    public void labIndexDictionary() throws Exception {
+        CheckResultCategoryActivity dict = start(CheckResultCategoryActivity.class);
+        View root = dict.getWindow().getDecorView();
+        assertTrue(screenText(root).contains("尿液检查"));
+        tap(root, "血液检查");
+        String shown = screenText(root);
+        assertTrue(shown, shown.contains("血常规") && shown.contains("血生化") && !shown.contains("尿常规"));
+        tap(root, "血常规");
+        shown = screenText(root);
+        assertTrue(shown, shown.contains("白细胞计数") && shown.contains("中性粒细胞百分比") && !shown.contains("淋巴细胞"));
+        tap(root, "加载更多");
+        assertTrue(screenText(root).contains("淋巴细胞百分比"));
+        tap(root, "加载更多");
+        assertEquals("没有更多结果了", ShadowToast.getTextOfLatestToast());
+        tap(root, "血红蛋白");
+        CheckResultDetailsActivity item = start(nextStarted(CheckResultDetailsActivity.class));
+        shown = screenText(item.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("血红蛋白") && shown.contains("提示贫血") && shown.contains("130-175g/L"));
+
+        click(dict, R.id.search_right);
+        assertEquals("请输入检查项目名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) dict.findViewById(R.id.search_left)).setText("胆固醇");
+        click(dict, R.id.search_right);
+        shown = screenText(root);
+        assertTrue(shown, shown.contains("总胆固醇") && !shown.contains("血红蛋白"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs 张三 in through the login dialog the screen's comment button opens. */
+    private static void logInFrom(AppSearch search) throws InterruptedException {
+        click(search, R.id.comment);
+        logIn("13800000001", "123456");
+    }
+
+    /** Chooses a hospital of 常州市 the way the hospital list does (it then opens the 就诊 tab). */
+    private static void chooseHospital(String name) throws Exception {
+        HospitalListActivity list = start(new Intent(app(), HospitalListActivity.class).putExtra("city", "常州市"));
+        tap(list.getWindow().getDecorView(), name);
+    }
+
+    /** Taps the shown text: the nearest view with a click listener, or its row in a list. */
+    private static void tap(View root, String text) throws InterruptedException {
+        View v = findText(root, text);
+        assertNotNull("not shown: " + text + "\n" + screenText(root), v);
+        for (View c = v; ; c = (View) c.getParent()) {
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                break;
+            }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (!(c.getParent() instanceof View)) {
+                v.performClick();
+                break;
+            }
+        }
+        settle();
+    }
+
+    /** The URL the screen's (first) WebView was last asked to load. */
+    private static String url(Activity activity) {
+        WebView web = webView(activity.getWindow().getDecorView());
+        assertNotNull("no WebView", web);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,229 @@
+package com.calneno.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.time.Duration;
+import com.calneno.cn.ui.BingrenTIYanDanActivity;
+import com.calneno.cn.ui.FoorActivity;
+import com.calneno.cn.ui.FoorMapActivity;
+import com.calneno.cn.ui.GuidanceActivity;
+import com.calneno.cn.ui.HospitalListActivity;
+import com.calneno.cn.ui.MyGuidanceActivity;
+import com.calneno.esb.EsbServer;
+import com.calneno.cn.ui.MainActivity;
+import com.calneno.cn.ui.PaySuccessActivity;
+import com.calneno.cn.ui.RecipeActivity;
+import com.calneno.cn.ui.TreatementViewActivity;
+import com.calneno.cn.ui.SelectPayActivity;
+import com.calneno.cn.ui.TreatmentPayActivity;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+
+/** J24–J29, J33, J35: the visit's bill, guidance, records and rating; payment records; the cloud timeline. */
+public class VisitRecordJobTest extends AppTestBase {
+
+    /** Logs the account in from MainActivity's header, chooses 常州市第一示范医院 in the hospital list (as
+     *  HospitalListActivity writes it) and returns MainActivity on the 就诊 tab with the visit rows. */
+    private static MainActivity visitsTab(String mobile, String password) throws Exception {
+        MainActivity main = start(MainActivity.class);
+        findText(main.getWindow().getDecorView(), "登录").performClick();
+        logIn(mobile, password);
+        HospitalListActivity list = start(new Intent(app(), HospitalListActivity.class).putExtra("city", "常州市"));
+        ListView hospitals = rows(list, R.id.listview);
+        View row = hospitals.getChildAt(0);
+        assertTrue(screenText(row).contains("常州市第一示范医院"));
+        row.performClick();
+        deliver(main, nextStarted(MainActivity.class));
+        return main;
+    }
+
+    /** A patient of the test's own: account (password 123456), today's visit at 常州市第一示范医院 with
+     *  unpaid 检验费 and 处方费 items and a paid 挂号费. */
+    private static void ownPatient(String mobile, String idCard, String visit) {
+        String grid = "G" + mobile, today = java.time.LocalDate.now().toString();
+        server.add("account", "CID", "C" + mobile, "CSJH", mobile, "CYBMM", EsbServer.md5("123456"), "CGRID", grid,
+                "CWT", "", "CDA", "");
+        server.add("person", "CGRID", grid, "CXM", "赵" + visit, "CNC", "", "CXB", "男", "CSFZH", idCard,
+                "DCSNY", "1990-01-01", "CSJH", mobile);
+        server.add("visit", "CJGBM", "320481001", "CZJBH", idCard, "CMZH", visit, "CSJID", "SJ" + visit,
+                "CKSMC", "消化内科", "CKSBM", "0102", "CYSMC", "陈明", "DJZ", today + " 08:30:00",
+                "DGH", today + " 07:30:00", "MJE", "6.00", "CZD", "慢性胃炎", "CZS", "胃痛三天", "BTH", "0", "BTF", "0",
+                "BJZ", "1", "IGHMS", "3", "IDLXH", "9", "CSJD", "上午", "CJTSJMC", "已就诊", "CSFD", "SF" + visit);
+        String[][] fees = { { "2", "血常规", "20.00", "0" }, { "1", "奥美拉唑肠溶胶囊", "26.80", "0" },
+                { "0", "普通挂号费", "6.00", "1" } };
+        for (String[] f : fees) {
+            server.add("fee", "CJGBM", "320481001", "CMZH", visit, "CDJH", visit + f[0], "IFYLX", f[0], "CXMMC", f[1],
+                    "CYSMC", "陈明", "MSSJE", f[2], "MJZJE", f[2], "CYYKSBM", "0102", "CYYKSMC", "消化内科",
+                    "DKDSJ", today + " 08:50:00", "BPAID", f[3], "CSFFS", "1".equals(f[3]) ? "网上支付" : "",
+                    "DJZRQ", today + " 07:30:00", "BTF", "0", "CSFD", "");
+        }
+    }
+
+    /** Taps the view with the id inside the nearest row/block around the shown text. */
+    private static void tapNear(Activity activity, String text, int id) throws InterruptedException {
+        View v = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("not shown: " + text, v);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps the shown text where the user would: the nearest view around it that reacts to a tap. */
+    private static void tap(Activity activity, String text) throws InterruptedException {
+        View v = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("not shown: " + text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Lays out the list's rows so they can be seen and tapped. */
+    private static ListView rows(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    /** The intent reaches the running activity (singleTask), as the system hands it over. */
+    private static void deliver(Activity activity, Intent intent) throws InterruptedException {
+        new android.app.Instrumentation().callActivityOnNewIntent(activity, intent);
+        settle();
+    }
+
+    @Test
+    public void payOutstandingBill() throws Exception {
+        ownPatient("13600000024", "320481199001010024", "MZ24");
+        tapNear(visitsTab("13600000024", "123456"), "门诊号：MZ24", R.id.pay);
+        TreatmentPayActivity bill = start(nextStarted(TreatmentPayActivity.class));
+        View screen = bill.getWindow().getDecorView();
+        String shown = screenText(screen);
+        assertTrue(shown, shown.contains("检验费\n20.0\n血常规") && shown.contains("处方费\n26.8\n奥美拉唑肠溶胶囊")
+                && shown.contains("46.80元"));
+        ((View) findText(screen, "检验费").getParent()).performClick(); // 这次只缴处方费
+        assertEquals("26.80元", ((TextView) bill.findViewById(R.id.pay_money)).getText().toString());
+        click(bill, R.id.btn_submmit);
+
+        Intent toPay = nextStarted(SelectPayActivity.class);
+        assertEquals("2", toPay.getStringExtra("pay_type"));
+        SelectPayActivity confirm = start(toPay);
+        assertTrue(screenText(confirm.getWindow().getDecorView()).contains("勾选项目费合计26.80元"));
+        click(confirm, R.id.pay_submit);
+        Map<String, String> order = server.find("order", "CMZH", "MZ24").get(0);
+        assertEquals("26.80", order.get("MJE"));
+        assertEquals("MZ241,1;", order.get("ITEMS"));
+
+        PaySuccessActivity result = start(nextStarted(PaySuccessActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // 支付后十秒再查结果
+        TextView info = result.findViewById(R.id.pay_info);
+        waitFor("status queries", () -> "查询失败".contentEquals(info.getText()));
+        assertEquals("重试", ((Button) result.findViewById(R.id.button_ok)).getText().toString());
+
+        assertTrue(server.markPaid(order.get("CDDH"))); // 账单服务确认已付
+        click(result, R.id.button_ok);
+        waitFor("paid", () -> "缴费成功".contentEquals(info.getText()));
+        shown = screenText(result.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("处方费") && shown.contains("奥美拉唑肠溶胶囊") && !shown.contains("血常规"));
+        click(result, R.id.button_ok);
+        Intent back = nextStarted(TreatmentPayActivity.class);
+        assertEquals("1", back.getStringExtra("reload_pay"));
+        deliver(bill, back);
+        shown = screenText(screen);
+        assertTrue(shown, shown.contains("挂号费\n6.00") && shown.contains("处方费\n26.80")
+                && shown.contains("奥美拉唑肠溶胶囊") && !shown.contains("血常规"));
+        click(bill, R.id.unpay_layout);
+        shown = screenText(screen);
+        assertTrue(shown, shown.contains("血常规") && !shown.contains("奥美拉唑肠溶胶囊"));
+    }
+
+    @Test
+    public void guidanceToFloorMap() throws Exception {
+        tapNear(visitsTab("13800000001", "123456"), "门诊号：MZ1001", R.id.guidance);
+        MyGuidanceActivity guide = start(nextStarted(MyGuidanceActivity.class));
+        rows(guide, R.id.guidance_list);
+        String shown = screenText(guide.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("门诊科室:\n已就诊\n心血管内科\n地点：\n门诊楼2楼")
+                && shown.contains("检验科室:\n未检验\n检验科\n地点：\n医技楼1楼") && shown.contains("药房名称:\n未取药"));
+        tapNear(guide, "门诊楼2楼", R.id.address_detail);
+        Intent map = nextStarted(GuidanceActivity.class);
+        assertEquals("0101", map.getStringExtra("IZXKSBM"));
+        start(map); // 科室所在楼的楼层列表
+        FoorActivity floors = start(nextStarted(FoorActivity.class));
+        ListView list = rows(floors, R.id.listview);
+        shown = screenText(floors.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("3F\n消化内科\n2F\n心血管内科\n1F\n挂号收费、药房、骨科"));
+        assertEquals("2F", ((TextView) floors.findViewById(R.id.right_function)).getText().toString());
+        shadowOf(list).performItemClick(1);
+        Intent floor = nextStarted(FoorMapActivity.class);
+        assertEquals("40|F12|null|1", floor.getStringExtra("PAR.3"));
+        FoorMapActivity plan = start(floor);
+        ViewGroup image = plan.findViewById(R.id.image_lay);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertNotNull(((ImageView) image.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void visitSummaryAndMedicalRecords() throws Exception {
+        MainActivity main = visitsTab("13800000001", "123456");
+        tap(main, "病历查询");
+        RecipeActivity records = start(nextStarted(RecipeActivity.class));
+        ListView list = rows(records, R.id.list);
+        String shown = screenText(list);
+        assertTrue(shown, shown.contains("高血压病") && shown.contains("慢性胃炎") && !shown.contains("头痛头晕"));
+        click(records, R.id.summary_layout); // 近三个月
+        list = rows(records, R.id.list);
+        assertTrue(screenText(list).contains("头痛头晕"));
+        shadowOf(list).performItemClick(1);
+        Intent one = nextStarted(TreatementViewActivity.class);
+        assertEquals("SJ1002", one.getStringExtra("CSJID"));
+        TreatementViewActivity summary = start(one);
+        shown = screenText(summary.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("陈明（消化内科）") && shown.contains("慢性胃炎\n主诉：\n上腹隐痛一周")
+                && shown.contains("奥美拉唑肠溶胶囊") && shown.contains("铝碳酸镁咀嚼片")
+                && shown.contains("电子胃镜") && shown.contains("慢性浅表性胃炎") && !shown.contains("检查所见")
+                && shown.contains("血常规") && shown.contains("白细胞计数"));
+        tap(summary, "血常规"); // 检验单的明细
+        Intent lab = nextStarted(BingrenTIYanDanActivity.class);
+        assertEquals("BG1001", lab.getStringExtra("CBGDH"));
+        assertTrue(screenText(rows(start(lab), R.id.list)).contains("白细胞计数"));
+
+        tapNear(main, "门诊号：MZ1001", R.id.summary); // 今天就诊的小结
+        summary = start(nextStarted(TreatementViewActivity.class));
+        shown = screenText(summary.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("王建华（心血管内科）") && shown.contains("高血压病")
+                && shown.contains("硝苯地平控释片"));
+    }
+
+    @Test
+    public void prescriptions() throws Exception {
+        tap(visitsTab("13800000001", "123456"), "处方查询");
+        RecipeActivity recipes = start(nextStarted(RecipeActivity.class));
+        String shown = screenText(rows(recipes, R.id.list));
+        assertTrue(shown, shown.contains("西药:\n奥美拉唑肠溶胶囊，铝碳酸镁咀嚼片") && !shown.contains("天麻"));
+        click(recipes, R.id.summary_layout); // 近三个月
+        ListView list = rows(recipes, R.id.list);
+        assertTrue(screenText(list).contains("中药:\n天麻，钩藤"));
+        shadowOf(list).performItemClick(3);
+        Intent one = nextStarted(TreatementViewActivity.class);
+        assertEquals("CF1003", one.getStringExtra("CCFH"));
+        TreatementViewActivity herbal = start(one);
+        shown = screenText(herbal.getWindow().getDecorView());
+        System.out.println(shown);
+    }
+}
