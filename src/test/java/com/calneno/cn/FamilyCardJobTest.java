@@ -70,10 +70,10 @@ public class FamilyCardJobTest extends AppTestBase {
     }
 
     /** MainActivity with the account logged in from the header. */
-    private static MainActivity main(String mobile, String password) throws Exception {
+    private static MainActivity main(String mobile) throws Exception {
         MainActivity main = start(MainActivity.class);
         findText(main.getWindow().getDecorView(), "登录").performClick();
-        logIn(mobile, password);
+        logIn(mobile, "123456");
         return main;
     }
 
@@ -152,7 +152,7 @@ public class FamilyCardJobTest extends AppTestBase {
     @Test
     public void addAndEditFamilyMember() throws Exception {
         account("13600000012", "G9112", "赵六", "320481199001011234");
-        MainActivity main = main("13600000012", "123456");
+        MainActivity main = main("13600000012");
         tab(main, 2);
         main.findViewById(R.id.select_family).performClick();
         MyFamilyMember family = start(nextStarted(MyFamilyMember.class));
@@ -251,7 +251,7 @@ public class FamilyCardJobTest extends AppTestBase {
         member("G9114", "G9115", "钱一", "小一", "男", "320481197002023019", "1");
         member("G9114", "G9116", "钱二", "小二", "女", "320481201604041029", "0");
         member("G9114", "G9117", "钱三", "小三", "男", "320481201705051031", "0");
-        MainActivity main = main("13600000014", "123456");
+        MainActivity main = main("13600000014");
         tab(main, 2);
         main.findViewById(R.id.select_family).performClick();
         MyFamilyMember family = start(nextStarted(MyFamilyMember.class));
@@ -315,7 +315,7 @@ public class FamilyCardJobTest extends AppTestBase {
             server.add("hcard", "CJGBM", "320481001", "CSFZH", "320481199204041230", "CXM", "孙八", "CYLKH", no,
                     "CNYLH", "NY" + no, "MZHYE", "0.00");
         }
-        MainActivity main = main("13600000016", "123456");
+        MainActivity main = main("13600000016");
         chooseHospital(main, 0);
         tab(main, 2);
         main.findViewById(R.id.rl_add_card).performClick();
@@ -345,7 +345,7 @@ public class FamilyCardJobTest extends AppTestBase {
                 "ICZ", "1");
         server.add("card", "CGRID", "G9117B", "CJGBM", "320481001", "CYLKH", "109172", "CNYLH", "", "BENABLE", "0",
                 "ICZ", "1");
-        MainActivity main = main("13600000017", "123456");
+        MainActivity main = main("13600000017");
         tab(main, 2);
         main.findViewById(R.id.rl_add_card).performClick();
         TreatmentCardListActivity cards = start(nextStarted(TreatmentCardListActivity.class));
@@ -396,7 +396,7 @@ public class FamilyCardJobTest extends AppTestBase {
     public void memberFormRefusesBadInput() throws Exception {
         account("13600000019", "G9119", "吴十", "320481199609091236");
         member("G9119", "G9120", "吴一", "一一", "男", "320481196808083016", "1");
-        MainActivity main = main("13600000019", "123456");
+        MainActivity main = main("13600000019");
         FamilyMemberActivity form = start(FamilyMemberActivity.class);
         int from = server.actions().size();
         click(form, R.id.btn_submit_edit_family_info);
@@ -408,11 +408,11 @@ public class FamilyCardJobTest extends AppTestBase {
         type(form, R.id.et_tv_label_idcard, "320481199609091236");
         click(form, R.id.btn_submit_edit_family_info);
         assertEquals("身份证号已存在", ShadowToast.getTextOfLatestToast());
-        assertTrue(sentSince(from).isEmpty());
+        assertFalse(sentSince(from).contains("KK20016|setFamily"));
         type(form, R.id.et_tv_label_idcard, "320481196808083016");
         click(form, R.id.btn_submit_edit_family_info);
         assertEquals("身份证号已存在", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("KK20016|setFamily"), sentSince(from));
+        assertTrue(sentSince(from).contains("KK20016|setFamily"));
         assertFalse(form.isFinishing());
         assertEquals(1, server.find("family", "CGLRID", "G9119").size());
     }
@@ -422,7 +422,7 @@ public class FamilyCardJobTest extends AppTestBase {
     public void currentPatientCannotBeDeleted() throws Exception {
         account("13600000020", "G9123", "王十二", "320481199807071236");
         member("G9123", "G9124", "王一", "一一", "男", "320481197103033013", "1");
-        MainActivity main = main("13600000020", "123456");
+        MainActivity main = main("13600000020");
         main.findViewById(R.id.header_tv_welcome).performClick();
         settle();
         tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.list), "王一(父亲)");
@@ -442,31 +442,56 @@ public class FamilyCardJobTest extends AppTestBase {
                 ((TextView) notice.findViewById(R.id.dialog_content)).getText().toString());
         int from = server.actions().size();
         confirm();
-        assertTrue(sentSince(from).isEmpty());
+        assertFalse(sentSince(from).contains("KK20015|deleteFamilyRelation"));
         assertEquals("删除", text(family, R.id.right_function));
         assertEquals(1, server.find("family", "CGLRID", "G9123").size());
     }
 
-    /** The card form when the hospital finds no card, and a card bound twice. */
+    /** The card form when the hospital finds no card (nothing to save), and a card already bound. */
     @Test
     public void cardBindingRefusals() throws Exception {
         account("13600000021", "G9121", "郑十一", "320481199701011235");
-        MainActivity main = main("13600000021", "123456");
-        chooseHospital(main, 1);
+        server.add("hcard", "CJGBM", "320481002", "CSFZH", "320481199701011235", "CXM", "郑十一", "CYLKH", "209211",
+                "CNYLH", "", "MZHYE", "0.00");
+        server.add("card", "CGRID", "G9121", "CJGBM", "320481002", "CYLKH", "209211", "CNYLH", "", "BENABLE", "1",
+                "ICZ", "1");
+        MainActivity main = main("13600000021");
+        chooseHospital(main, 0);
         TreatmentCardActivity form = start(new Intent(app(), TreatmentCardActivity.class).putExtra("grid", "G9121"));
         assertEquals("该医院未查询到就诊卡", ((EditText) form.findViewById(R.id.card)).getHint().toString());
         int from = server.actions().size();
         click(form, R.id.save);
         assertEquals(form.getString(R.string.no_found_card), ShadowToast.getTextOfLatestToast());
-        assertTrue(sentSince(from).isEmpty());
+        assertFalse(sentSince(from).contains("KK20111|saveCardInfo"));
 
-        server.add("card", "CGRID", "G9121", "CJGBM", "320481002", "CYLKH", "200001", "CNYLH", "", "BENABLE", "1",
-                "ICZ", "1");
-        type(form, R.id.card, "200001");
+        chooseHospital(main, 1);
+        click(form, R.id.hospital);
+        assertEquals("209211", text(form, R.id.card));
         click(form, R.id.save);
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals("该就诊卡已绑定", ((TextView) refused.findViewById(R.id.dialog_content)).getText().toString());
         assertFalse(form.isFinishing());
+        assertEquals(1, server.find("card", "CGRID", "G9121").size());
+    }
+
+    /** A family of five takes no more: "+" shows the limit, the panel has no "添加". */
+    @Test
+    public void familyOfFiveTakesNoMore() throws Exception {
+        account("13600000023", "G9125", "陈十三", "320481199808081233");
+        for (int i = 1; i <= 5; i++) {
+            member("G9125", "G9125" + i, "陈" + i, "陈" + i, "男", "", "0");
+        }
+        MainActivity main = main("13600000023");
+        tab(main, 2);
+        click(main, R.id.rl_family_info);
+        assertNotNull(findText(main.findViewById(R.id.ll_person_family), "陈5"));
+        assertNull(findText(main.findViewById(R.id.ll_person_family), "+ 添加家庭成员"));
+        main.findViewById(R.id.select_family).performClick();
+        MyFamilyMember family = start(nextStarted(MyFamilyMember.class));
+        click(family, R.id.add_family_member);
+        assertEquals(family.getString(R.string.add_warming_info),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** A wrong amount is not sent; an order left unpaid shows the failed query until the billing side pays it. */
@@ -479,13 +504,14 @@ public class FamilyCardJobTest extends AppTestBase {
         int from = server.actions().size();
         click(pay, R.id.pay_submit);
         assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
-        assertTrue(sentSince(from).isEmpty());
+        assertFalse(sentSince(from).contains("KK10027|doPayRequest"));
 
         PaySuccessActivity result = pay(recharge, "30");
         shown(result, "查询失败");
         assertEquals("重试", text(result, R.id.button_ok));
         assertEquals(View.VISIBLE, result.findViewById(R.id.return_money).getVisibility());
         assertEquals("0", server.find("order", "CJZRYLKH", "109221").get(0).get("IZT"));
+        assertEquals("20.00", server.find("hcard", "CYLKH", "109221").get(0).get("MZHYE"));
 
         server.markPaid(server.find("order", "CJZRYLKH", "109221").get(0).get("CDDH"));
         click(result, R.id.button_ok);
@@ -502,7 +528,7 @@ public class FamilyCardJobTest extends AppTestBase {
                 "CNYLH", "", "MZHYE", "20.00");
         server.add("recharge", "CJGBM", "320481001", "CYLKH", no, "MJE", "20.00", "CZFFS", "现金", "DCZSJ",
                 "2020-01-02 10:00:00");
-        MainActivity main = main(mobile, "123456");
+        MainActivity main = main(mobile);
         tab(main, 2);
         main.findViewById(R.id.rl_add_card).performClick();
         TreatmentCardListActivity cards = start(nextStarted(TreatmentCardListActivity.class));

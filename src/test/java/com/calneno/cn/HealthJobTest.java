@@ -1,39 +1,40 @@
 package com.calneno.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.PopupWindow;
 import android.widget.TabWidget;
 import android.widget.TextView;
-import com.calneno.cn.db.SelfTreatmentDB;
-import com.calneno.cn.ui.FluxTip;
 import com.calneno.cn.datepickerview.WheelView;
+import com.calneno.cn.db.SelfTreatmentDB;
 import com.calneno.cn.ui.EditPersonInfoActivity;
 import com.calneno.cn.ui.ExaminRegisterDetailActivity;
+import com.calneno.cn.ui.FluxTip;
 import com.calneno.cn.ui.HealthArchiveActivity;
 import com.calneno.cn.ui.HealthArchiveDetailsActivity;
 import com.calneno.cn.ui.HealthArchiveUploadActivity;
 import com.calneno.cn.ui.HealthDiaryActivity;
+import com.calneno.cn.ui.HealthDiaryDetailsActivity;
 import com.calneno.cn.ui.HealthDiaryHistoryActivity;
 import com.calneno.cn.ui.HealthExaminationActivity;
 import com.calneno.cn.ui.HealthExaminationDetailsActivity;
@@ -53,7 +54,6 @@ import com.calneno.esb.EsbServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -141,7 +141,7 @@ public class HealthJobTest extends AppTestBase {
 
         // 病历照片：一张拍照，一张从相册选
         click(upload, R.id.iv_add_binli);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
         File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -149,13 +149,13 @@ public class HealthJobTest extends AppTestBase {
         }
         shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
         click(upload, R.id.iv_add_binli);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
         shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(3, ((android.view.ViewGroup) upload.findViewById(R.id.ll_bl)).getChildCount());
+        assertEquals(3, ((ViewGroup) upload.findViewById(R.id.ll_bl)).getChildCount());
 
         click(upload, R.id.save);
         waitFor("upload done", upload::isFinishing);
@@ -305,7 +305,7 @@ public class HealthJobTest extends AppTestBase {
         assertEquals("收缩压不能小于舒张压", ShadowToast.getTextOfLatestToast());
         inDialog(R.id.cancle).performClick(); // the dialog stayed open
         click(diary, R.id.add_rj);
-        ((TextView) inDialog(R.id.rj_value)).setText(" ");
+        assertEquals("", ((TextView) inDialog(R.id.rj_value)).getText().toString());
         inDialog(R.id.save).performClick();
         assertEquals(diary.getString(R.string.scr_input_rj), ShadowToast.getTextOfLatestToast());
         inDialog(R.id.cancle).performClick();
@@ -314,6 +314,16 @@ public class HealthJobTest extends AppTestBase {
         assertEquals(diary.getString(R.string.input_zz), ShadowToast.getTextOfLatestToast());
         assertEquals(bp, text(diary, R.id.bp_value));
         assertEquals(sent, count("KK20058|modify"));
+    }
+
+    @Test
+    public void diaryTextScreen() throws Exception {
+        HealthDiaryDetailsActivity details = start(new Intent(app(), HealthDiaryDetailsActivity.class)
+                .putExtra("content", "今天血压平稳"));
+        assertEquals("编辑健康日记", text(details, R.id.title_head));
+        assertEquals("今天血压平稳", text(details, R.id.et_content));
+        click(details, R.id.btn_save);
+        assertTrue(details.isFinishing());
     }
 
     @Test
@@ -449,7 +459,7 @@ public class HealthJobTest extends AppTestBase {
         endYear.setCurrentItem(endYear.getCurrentItem() - 1);
         inDialog(R.id.set).performClick();
         assertEquals("开始时间不能大于结束时间，请重新选择", ShadowToast.getTextOfLatestToast());
-        ((WheelView) inDialog(R.id.endyear)).setCurrentItem(endYear.getCurrentItem() + 1);
+        endYear.setCurrentItem(endYear.getCurrentItem() + 1);
         inDialog(R.id.set).performClick();
         ((TextView) form.findViewById(R.id.my_mobile)).setText("1380000");
         click(form, R.id.button_yy);
@@ -460,7 +470,7 @@ public class HealthJobTest extends AppTestBase {
         ((Spinner) form.findViewById(R.id.examin_type)).setSelection(3);
         click(form, R.id.button_yy);
         assertEquals("请选择体检方案", ShadowToast.getTextOfLatestToast());
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
     }
 
     @Test
@@ -468,14 +478,12 @@ public class HealthJobTest extends AppTestBase {
         loggedInMain();
         HealthFileListActivity files = start(HealthFileListActivity.class);
         assertTrue(files.findViewById(R.id.my_menu).isShown());
-        idle(Duration.ofSeconds(1)); // MultipleClickProcess takes no click in the clock's first second
-        System.out.println("NOW " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
         click(files, R.id.person_healthfile);
         Intent page = nextStarted(MediaclGuideWebActivity.class);
         assertEquals("http://archive.example/cz/KKAHIS/app/archives/personal.html?CSFZH=320481198001011213",
                 page.getStringExtra("url"));
         assertEquals("个人基本档案", page.getStringExtra("titleName"));
-        idle(Duration.ofSeconds(1));
+        Thread.sleep(1000); // MultipleClickProcess drops a second tap within one second (wall clock)
         click(files, R.id.gxy_healthfile);
         assertEquals("http://archive.example/cz/KKAHIS/app/diseases/hypertension.html?BR320481198001011213",
                 nextStarted(MediaclGuideWebActivity.class).getStringExtra("url"));
@@ -492,7 +500,7 @@ public class HealthJobTest extends AppTestBase {
                 ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
         ask.findViewById(R.id.button_ok).performClick();
         assertEquals("file", nextStarted(EditPersonInfoActivity.class).getStringExtra("tag"));
-        assertTrue(!files.findViewById(R.id.my_menu).isShown());
+        assertFalse(files.findViewById(R.id.my_menu).isShown());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
+import com.calneno.cn.busy.CommonsLogin;
 import com.calneno.cn.ui.EditPersonInfoActivity;
 import com.calneno.cn.ui.FluxTip;
 import com.calneno.cn.ui.MainActivity;
@@ -28,6 +29,7 @@ public class LoginJobTest extends AppTestBase {
 
     @Test
     public void logInFromTheWelcomePage() throws Exception {
+        int before = server.actions().size();
         FluxTip flux = laterRun();
         click(flux, R.id.instruction_login);
         logIn("13800000001", "123456");
@@ -43,8 +45,8 @@ public class LoginJobTest extends AppTestBase {
         assertEquals("13800000001", p.getString("mobile", ""));
         assertEquals("A7|C1001=", YiXinApp.sessionID.substring(0, 9));
         assertNotNull(server.session("C1001"));
-        assertTrue(server.actions().contains("KK20111|queryTreatmentCard"));
-        assertTrue(broadcast(CommonsLoginAction.SUCCESS));
+        assertEquals(1, sentSince(before, "KK20111|queryTreatmentCard"));
+        assertTrue(broadcast(CommonsLogin.LOGIN_SUCCESS));
         View root = main.getWindow().getDecorView();
         assertNotNull(findText(root, "张三"));
         assertNull(findText(root, "登录"));
@@ -107,7 +109,7 @@ public class LoginJobTest extends AppTestBase {
         prefs().edit().putBoolean("remember", true).putString("grid", "G1001").putString("cid", "C1001")
                 .putString("mobile", "13800000001").putString("password", "000000").commit();
         int before = server.actions().size();
-        FluxTip flux = laterRun();
+        laterRun();
         waitFor("two tries", () -> shadowOf(app()).peekNextStartedActivity() != null);
         assertEquals(List.of("KK20002|loginUser", "KK20002|loginUser"), server.actions().subList(before, before + 2));
         assertEquals("", prefs().getString("password", "x"));
@@ -142,7 +144,7 @@ public class LoginJobTest extends AppTestBase {
         for (String key : new String[] { "grid", "name", "treatment_grid", "sfzh", "idcard", "CTSDLWT" }) {
             assertEquals(key, "", p.getString(key, "x"));
         }
-        assertTrue(broadcast(CommonsLoginAction.OUT));
+        assertTrue(broadcast(CommonsLogin.LOGIN_OUT));
         assertNull(server.session("C1001"));
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
 
@@ -165,13 +167,14 @@ public class LoginJobTest extends AppTestBase {
 
     @Test
     public void mainScreenBeforeAndAfterLogin() throws Exception {
+        int before = server.actions().size();
         FluxTip flux = laterRun();
         click(flux, R.id.instruction_skip);
         MainActivity main = start(nextStarted(MainActivity.class));
         View root = main.getWindow().getDecorView();
         waitFor("the hospital", () -> prefs().getString("url", "").length() > 0);
         assertNotNull(findText(root, "登录"));
-        assertTrue(server.actions().contains("KK20099|loadAppVersion"));
+        assertEquals(1, sentSince(before, "KK20099|loadAppVersion"));
 
         tab(main, "就诊");
         assertTrue("就诊 asks for login", loginDialog().isShowing());
@@ -179,7 +182,9 @@ public class LoginJobTest extends AppTestBase {
         logIn("13800000001", "123456");
         waitFor("the visits", () -> screenText(root).contains("陈明"));
         assertNotNull(findText(root, "张三"));
-        assertTrue(server.actions().contains("KK10026|GetRegInfo"));
+        for (String action : new String[] { "KK20121|QryMenus", "KK10026|GetRegInfo", "KK10026|Query" }) {
+            assertTrue(action, sentSince(before, action) > 0);
+        }
         assertEquals("100001", TreatmentCardDBUtils.getOrderCard(main, "320481001"));
 
         tab(main, "我的");
@@ -203,11 +208,6 @@ public class LoginJobTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static class CommonsLoginAction {
-        static final String SUCCESS = com.calneno.cn.busy.CommonsLogin.LOGIN_SUCCESS;
-        static final String OUT = com.calneno.cn.busy.CommonsLogin.LOGIN_OUT;
-    }
 
     /** FluxTip of a run after the first (the guide was seen), tapped past its splash. */
     private static FluxTip laterRun() throws Exception {

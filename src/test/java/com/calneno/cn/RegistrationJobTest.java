@@ -52,9 +52,13 @@ public class RegistrationJobTest extends AppTestBase {
 
     /** An account of its own: mobile, grid and ID card of the new person (password 123456). */
     private static String[] newPatient(String name, boolean card) {
+        return newPatient(name, card, true);
+    }
+
+    private static String[] newPatient(String name, boolean card, boolean withId) {
         int n = 100 + (++seq) * 100 + (int) (System.nanoTime() % 100);
         String mobile = "1360000" + String.format("%04d", n), grid = "GR" + n;
-        String id = "3204811990010" + String.format("%05d", n);
+        String id = withId ? "3204811990010" + String.format("%05d", n) : "";
         server.add("account", "CID", "CR" + n, "CSJH", mobile, "CYBMM", EsbServer.md5("123456"), "CGRID", grid, "CWT",
                 "", "CDA", "");
         server.add("person", "CGRID", grid, "CXM", name, "CNC", name, "CXB", "男", "CSFZH", id, "DCSNY", "1990-01-01",
@@ -78,9 +82,10 @@ public class RegistrationJobTest extends AppTestBase {
         findText(decor(main), "登录").performClick();
         logIn(mobile, "123456");
         HospitalListActivity list = start(new Intent(app(), HospitalListActivity.class).putExtra("city", "常州市"));
-        shadowOf((ListView) list.findViewById(R.id.listview)).populateItems();
-        tap(findText(decor(list), hospital));
-        toMain(nextStarted(MainActivity.class));
+        ListView hospitals = (ListView) list.findViewById(R.id.listview);
+        shows(hospitals, hospital);
+        tap(findText(hospitals, hospital));
+        toMain(next(MainActivity.class));
         return main;
     }
 
@@ -100,19 +105,23 @@ public class RegistrationJobTest extends AppTestBase {
 
     /** Menu 预约挂号 -> 心血管内科 -> 王建华 -> first day after today -> its first time slot. */
     private static Intent[] pickSlot(MainActivity main) throws Exception {
+        shows(decor(main), "预约挂号");
         tap(findText(decor(main), "预约挂号"));
-        HospitalBranchActivity branch = start(nextStarted(HospitalBranchActivity.class));
+        HospitalBranchActivity branch = start(next(HospitalBranchActivity.class));
+        shows(decor(branch), "心血管内科");
         tap(findText(decor(branch), "心血管内科"));
-        DoctorListActivity doctors = start(nextStarted(DoctorListActivity.class));
-        String shown = screenText(decor(doctors));
-        assertTrue(shown, shown.contains("王建华") && shown.contains("李秀英") && shown.contains("余号:"));
+        DoctorListActivity doctors = start(next(DoctorListActivity.class));
+        shows(decor(doctors), "王建华", "李秀英", "余号:");
         tap(findText(decor(doctors), "王建华"));
-        Intent detailIntent = nextStarted(DoctorDetailActivity.class);
-        View day = futureDay(start(detailIntent));
+        Intent detailIntent = next(DoctorDetailActivity.class);
+        DoctorDetailActivity detail = start(detailIntent);
+        shows(decor(detail), "余号:");
+        View day = futureDay(detail);
         tap(day);
         ViewGroup grid = (ViewGroup) day.findViewById(R.id.gridview);
+        waitFor("time slots", () -> grid.isShown() && grid.getChildCount() > 0);
         tap(grid.getChildAt(0));
-        return new Intent[] { detailIntent, nextStarted(NewRegistrationInfoActivity.class) };
+        return new Intent[] { detailIntent, next(NewRegistrationInfoActivity.class) };
     }
 
     /** The first schedule row of DoctorDetailActivity whose day is after today. */
@@ -162,48 +171,288 @@ public class RegistrationJobTest extends AppTestBase {
         Intent[] picked = pickSlot(main);
         ActivityController<NewRegistrationInfoActivity> regCtl = launch(picked[1]);
         NewRegistrationInfoActivity reg = regCtl.get();
-        assertEquals("周预约", text(decor(reg), R.id.value_patient));
-        assertEquals("15.00元", text(decor(reg), R.id.value_regiter_fee));
+        shows(decor(reg), "周预约", "15.00元");
 
         click(reg, R.id.pick_person);
-        MyFamilyMember family = start(nextStarted(MyFamilyMember.class));
-        shadowOf((ListView) family.findViewById(R.id.familylist)).populateItems();
-        rowOf(findText(decor(family), "周小宝")).findViewById(R.id.checked_member).performClick();
-        settle();
-        assertTrue(family.isFinishing());
+        MyFamilyMember family = start(next(MyFamilyMember.class));
+        ListView members = (ListView) family.findViewById(R.id.familylist);
+        shows(members, "周小宝");
+        rowOf(findText(members, "周小宝")).findViewById(R.id.checked_member).performClick();
+        waitFor("switch to the member", family::isFinishing);
         regCtl.pause().resume();
-        settle();
-        assertEquals("周小宝", text(decor(reg), R.id.value_patient));
-        assertEquals(server.find("card", "CGRID", kid[1]).get(0).get("CYLKH"), text(decor(reg), R.id.value_regiter_card));
+        String kidCard = server.find("card", "CGRID", kid[1]).get(0).get("CYLKH");
+        shows(decor(reg), "周小宝", kidCard);
 
         click(reg, R.id.button_yy);
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertTrue(screenText(done.getWindow().getDecorView()).contains("预约成功"));
+        Dialog done = dialog("预约成功");
         Map<String, String> appt = server.find("appt", "CZJBH", kid[2]).get(0);
         assertEquals("0", appt.get("IZT"));
         tap(done.findViewById(R.id.home_button));
-        toMain(nextStarted(MainActivity.class));
-        String shown = screenText(decor(main));
-        assertTrue(shown, shown.contains("预约号：" + appt.get("CYYBH")) && shown.contains("王建华"));
+        toMain(next(MainActivity.class));
+        shows(decor(main), "预约号：" + appt.get("CYYBH"), "王建华");
 
-        for (int k = 0; k < 3; k++) {
-            long t0 = System.nanoTime();
-            settle();
-            System.out.println("SETTLE " + (System.nanoTime() - t0) / 1000000);
-        }
-        for (int k = 0; k < 3; k++) {
-            long t0 = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            System.out.println("IDLEFOR " + (System.nanoTime() - t0) / 1000000);
-        }
-        for (int k = 0; k < 3; k++) {
-            long t0 = System.nanoTime();
-            for (int j = 0; j < 12; j++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            System.out.println("IDLE12 " + (System.nanoTime() - t0) / 1000000);
-        }
         DoctorDetailActivity again = start(picked[0]);
-        String label = text(futureDay(again), R.id.date);
-        assertTrue(label, label.endsWith("余号:9"));
+        waitFor("the slot count", () -> text(futureDay(again), R.id.date).endsWith("余号:9"));
+    }
+
+    @Test
+    public void bookingNeedsACardAFutureDayAndAFreeSlot() throws Exception {
+        String[] me = newPatient("吴规则", false);
+        atHospital(me[0], H1);
+        Map<String, String> sc = schedule("D102", false);
+        ActivityController<NewRegistrationInfoActivity> regCtl = launch(slotIntent(sc, sc.get("DPBRQ")));
+        NewRegistrationInfoActivity reg = regCtl.get();
+        int booked = sent("KK10025|doAppointments");
+        click(reg, R.id.button_yy);
+        toast("请选择就诊卡");
+
+        String card = "8" + me[1].substring(2);
+        addCard(me[1], me[2], "吴规则", card);
+        click(reg, R.id.pick_card);
+        TreatmentCardListActivity cards = start(next(TreatmentCardListActivity.class));
+        ListView list = (ListView) cards.findViewById(R.id.list);
+        shows(list, "卡号");
+        tap(findPart(list, "卡号"));
+        assertTrue(cards.isFinishing());
+        regCtl.pause().resume();
+        waitFor("the card", () -> card.equals(text(decor(reg), R.id.value_regiter_card)));
+
+        NewRegistrationInfoActivity sameDay = registration(slotIntent(sc, day(0)));
+        click(sameDay, R.id.button_yy);
+        dialog(sameDay.getString(R.string.yy_tishi));
+        assertEquals(booked, sent("KK10025|doAppointments"));
+
+        click(reg, R.id.button_yy);
+        dialog("预约成功");
+        click(registration(slotIntent(sc, sc.get("DPBRQ"))), R.id.button_yy);
+        toast("请勿重复预约");
+        assertEquals(1, server.find("appt", "CZJBH", me[2]).size());
+    }
+
+    @Test
+    public void bookingWithoutAnIdCardAsksToCompleteTheProfile() throws Exception {
+        String[] me = newPatient("王无证", false, false);
+        atHospital(me[0], H2);
+        Map<String, String> sc = schedule("D201", false);
+        NewRegistrationInfoActivity reg = registration(slotIntent(sc, sc.get("DPBRQ")));
+        click(reg, R.id.button_yy);
+        Dialog ask = dialog("身份证");
+        tap(ask.findViewById(R.id.button_ok));
+        next(EditPersonInfoActivity.class);
+        assertTrue(server.find("appt", "CJZRXM", "王无证").isEmpty());
+    }
+
+    @Test
+    public void j20PayToRegisterWaitsForTheBillingThenShowsTheVisit() throws Exception {
+        String[] me = newPatient("郑挂号", true);
+        MainActivity main = atHospital(me[0], H1);
+        NewRegistrationInfoActivity reg = registration(pickSlot(main)[1]);
+        shows(decor(reg), "15.00元");
+        click(reg, R.id.btn_submmit);
+        SelectPayActivity pay = start(next(SelectPayActivity.class));
+        assertEquals("15.00元", text(decor(pay), R.id.pay_money));
+        click(pay, R.id.pay_submit);
+        Intent paid = next(PaySuccessActivity.class);
+        assertEquals(100, paid.getIntExtra("payType", 0));
+        String order = paid.getStringExtra("CDDH");
+        assertEquals("0", server.find("order", "CDDH", order).get(0).get("IZT"));
+
+        int asked = sent("KK10031|getPayStatus");
+        PaySuccessActivity done = start(paid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor("three status queries", () -> "查询失败".equals(text(decor(done), R.id.pay_info)));
+        assertEquals(asked + 3, sent("KK10031|getPayStatus"));
+        assertEquals("重试", text(decor(done), R.id.button_ok));
+        assertTrue(server.find("visit", "CZJBH", me[2]).isEmpty());
+
+        assertTrue(server.markPaid(order));
+        click(done, R.id.button_ok);
+        waitFor("registration details", () -> "心血管内科".equals(text(decor(done), R.id.depart)));
+        Map<String, String> visit = server.find("visit", "CZJBH", me[2]).get(0);
+        assertEquals("挂号成功", text(decor(done), R.id.pay_info));
+        assertEquals("王建华", text(decor(done), R.id.name));
+        assertEquals(visit.get("CMZH"), text(decor(done), R.id.number));
+        click(done, R.id.button_ok);
+        toMain(next(MainActivity.class));
+        shows(decor(main), "门诊号：" + visit.get("CMZH"));
+    }
+
+    @Test
+    public void j21AppointmentsAreListedAndACancelledOneLeavesTheList() throws Exception {
+        String[] me = newPatient("钱取消", true);
+        String first = addAppt(me[2], 3, "王建华", "D101", "0");
+        String second = addAppt(me[2], 4, "李秀英", "D102", "0");
+        String confirmed = addAppt(me[2], 5, "赵强", "D104", "1");
+        MainActivity main = atHospital(me[0], H1);
+        assertFalse(shows(decor(main), "预约号：" + first, "预约号：" + second).contains(confirmed));
+
+        tap(holder(findText(decor(main), "预约号：" + first), R.id.yy_buttom).findViewById(R.id.yy_buttom));
+        tap(dialog(main.getString(R.string.isYY_quxiao)).findViewById(R.id.button_ok));
+        toast("取消成功");
+        waitFor("the list without it", () -> !screenText(decor(main)).contains(first));
+        shows(decor(main), "预约号：" + second);
+
+        tap(findText(decor(main), "预约记录"));
+        YuyueDetailsActivity records = start(next(YuyueDetailsActivity.class));
+        ListView list = (ListView) records.findViewById(R.id.yy_layout);
+        shows(list, first, second, confirmed);
+        assertEquals(records.getString(R.string.state_2), state(list, first));
+        assertEquals("已确认", state(list, confirmed));
+        assertFalse(holder(findText(list, "预约号：" + confirmed), R.id.yy_buttom).findViewById(R.id.yy_buttom).isShown());
+        tap(holder(findText(list, "预约号：" + second), R.id.yy_buttom).findViewById(R.id.yy_buttom));
+        tap(dialog(main.getString(R.string.isYY_quxiao)).findViewById(R.id.button_ok));
+        waitFor("second cancelled", () -> records.getString(R.string.state_2).equals(state(list, second)));
+        assertEquals("-1", server.find("appt", "CYYBH", second).get(0).get("IZT"));
+        assertEquals("0", server.find("appt", "CYYBH", confirmed).get(0).get("IZT"));
+    }
+
+    @Test
+    public void j22TodaysVisitsAreCachedAndARowShowsItsBarcode() throws Exception {
+        String[] me = newPatient("孙就诊", true);
+        String today = addVisit(me[2], day(0) + " 00:30:00", "1");
+        String tomorrow = addVisit(me[2], day(1) + " 09:00:00", "0");
+        String old = addVisit(me[2], day(-20) + " 10:00:00", "1");
+        MainActivity main = atHospital(me[0], H1);
+        assertFalse(shows(decor(main), "门诊号：" + today, "门诊号：" + tomorrow).contains(old));
+        assertEquals(2, TreatmentDB.queryRecord(main).size());
+
+        tap(findText(decor(main), "门诊号：" + today));
+        assertEquals(day(0) + " 00:30", text(dialog(day(0)).getWindow().getDecorView(), R.id.time));
+
+        tap(findText(decor(main), "就诊记录"));
+        RecipeActivity visits = start(next(RecipeActivity.class));
+        assertFalse(shows(decor(visits), "门诊号：" + today, "门诊号：" + old).contains(tomorrow));
+    }
+
+    @Test
+    public void j23RefundingAFutureRegistrationAndFollowingItsProgress() throws Exception {
+        String[] me = newPatient("冯退号", true);
+        String visit = addVisit(me[2], day(2) + " 09:00:00", "0");
+        MainActivity main = atHospital(me[0], H1);
+        shows(decor(main), "门诊号：" + visit);
+        View row = holder(findText(decor(main), "门诊号：" + visit), R.id.rebate);
+        assertEquals("退号", text(row, R.id.txt_th));
+        tap(row.findViewById(R.id.rebate));
+        RebateTreatmentActivity refund = start(next(RebateTreatmentActivity.class));
+        shows(decor(refund), "挂号科室：消化内科", "退费金额：6.00元");
+        click(refund, R.id.btn_submit_edit_info);
+        toast("申请退号成功");
+        assertTrue(refund.isFinishing());
+        assertEquals("1", server.find("visit", "CMZH", visit).get(0).get("BTH"));
+        assertEquals("6.00", server.find("refund", "CMZH", visit).get(0).get("MTFJE"));
+
+        mainCtl.pause().resume();
+        shows(decor(main), "退号详情");
+        tap(holder(findText(decor(main), "门诊号：" + visit), R.id.rebate).findViewById(R.id.rebate));
+        RebateTreatmentActivity progress = start(next(RebateTreatmentActivity.class));
+        shows(decor(progress), "正在退号");
+        assertFalse(progress.findViewById(R.id.btn_submit_edit_info).isShown());
+    }
+
+    @Test
+    public void refundIsRefusedAfterTheVisitWithinTheHourLimitAndForWindowRegistrations() throws Exception {
+        String[] me = newPatient("韩规则", true);
+        String seen = addVisit(me[2], hoursFromNow(3), "1");
+        String soon = addVisit(me[2], hoursFromNow(1), "0");
+        String window = addVisit(me[2], day(2) + " 10:00:00", "0", "ITH", "0");
+        MainActivity main = atHospital(me[0], H1);
+        shows(decor(main), seen, soon, window);
+        String[][] cases = { { seen, "抱歉，您已经就诊了，不能退号！" }, { soon, "抱歉，当前就诊号已超过退号期限，不可退号" },
+                { window, "对不起，您不是在本软件挂的号，请使用其他途径进行退号!" } };
+        for (String[] c : cases) {
+            tap(holder(findText(decor(main), "门诊号：" + c[0]), R.id.rebate).findViewById(R.id.rebate));
+            tap(dialog(c[1]).findViewById(R.id.button_ok));
+        }
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals("0", server.find("visit", "CMZH", soon).get(0).get("BTH"));
+    }
+
+    /** An appointment the hospital holds for the patient, days from today. */
+    private static String addAppt(String id, int days, String doctor, String doctorId, String confirmed) {
+        String no = "YT" + (++seq) + (System.nanoTime() % 1000);
+        server.add("appt", "CJGBM", "320481001", "CJGMC", H1, "CYYBH", no, "CZJBH", id, "CJZRXM", "", "YSPBH", "",
+                "DYYSJ", day(days) + " 08:20:00", "CSJD", "上午", "IDLXH", "2", "CKSMC", "心血管内科", "CKSBM", "0101",
+                "CGHZL", "专家号", "CYSMC", doctor, "IYSBM", doctorId, "MJE", "15.00", "IZT", "0", "IYYQR", confirmed,
+                "DCJSJ", day(-1) + " 10:00:00");
+        return no;
+    }
+
+    /** A registration (visit) the hospital holds for the patient at the given time; extra fields after. */
+    private static String addVisit(String id, String time, String seen, String... more) {
+        String no = "MZT" + (++seq) + (System.nanoTime() % 1000);
+        String[] kv = { "CJGBM", "320481001", "CZJBH", id, "CMZH", no, "CSJID", "SJ" + no, "CKSMC", "消化内科", "CKSBM",
+                "0102", "CYSMC", "陈明", "DJZ", time, "DGH", day(-1) + " 20:00:00", "MJE", "6.00", "CZD", "", "CZS", "",
+                "CXBS", "", "CJWS", "", "BTH", "0", "BTF", "0", "BJZ", seen, "IGHMS", "3", "IDLXH", "5", "CSJD", "上午",
+                "CJTSJMC", "1".equals(seen) ? "已就诊" : "已挂号", "CSFD", "SF" + no, "YSPBH", "" };
+        String[] all = java.util.Arrays.copyOf(kv, kv.length + more.length);
+        System.arraycopy(more, 0, all, kv.length, more.length);
+        server.add("visit", all);
+        return no;
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    private static String hoursFromNow(int hours) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + hours * 3600000L));
+    }
+
+    /** The nearest ancestor of the view that holds a view with this id. */
+    private static View holder(View v, int id) {
+        assertNotNull(v);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static NewRegistrationInfoActivity registration(Intent intent) throws Exception {
+        return RegistrationJobTest.<NewRegistrationInfoActivity>launch(intent).get();
+    }
+
+    /** Waits until the texts under the view include every part; returns them. */
+    private static String shows(View root, String... parts) throws InterruptedException {
+        waitFor(java.util.Arrays.toString(parts), () -> {
+            if (root instanceof ListView) {
+                shadowOf((ListView) root).populateItems();
+            }
+            String t = screenText(root);
+            for (String part : parts) {
+                if (!t.contains(part)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return screenText(root);
+    }
+
+    /** The dialog showing (last shown) once its texts contain the part. */
+    private static Dialog dialog(String part) throws InterruptedException {
+        waitFor("dialog " + part, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(part));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void toast(String part) throws InterruptedException {
+        waitFor("toast " + part, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part));
+    }
+
+    /** The state text of the appointment row in YuyueDetailsActivity's list. */
+    private static String state(ListView list, String no) {
+        shadowOf(list).populateItems();
+        return text(holder(findText(list, "预约号：" + no), R.id.yy_state), R.id.yy_state);
+    }
+
+    private static int sent(String action) {
+        int n = 0;
+        for (String a : server.actions()) {
+            n += a.equals(action) ? 1 : 0;
+        }
+        return n;
     }
 
     // ------------------------------------------------------------------ helpers
@@ -225,6 +474,31 @@ public class RegistrationJobTest extends AppTestBase {
         }
         v.performClick();
         settle();
+    }
+
+    /** The next activity started, once the app has started one (after its request came back). */
+    private static Intent next(Class<?> expected) throws InterruptedException {
+        waitFor("start of " + expected.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return nextStarted(expected);
+    }
+
+    /** The first shown text view whose text contains the part. */
+    private static View findPart(View root, String part) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findPart(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View decor(Activity a) {

@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import java.time.Duration;
 import com.calneno.cn.ui.BingrenTIYanDanActivity;
@@ -25,12 +28,16 @@ import com.calneno.esb.EsbServer;
 import com.calneno.cn.ui.MainActivity;
 import com.calneno.cn.ui.PaySuccessActivity;
 import com.calneno.cn.ui.RecipeActivity;
+import com.calneno.cn.ui.ReportCheckDetailActivity;
 import com.calneno.cn.ui.TreatementViewActivity;
+import com.calneno.cn.ui.TreatmentFeedbackActivity;
+import com.calneno.cn.ui.TreatmentFeedbackActivity2;
 import com.calneno.cn.ui.SelectPayActivity;
 import com.calneno.cn.ui.TreatmentPayActivity;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J24–J29, J33, J35: the visit's bill, guidance, records and rating; payment records; the cloud timeline. */
 public class VisitRecordJobTest extends AppTestBase {
@@ -91,6 +98,11 @@ public class VisitRecordJobTest extends AppTestBase {
             v = (View) v.getParent();
         }
         v.performClick();
+        settle();
+    }
+
+    private static void tapRow(ListView list, int position) throws InterruptedException {
+        shadowOf(list).performItemClick(position);
         settle();
     }
 
@@ -169,7 +181,7 @@ public class VisitRecordJobTest extends AppTestBase {
         shown = screenText(floors.getWindow().getDecorView());
         assertTrue(shown, shown.contains("3F\n消化内科\n2F\n心血管内科\n1F\n挂号收费、药房、骨科"));
         assertEquals("2F", ((TextView) floors.findViewById(R.id.right_function)).getText().toString());
-        shadowOf(list).performItemClick(1);
+        tapRow(list, 1);
         Intent floor = nextStarted(FoorMapActivity.class);
         assertEquals("40|F12|null|1", floor.getStringExtra("PAR.3"));
         FoorMapActivity plan = start(floor);
@@ -189,7 +201,7 @@ public class VisitRecordJobTest extends AppTestBase {
         click(records, R.id.summary_layout); // 近三个月
         list = rows(records, R.id.list);
         assertTrue(screenText(list).contains("头痛头晕"));
-        shadowOf(list).performItemClick(1);
+        tapRow(list, 1);
         Intent one = nextStarted(TreatementViewActivity.class);
         assertEquals("SJ1002", one.getStringExtra("CSJID"));
         TreatementViewActivity summary = start(one);
@@ -219,11 +231,81 @@ public class VisitRecordJobTest extends AppTestBase {
         click(recipes, R.id.summary_layout); // 近三个月
         ListView list = rows(recipes, R.id.list);
         assertTrue(screenText(list).contains("中药:\n天麻，钩藤"));
-        shadowOf(list).performItemClick(3);
+        tapRow(list, 3);
         Intent one = nextStarted(TreatementViewActivity.class);
         assertEquals("CF1003", one.getStringExtra("CCFH"));
         TreatementViewActivity herbal = start(one);
         shown = screenText(herbal.getWindow().getDecorView());
-        System.out.println(shown);
+        assertTrue(shown, shown.contains("中药处方\n天麻\n7.0剂\n钩藤\n7.0剂\n用法：水煎服，每日一剂"));
+    }
+
+    @Test
+    public void checkAndLabReports() throws Exception {
+        tap(visitsTab("13800000001", "123456"), "报告查询");
+        RecipeActivity reports = start(nextStarted(RecipeActivity.class));
+        String shown = screenText(rows(reports, R.id.report_list));
+        assertTrue(shown, shown.contains("生化检验申请单\n肝功能") && shown.contains("未收费")
+                && shown.contains("血常规检验申请单") && shown.contains("胃镜检查申请单") && shown.contains("已报告"));
+        tapNear(reports, "血常规检验申请单", R.id.look_detail);
+        Intent labIntent = nextStarted(BingrenTIYanDanActivity.class);
+        assertEquals("1", labIntent.getStringExtra("IBGLX"));
+        BingrenTIYanDanActivity lab = start(labIntent);
+        shown = screenText(rows(lab, R.id.list));
+        assertTrue(shown, shown.contains("白细胞计数\n6.5\n3.5~9.5") && shown.contains("中性粒细胞百分比\n78.5↑\n40~75")
+                && shown.contains("淋巴细胞百分比\n15.2↓\n20~50"));
+        tapNear(reports, "胃镜检查申请单", R.id.look_detail);
+        shown = screenText(start(nextStarted(ReportCheckDetailActivity.class)).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("电子胃镜") && shown.contains("慢性浅表性胃炎"));
+
+        click(reports, R.id.summary_layout); // 近三个月：一张申请单出了两份报告
+        rows(reports, R.id.report_list);
+        tapNear(reports, "心电图检查申请单", R.id.look_detail);
+        TreatementViewActivity two = start(nextStarted(TreatementViewActivity.class));
+        ListView list = rows(two, R.id.list);
+        shown = screenText(list);
+        assertTrue(shown, shown.contains("常规心电图\n检查") && shown.contains("动态心电图\n检查"));
+        tapRow(list, 1);
+        shown = screenText(start(nextStarted(ReportCheckDetailActivity.class)).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("偶发房性早搏") && shown.contains("建议随访"));
+    }
+
+    @Test
+    public void rateVisit() throws Exception {
+        ownPatient("13600000029", "320481199001010029", "MZ29");
+        MainActivity main = visitsTab("13600000029", "123456");
+        tapNear(main, "门诊号：MZ29", R.id.feedback);
+        Intent rateIntent = nextStarted(TreatmentFeedbackActivity.class);
+        TreatmentFeedbackActivity rate = start(rateIntent);
+        click(rate, R.id.btn_submmit); // 没选总体评价
+        assertEquals("请选择总体评价", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.find("rating", "CMZH", "MZ29").isEmpty());
+        rate.findViewById(R.id.rb_feedback_best).performClick();
+        ((RatingBar) rate.findViewById(R.id.grade_bar1)).setRating(4f);
+        ((EditText) rate.findViewById(R.id.persion_comm)).setText("医生很耐心");
+        ((EditText) rate.findViewById(R.id.hospital_comm)).setText("候诊时间稍长");
+        assertEquals("4.0分", ((TextView) rate.findViewById(R.id.worker_skill_value)).getText().toString());
+        click(rate, R.id.btn_submmit);
+        assertTrue(rate.isFinishing());
+        Map<String, String> stored = server.find("rating", "CMZH", "MZ29").get(0);
+        assertEquals("1", stored.get("ILX"));
+        assertEquals("4.0", stored.get("NPJDF2"));
+        assertEquals("医生很耐心", stored.get("CJY"));
+        assertEquals("候诊时间稍长", stored.get("CJY2"));
+
+        tapNear(main, "门诊号：MZ29", R.id.feedback); // 再次打开看到已提交的评价
+        rate = start(nextStarted(TreatmentFeedbackActivity.class));
+        assertTrue(((RadioButton) rate.findViewById(R.id.rb_feedback_best)).isChecked());
+        assertEquals("4.0分", ((TextView) rate.findViewById(R.id.worker_skill_value)).getText().toString());
+        assertEquals("候诊时间稍长", ((EditText) rate.findViewById(R.id.hospital_comm)).getText().toString());
+
+        TreatmentFeedbackActivity2 older = start(new Intent(app(), TreatmentFeedbackActivity2.class)
+                .putExtras(rateIntent.getExtras()));
+        assertTrue(((RadioButton) older.findViewById(R.id.rb_feedback_best)).isChecked());
+        assertEquals("医生很耐心", ((EditText) older.findViewById(R.id.persion_comm)).getText().toString());
+        click(older, R.id.first_next);
+        older.findViewById(R.id.rb_feedback_better).performClick();
+        click(older, R.id.grade_next);
+        click(older, R.id.btn_submmit);
+        assertEquals("2", server.find("rating", "CMZH", "MZ29").get(0).get("ILX"));
     }
 }

@@ -551,7 +551,7 @@ public class HealthDiaryActivity extends Activity{
 					mTvDiaryDate.setText(replaceIfEmpty(data.get("DRJ")));
 					mTvDiaryValue.setText(replaceIfEmpty(data.get("CRJNR")));
 					// Kept so the diary dialog opens with the last saved entry.
-					diaryTemp = replaceIfEmpty(data.get("CRJNR"));
+					diaryTemp = data.get("CRJNR");
 				}
 
 			} catch (Exception e) {
