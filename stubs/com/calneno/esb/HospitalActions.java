@@ -326,7 +326,9 @@ class HospitalActions {
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 			for (Map<String, String> o : d.find("order", "CJGBM", q.p("CJGBM"))) {
 				if (q.p("CZFFID").equals(o.get("PAYER")) || q.p("CZFFID").equals(o.get("CCZYID"))) {
-					out.add(o);
+					Map<String, String> m = EsbData.row(flat(o));
+					m.put("ZFZT", "2".equals(o.get("IZT")) ? "3" : o.get("IZT")); // 0 待支付 1 交易成功 3 已退费
+					out.add(m);
 				}
 			}
 			Collections.reverse(out);

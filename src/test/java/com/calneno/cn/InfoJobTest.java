@@ -10,63 +10,72 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.calneno.cn.model.TreatmentObject;
+import com.calneno.cn.ui.AboutUsActivity;
+import com.calneno.cn.ui.AppSearch;
+import com.calneno.cn.ui.CheckResultCategoryActivity;
+import com.calneno.cn.ui.CheckResultDetailsActivity;
 import com.calneno.cn.ui.HealthArchiveActivity;
 import com.calneno.cn.ui.HealthDiaryActivity;
 import com.calneno.cn.ui.HistoricalCasesActivity;
-import com.calneno.cn.ui.JiangKangManager;
-import com.calneno.cn.ui.MapSearchActivity;
-import com.calneno.cn.ui.MedicineCategoryItemsDetailsActivity;
-import com.calneno.cn.ui.MedicineDetailsActivity;
-import com.calneno.cn.ui.MedicineNoticeDetails;
-import com.calneno.cn.ui.ReportListActivty;
-import com.calneno.cn.ui.RoutePlan;
-import com.calneno.cn.ui.TimeActivity;
-import com.calneno.cn.view.ApplicationView;
-import com.calneno.cn.view.DoctorCardView;
-import com.calneno.cn.view.FoorView;
-import com.calneno.cn.view.TipsView;
-import com.calneno.cn.view.TreatmentRecodeListView;
-import com.calneno.cn.ui.AboutUsActivity;
-import com.calneno.cn.ui.AppSearch;
-import com.calneno.cn.ui.HospitalListActivity;
-import com.calneno.cn.ui.CheckResultCategoryActivity;
-import com.calneno.cn.ui.CheckResultDetailsActivity;
 import com.calneno.cn.ui.HospitalActivity;
 import com.calneno.cn.ui.HospitalBranchActivity;
+import com.calneno.cn.ui.HospitalListActivity;
 import com.calneno.cn.ui.HumanBodyActivity;
 import com.calneno.cn.ui.HumanBodyPlaceActivity;
 import com.calneno.cn.ui.HumanBodyPlaceQuestionActivity;
 import com.calneno.cn.ui.HumanBodyPlaceSicknessActivity;
-import com.calneno.cn.ui.NewsDetailsActivity;
-import com.calneno.cn.ui.NewsMoreActivity;
-import com.calneno.cn.ui.SelectDoctorActivity;
-import com.calneno.cn.ui.SicknessDetailsActivity;
-import com.calneno.cn.view.NewsMoreView;
+import com.calneno.cn.ui.JiangKangManager;
 import com.calneno.cn.ui.MainActivity;
+import com.calneno.cn.ui.MapSearchActivity;
 import com.calneno.cn.ui.MediaclGuideActivity;
 import com.calneno.cn.ui.MediaclGuideWebActivity;
+import com.calneno.cn.ui.MedicineCategoryItemsDetailsActivity;
+import com.calneno.cn.ui.MedicineDetailsActivity;
+import com.calneno.cn.ui.MedicineNoticeDetails;
 import com.calneno.cn.ui.NewsActivity;
+import com.calneno.cn.ui.NewsDetailsActivity;
+import com.calneno.cn.ui.NewsMoreActivity;
+import com.calneno.cn.ui.ReportListActivty;
+import com.calneno.cn.ui.RoutePlan;
+import com.calneno.cn.ui.SelectDoctorActivity;
+import com.calneno.cn.ui.SicknessDetailsActivity;
+import com.calneno.cn.ui.TimeActivity;
 import com.calneno.cn.ui.UserFeedBackActivity;
 import com.calneno.cn.ui.WebviewActivity;
 import com.calneno.cn.update.UpdateService;
 import com.calneno.cn.util.IOUtils;
 import com.calneno.cn.util.Settings;
+import com.calneno.cn.view.ApplicationView;
+import com.calneno.cn.view.DoctorCardView;
+import com.calneno.cn.view.FoorView;
+import com.calneno.cn.view.NewsMoreView;
+import com.calneno.cn.view.TipsView;
+import com.calneno.cn.view.TreatmentRecodeListView;
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -384,11 +393,11 @@ public class InfoJobTest extends AppTestBase {
         assertNotNull(findText(feed.getWindow().getDecorView(), String.valueOf(praise + 1)));
 
         // the category strip: categories already shown are left out; a tap opens that category
-        NewsMoreView more = new NewsMoreView(feed, java.util.Collections.singletonList("1"));
+        NewsMoreView more = new NewsMoreView(feed, Collections.singletonList("1"));
         View strip = more.createView();
-        java.util.ArrayList<java.util.HashMap<String, String>> cats = new java.util.ArrayList<>();
+        ArrayList<HashMap<String, String>> cats = new ArrayList<>();
         for (String[] c : new String[][] { { "1", "健康资讯" }, { "2", "医保政策" } }) {
-            java.util.HashMap<String, String> m = new java.util.HashMap<>();
+            HashMap<String, String> m = new HashMap<>();
             m.put("CBM", c[0]);
             m.put("CMC", c[1]);
             m.put("CXWLXTPLJ", "img/cat" + c[0] + ".png");
@@ -452,13 +461,13 @@ public class InfoJobTest extends AppTestBase {
         assertNotNull(findText(notice.getWindow().getDecorView(), "阿莫西林胶囊"));
 
         ReportListActivty reports = start(ReportListActivty.class);
-        ((android.widget.RadioButton) reports.findViewById(R.id.inspection_list)).setChecked(true);
-        assertEquals(android.graphics.Color.WHITE,
+        ((RadioButton) reports.findViewById(R.id.inspection_list)).setChecked(true);
+        assertEquals(Color.WHITE,
                 ((TextView) reports.findViewById(R.id.inspection_list)).getCurrentTextColor());
-        assertEquals(android.graphics.Color.BLACK, ((TextView) reports.findViewById(R.id.check_list)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) reports.findViewById(R.id.check_list)).getCurrentTextColor());
 
         HistoricalCasesActivity cases = start(HistoricalCasesActivity.class);
-        assertEquals(3, ((android.widget.ListView) cases.findViewById(R.id.case_list)).getAdapter().getCount());
+        assertEquals(3, ((ListView) cases.findViewById(R.id.case_list)).getAdapter().getCount());
         showing(cases.getWindow().getDecorView(), "历史病例", "高血压性心脏病", "成都军区医院");
 
         InitActivity init = start(InitActivity.class);
@@ -479,10 +488,10 @@ public class InfoJobTest extends AppTestBase {
         Intent walk = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, walk.getAction());
         assertEquals("baidumap://map/direction?origin=latlng:34.264642646862,108.95108518068&destination=name:大雁塔"
-                + "&mode=walking&region=西安", android.net.Uri.decode(walk.getDataString()));
+                + "&mode=walking&region=西安", Uri.decode(walk.getDataString()));
         click(plan, R.id.transit);
         assertEquals("baidumap://map/direction?origin=name:天安门&destination=latlng:40.056858,116.308194&mode=transit",
-                android.net.Uri.decode(shadowOf(app()).getNextStartedActivity().getDataString()));
+                Uri.decode(shadowOf(app()).getNextStartedActivity().getDataString()));
 
         MapSearchActivity nearby = start(new Intent(app(), MapSearchActivity.class).putExtra("city", "常州市")
                 .putExtra("address", "常州市示范路1号"));
@@ -493,7 +502,7 @@ public class InfoJobTest extends AppTestBase {
         ((EditText) nearby.findViewById(R.id.search_key)).setText("停车场");
         click(nearby, R.id.search);
         assertEquals("geo:0,0?q=常州市常州市示范路1号 停车场",
-                android.net.Uri.decode(shadowOf(app()).getNextStartedActivity().getDataString()));
+                Uri.decode(shadowOf(app()).getNextStartedActivity().getDataString()));
     }
 
     @Test
@@ -513,17 +522,17 @@ public class InfoJobTest extends AppTestBase {
         tiles.findViewById(R.id.diary).performClick();
         nextStarted(HealthDiaryActivity.class);
 
-        java.util.ArrayList<java.util.HashMap<String, String>> floors = new java.util.ArrayList<>();
-        java.util.HashMap<String, String> floor = new java.util.HashMap<>();
+        ArrayList<HashMap<String, String>> floors = new ArrayList<>();
+        HashMap<String, String> floor = new HashMap<>();
         floor.put("CMC", "2楼");
         floor.put("CNR", "心血管内科");
         floors.add(floor);
         FoorView foor = new FoorView(main, floors);
-        android.widget.ListView rows = (android.widget.ListView) foor.createView();
+        ListView rows = (ListView) foor.createView();
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("2楼", ((TextView) row.findViewById(R.id.foor_name)).getText().toString());
         assertEquals("心血管内科", ((TextView) row.findViewById(R.id.foor_des)).getText().toString());
-        java.util.ArrayList<TreatmentObject> visits = new java.util.ArrayList<>();
+        ArrayList<TreatmentObject> visits = new ArrayList<>();
         TreatmentObject visit = new TreatmentObject();
         visit.setTreatmentHospital("常州市第一示范医院");
         visit.setTreatmentDoctor("王建华");
@@ -535,7 +544,7 @@ public class InfoJobTest extends AppTestBase {
         assertEquals("医生名片",
                 ((TextView) ((ViewGroup) new DoctorCardView(main).createView()).getChildAt(0)).getText().toString());
 
-        java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean();
+        AtomicBoolean closed = new AtomicBoolean();
         TipsView tips = new TipsView(main, new com.calneno.cn.webservice.WSTask.TaskListener() {
             public void onSuccess(String action, Object result) {
                 closed.set(true);
@@ -565,7 +574,7 @@ public class InfoJobTest extends AppTestBase {
     private static String showing(View root, String... texts) throws InterruptedException {
         BooleanSupplier all = () -> {
             String shown = screenText(root);
-            return java.util.Arrays.stream(texts).allMatch(shown::contains);
+            return Arrays.stream(texts).allMatch(shown::contains);
         };
         for (int i = 0; i < 100 && !all.getAsBoolean(); i++) {
             idle(Duration.ofMillis(100));
@@ -594,7 +603,7 @@ public class InfoJobTest extends AppTestBase {
     }
 
     private static int count(String action) {
-        return java.util.Collections.frequency(server.actions(), action);
+        return Collections.frequency(server.actions(), action);
     }
 
     /** Taps the shown text: the nearest view with a click listener, or its row in a list. */

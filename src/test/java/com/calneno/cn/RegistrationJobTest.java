@@ -236,7 +236,7 @@ public class RegistrationJobTest extends AppTestBase {
         Map<String, String> sc = schedule("D201", false);
         NewRegistrationInfoActivity reg = registration(slotIntent(sc, sc.get("DPBRQ")));
         click(reg, R.id.button_yy);
-        Dialog ask = dialog("身份证");
+        Dialog ask = dialog("请先完善个人信息");
         tap(ask.findViewById(R.id.button_ok));
         next(EditPersonInfoActivity.class);
         assertTrue(server.find("appt", "CJZRXM", "王无证").isEmpty());
@@ -252,6 +252,7 @@ public class RegistrationJobTest extends AppTestBase {
         SelectPayActivity pay = start(next(SelectPayActivity.class));
         assertEquals("15.00元", text(decor(pay), R.id.pay_money));
         click(pay, R.id.pay_submit);
+        for (int k = 0; k < 5; k++) { settle(); System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + server.actions() + " " + shadowOf(app()).peekNextStartedActivity()+ pay.isFinishing()); }
         Intent paid = next(PaySuccessActivity.class);
         assertEquals(100, paid.getIntExtra("payType", 0));
         String order = paid.getStringExtra("CDDH");

@@ -26,7 +26,10 @@ import com.calneno.cn.ui.HospitalListActivity;
 import com.calneno.cn.ui.MyGuidanceActivity;
 import com.calneno.esb.EsbServer;
 import com.calneno.cn.ui.MainActivity;
+import com.calneno.cn.ui.PayRecordActivity;
+import com.calneno.cn.ui.PayRecordDetailsActivity;
 import com.calneno.cn.ui.PaySuccessActivity;
+import com.calneno.cn.ui.PayedRecordActivity;
 import com.calneno.cn.ui.RecipeActivity;
 import com.calneno.cn.ui.ReportCheckDetailActivity;
 import com.calneno.cn.ui.TreatementViewActivity;
@@ -307,5 +310,34 @@ public class VisitRecordJobTest extends AppTestBase {
         click(older, R.id.grade_next);
         click(older, R.id.btn_submmit);
         assertEquals("2", server.find("rating", "CMZH", "MZ29").get(0).get("ILX"));
+    }
+
+    @Test
+    public void paymentRecords() throws Exception {
+        ownPatient("13600000033", "320481199001010033", "MZ33");
+        String[][] orders = { { "DD33A", "JF", "门诊缴费", "26.80", "1", "支付成功", "网上支付", "2015-06-01 10:20:00" },
+                { "DD33B", "GH", "挂号费", "15.00", "0", "未支付", "", "2015-06-03 08:00:00" } };
+        for (String[] o : orders) {
+            server.add("order", "CDDH", o[0], "TYPE", o[1], "CSPMC", o[2], "CDDMS", o[2] + o[3] + "元", "MJE", o[3],
+                    "IZT", o[4], "ZFZT", o[5], "CZFFS", o[6], "CSFD", "1".equals(o[4]) ? "SF33A" : "", "DJLSJ", o[7],
+                    "CJGBM", "320481001", "CJGMC", "常州市第一示范医院", "CMZH", "MZ33", "PAYER", "G13600000033");
+        }
+        tap(visitsTab("13600000033", "123456"), "缴费记录");
+        PayedRecordActivity payed = start(nextStarted(PayedRecordActivity.class));
+        String shown = screenText(rows(payed, R.id.guidance_list));
+        assertTrue(shown, shown.contains("挂号费\n待支付\n15.00") && shown.contains("门诊缴费\n交易成功\n26.80\n网上支付\n2015-06-01"));
+
+        PayRecordActivity records = start(PayRecordActivity.class); // 个人中心里隐藏的缴费记录
+        ListView list = rows(records, R.id.lv_pay_list);
+        shown = screenText(list);
+        assertTrue(shown, shown.contains("支付成功") && shown.contains("总金额(元)：26.80")
+                && shown.contains("未支付") && shown.contains("总金额(元)：15.00"));
+        tapRow(list, 1);
+        PayRecordDetailsActivity details = start(nextStarted(PayRecordDetailsActivity.class));
+        shown = screenText(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("DD33A") && shown.contains("26.80") && shown.contains("SF33A")
+                && shown.contains("网上支付"));
+        click(records, R.id.pre); // 更早的年份没有记录
+        assertEquals("没有该年度的缴费记录", ShadowToast.getTextOfLatestToast());
     }
 }
