@@ -252,7 +252,6 @@ public class RegistrationJobTest extends AppTestBase {
         SelectPayActivity pay = start(next(SelectPayActivity.class));
         assertEquals("15.00元", text(decor(pay), R.id.pay_money));
         click(pay, R.id.pay_submit);
-        for (int k = 0; k < 5; k++) { settle(); System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + server.actions() + " " + shadowOf(app()).peekNextStartedActivity()+ pay.isFinishing()); }
         Intent paid = next(PaySuccessActivity.class);
         assertEquals(100, paid.getIntExtra("payType", 0));
         String order = paid.getStringExtra("CDDH");
@@ -479,7 +478,7 @@ public class RegistrationJobTest extends AppTestBase {
 
     /** The next activity started, once the app has started one (after its request came back). */
     private static Intent next(Class<?> expected) throws InterruptedException {
-        waitFor("start of " + expected.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitFor("start of " + expected.getSimpleName() + " " + server.actions(), () -> shadowOf(app()).peekNextStartedActivity() != null);
         return nextStarted(expected);
     }
 

@@ -325,7 +325,8 @@ public class VisitRecordJobTest extends AppTestBase {
         tap(visitsTab("13600000033", "123456"), "缴费记录");
         PayedRecordActivity payed = start(nextStarted(PayedRecordActivity.class));
         String shown = screenText(rows(payed, R.id.guidance_list));
-        assertTrue(shown, shown.contains("挂号费\n待支付\n15.00") && shown.contains("门诊缴费\n交易成功\n26.80\n网上支付\n2015-06-01"));
+        assertTrue(shown, shown.contains("挂号费\n待支付\n金额：\n15.00")
+                && shown.contains("门诊缴费\n交易成功\n金额：\n26.80\n支付方式：\n网上支付\n2015-06-01"));
 
         PayRecordActivity records = start(PayRecordActivity.class); // 个人中心里隐藏的缴费记录
         ListView list = rows(records, R.id.lv_pay_list);
