@@ -19,4 +19,16 @@ public class BDLocation {
 	public float getRadius() {
 		return radius;
 	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public void setRadius(float radius) {
+		this.radius = radius;
+	}
 }

@@ -1,18 +1,22 @@
 // Stand-in for com.baidu.location.LocationClient (Baidu location SDK, not served by any registry).
-// No location service exists here: listeners are kept, but start() never produces a fix, so they
-// are never called.
+// The fix comes from the device's own location service: start() hands the last known position
+// (GPS, else network) to the listeners; with no known position there is no fix and no call.
 package com.baidu.location;
 
 import java.util.ArrayList;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 public class LocationClient {
 
 	private final ArrayList<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private final Context context;
 
 	public LocationClient(Context context) {
+		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -27,7 +31,26 @@ public class LocationClient {
 		this.option = option;
 	}
 
-	/** 无定位服务，不会回调 */
+	/** 取系统最近一次已知位置交给监听者；没有位置时不回调 */
 	public void start() {
+		Location last = null;
+		try {
+			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (last == null) {
+				last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			}
+		} catch (SecurityException e) {
+			return;
+		}
+		if (last != null) {
+			BDLocation fix = new BDLocation();
+			fix.setLatitude(last.getLatitude());
+			fix.setLongitude(last.getLongitude());
+			fix.setRadius(last.getAccuracy());
+			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+				l.onReceiveLocation(fix);
+			}
+		}
 	}
 }

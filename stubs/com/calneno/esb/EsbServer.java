@@ -148,6 +148,7 @@ public class EsbServer {
 		data.load();
 		CentralActions.register(this);
 		HospitalActions.register(this);
+		RegistrationActions.register(this);
 		InfoActions.register(this);
 		AccountActions.register(this);
 	}

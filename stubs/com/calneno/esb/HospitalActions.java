@@ -67,6 +67,8 @@ class HospitalActions {
 				Map<String, String> row = docs.get(sc.get("IYSBM"));
 				if (row == null) {
 					row = EsbData.row(flat(doc));
+					row.put("CXB", "女".equals(doc.get("CXB")) ? "1" : "0"); // 排班接口：0 男 1 女
+					row.put("CTPLJ", "/" + doc.get("CTPLJ")); // 医院地址下的路径
 					row.put("CKSMC", sc.get("CKSMC"));
 					row.put("IKSBM", sc.get("IKSBM"));
 					row.put("IGHMS", h.get("IGHMS"));
@@ -152,11 +154,20 @@ class HospitalActions {
 		// ---------------------------------------------------------------- appointments
 		s.on("KK10025|doAppointments", (q, r) -> {
 			Map<String, String> h = hosp(s, q);
-			String id = patientId(d, h, q.p("IJZRZJLX"), q.p("CJZRZJBH"));
-			if (q.p("CJZRXM").length() == 0 || q.p("CJZRXM").equals("未设置") || id.length() == 0) {
+			String id = patientId(d, h, q.p("IJZRZJLX"), q.p("CJZRZJBH").length() > 0 ? q.p("CJZRZJBH") : q.p("CSFZH"));
+			String name = q.p("CJZRXM").length() > 0 ? q.p("CJZRXM") : q.p("CXM"); // 旧版挂号传 CSFZH、CXM
+			if (name.length() == 0 || name.equals("未设置") || id.length() == 0) {
 				throw new Fail("1000.01", "请先完善就诊人的姓名和身份证信息");
 			}
 			Map<String, String> sc = d.one("schedule", "CJGBM", h.get("CBM"), "CPBBH", q.p("YSPBH"));
+			for (Map<String, String> x : d.find("schedule", "CJGBM", h.get("CBM"), "DPBRQ", EsbData.date(q.p("DYYRQ")),
+					"IYSBM", "")) {
+				if (sc == null && "1".equals(q.p("IGHLX")) && (q.p("KSBM").equals(x.get("IKSBM"))
+						|| q.p("KSBM").equals(deptCode(d, x))) && (q.p("IFDBM").equals(x.get("CSJD"))
+						|| q.p("IFDBM").equals(x.get("ISJD")))) {
+					sc = x; // 按科室挂号：无排班号，按科室、日期、时段找科室号源
+				}
+			}
 			if (sc == null) {
 				throw new Fail("1000.09", "该排班不存在或已停诊");
 			}
@@ -164,14 +175,16 @@ class HospitalActions {
 				throw new Fail("1000.10", "您已预约该时段，请勿重复预约（预约号 " + a.get("CYYBH") + "）");
 			}
 			String no = take(d, sc, q.p("IDLXH"));
-			String start = q.p("CYYSJD").split("-")[0].trim();
+			String start = startTime(q.p("CYYSJD"));
 			Map<String, String> a = d.add("appt", "CJGBM", h.get("CBM"), "CJGMC", h.get("CMC"), "CYYBH", d.next("YY"),
-					"CZJBH", id, "CJZRXM", q.p("CJZRXM"), "YSPBH", sc.get("CPBBH"), "DYYSJ",
+					"CZJBH", id, "CJZRXM", name, "YSPBH", sc.get("CPBBH"), "DYYSJ",
 					sc.get("DPBRQ") + " " + (start.length() > 0 ? start : sc.get("CKSSJ")) + ":00", "CSJD",
 					sc.get("CSJD"), "IDLXH", no, "CKSMC", sc.get("CKSMC"), "CKSBM", sc.get("IKSBM"), "CGHZL",
 					sc.get("CGHZL"), "CYSMC", nz(q.p("YSMC")).length() > 0 ? q.p("YSMC") : doctorName(d, sc), "IYSBM",
 					sc.get("IYSBM"), "MJE", sc.get("MJE"), "IZT", "0", "IYYQR", "0", "DCJSJ", EsbData.now());
-			r.rows("IDLXH|CYYBH|DYYSJ", one(a));
+			Map<String, String> ans = EsbData.row(flat(a));
+			ans.put("IPDXH", no);
+			r.rows("IDLXH|CYYBH|DYYSJ|IPDXH", one(ans));
 		});
 		s.on("KK10026|Query", (q, r) -> {
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
@@ -637,7 +650,7 @@ class HospitalActions {
 			}
 		}
 		o.putAll(EsbData.row("CDDH", d.next("DD"), "TYPE", type, "CJGBM", h.get("CBM"), "CJGMC", h.get("CMC"), "MJE",
-				money, "IZT", "0", "ZFZT", "未支付", "CSFD", "", "CZFFS", "", "DJLSJ", EsbData.now(), "PAYER",
+				money, "IZT", "0", "ZFZT", "未支付", "CSFD", "", "CZFFS", "", "DJLSJ", EsbData.now(), "PATIENT", patientOf(d, q), "PAYER",
 				q.s == null ? "" : CentralActions.ownerGrid(d, q.s)));
 		d.t("order").add(o);
 		r.dat(o.get("CDDH"));
@@ -658,7 +671,10 @@ class HospitalActions {
 		if ("GH".equals(type)) {
 			Map<String, String> sc = d.one("schedule", "CPBBH", nz(o.get("YSPBH")));
 			String id = patientId(d, h, nz(o.get("IJZRZJLX")), nz(o.get("CJZRZJBH")));
-			String start = nz(o.get("CYYSJD")).split("-")[0].trim();
+			if (id.length() == 0) { // 旧版挂号单：就诊卡 CYLH，否则下单时的当前就诊人
+				id = nz(o.get("CYLH")).length() > 0 ? patientId(d, h, "2", o.get("CYLH")) : nz(o.get("PATIENT"));
+			}
+			String start = startTime(nz(o.get("CYYSJD")) + " " + nz(o.get("DKSSJ")));
 			String no;
 			try {
 				no = sc == null ? "1" : take(d, sc, nz(o.get("IDLXH")));
@@ -849,6 +865,18 @@ class HospitalActions {
 		return out;
 	}
 
+	/** ID card of the session's current patient ("" without a session). */
+	static String patientOf(EsbData d, Req q) {
+		Map<String, String> p = q.s == null ? null : CentralActions.person(d, q.s.grid);
+		return p == null ? "" : nz(p.get("CSFZH")).toUpperCase();
+	}
+
+	/** The first "HH:mm" in a period text ("08:00-08:20", "2016-05-01 08:00-..."), or "". */
+	static String startTime(String period) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{1,2}:\\d{2}").matcher(period);
+		return m.find() ? m.group() : "";
+	}
+
 	static int minutes(String hhmm) {
 		String[] a = hhmm.split(":");
 		return Integer.parseInt(a[0].trim()) * 60 + Integer.parseInt(a[1].trim());
@@ -955,7 +983,7 @@ class HospitalActions {
 			rows.addAttribute("Version", "1.3");
 			m.put("CMX", "0".equals(rep.get("IBGLX")) ? "" : rows.asXML());
 			m.put("CBGDFLMC", "0".equals(rep.get("IBGLX")) ? "检查报告" : "检验报告");
-			m.put("CBGDFL", m.get("CBGDFLMC"));
+			m.put("CBGDFL", "0".equals(rep.get("IBGLX")) ? "100" : "200"); // 100 检查（结果直接显示）
 			m.put("ITYPE", rep.get("IBGLX"));
 			m.put("CBH", rep.get("CBGDH"));
 			m.put("CMBBH", rep.get("CBGDH"));

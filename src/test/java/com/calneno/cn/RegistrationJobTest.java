@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.calneno.cn.db.TreatmentDB;
 import com.calneno.cn.ui.DoctorDetailActivity;
+import com.calneno.cn.ui.DoctorDetailsActivity;
 import com.calneno.cn.ui.DoctorListActivity;
 import com.calneno.cn.ui.EditPersonInfoActivity;
 import com.calneno.cn.ui.HospitalBranchActivity;
@@ -27,6 +31,9 @@ import com.calneno.cn.ui.NewRegistrationInfoActivity;
 import com.calneno.cn.ui.PaySuccessActivity;
 import com.calneno.cn.ui.RebateTreatmentActivity;
 import com.calneno.cn.ui.RecipeActivity;
+import com.calneno.cn.ui.RegistrationInfoActivity;
+import com.calneno.cn.ui.SelectDoctorActivity;
+import com.calneno.cn.ui.SelectDoctorDetailsActivity;
 import com.calneno.cn.ui.SelectPayActivity;
 import com.calneno.cn.ui.TreatmentCardListActivity;
 import com.calneno.cn.ui.YuyueDetailsActivity;
@@ -49,6 +56,8 @@ public class RegistrationJobTest extends AppTestBase {
     private static final String H1 = "常州市第一示范医院", H2 = "常州市中医示范医院";
     private static int seq;
     private ActivityController<MainActivity> mainCtl;
+    /** The schedule row pickSlot chose: "MM-dd 星期X/上午 本院 心血管内科 余号:n". */
+    private static String slotLabel;
 
     /** An account of its own: mobile, grid and ID card of the new person (password 123456). */
     private static String[] newPatient(String name, boolean card) {
@@ -117,11 +126,35 @@ public class RegistrationJobTest extends AppTestBase {
         DoctorDetailActivity detail = start(detailIntent);
         shows(decor(detail), "余号:");
         View day = futureDay(detail);
-        tap(day);
+        open(day);
         ViewGroup grid = (ViewGroup) day.findViewById(R.id.gridview);
         waitFor("time slots", () -> grid.isShown() && grid.getChildCount() > 0);
-        tap(grid.getChildAt(0));
+        slotLabel = text(day, R.id.date);
+        tap(grid.getChildAt(firstFree(slotLabel)));
         return new Intent[] { detailIntent, next(NewRegistrationInfoActivity.class) };
+    }
+
+    /** Opens a schedule row's time slots (the first row opens by itself). */
+    private static void open(View day) throws InterruptedException {
+        if (!day.findViewById(R.id.grid_time).isShown()) {
+            tap(day);
+        }
+    }
+
+    /** Index of the first number no one holds in 王建华's session shown as "MM-dd 星期X/上午 ...". */
+    private static int firstFree(String label) {
+        for (Map<String, String> sc : server.find("schedule", "IYSBM", "D101")) {
+            if (sc.get("DPBRQ").endsWith(label.substring(0, 5)) && label.contains("/" + sc.get("CSJD") + " ")) {
+                for (int i = 1;; i++) {
+                    String no = String.valueOf(i);
+                    if (server.find("appt", "YSPBH", sc.get("CPBBH"), "IDLXH", no, "IZT", "0").isEmpty()
+                            && server.find("visit", "YSPBH", sc.get("CPBBH"), "IDLXH", no, "BTH", "0").isEmpty()) {
+                        return i - 1;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no session " + label);
     }
 
     /** The first schedule row of DoctorDetailActivity whose day is after today. */
@@ -192,7 +225,8 @@ public class RegistrationJobTest extends AppTestBase {
         shows(decor(main), "预约号：" + appt.get("CYYBH"), "王建华");
 
         DoctorDetailActivity again = start(picked[0]);
-        waitFor("the slot count", () -> text(futureDay(again), R.id.date).endsWith("余号:9"));
+        int left = Integer.parseInt(slotLabel.substring(slotLabel.indexOf("余号:") + 3));
+        waitFor("the slot count", () -> text(futureDay(again), R.id.date).endsWith("余号:" + (left - 1)));
     }
 
     @Test
@@ -240,6 +274,77 @@ public class RegistrationJobTest extends AppTestBase {
         tap(ask.findViewById(R.id.button_ok));
         next(EditPersonInfoActivity.class);
         assertTrue(server.find("appt", "CJZRXM", "王无证").isEmpty());
+    }
+
+    @Test
+    public void departmentNumbersAreBookedWithoutADoctor() throws Exception {
+        String[] me = newPatient("陈科室", true);
+        MainActivity main = atHospital(me[0], H1);
+        tap(findText(decor(main), "预约挂号"));
+        HospitalBranchActivity branch = start(next(HospitalBranchActivity.class));
+        shows(decor(branch), "心血管内科");
+        tap(findText(decor(branch), "心血管内科"));
+        DoctorListActivity doctors = start(next(DoctorListActivity.class));
+        shows(decor(doctors), "有  号");
+        tap(findText(decor(doctors), "有  号"));
+        DoctorDetailActivity detail = start(next(DoctorDetailActivity.class));
+        shows(decor(detail), "本院");
+        View day = futureDay(detail);
+        open(day);
+        ViewGroup grid = (ViewGroup) day.findViewById(R.id.gridview);
+        waitFor("time slots", () -> grid.isShown() && grid.getChildCount() > 1);
+        tap(grid.getChildAt(1));
+        Intent slot = next(NewRegistrationInfoActivity.class);
+        NewRegistrationInfoActivity reg = registration(slot);
+        shows(decor(reg), "普通号", "6.00元");
+        click(reg, R.id.button_yy);
+        dialog("预约成功");
+        Map<String, String> appt = server.find("appt", "CZJBH", me[2]).get(0);
+        assertEquals("", appt.get("IYSBM"));
+        assertEquals("心血管内科", appt.get("CKSMC"));
+
+        NewRegistrationInfoActivity noType = registration(new Intent(slot).putExtra("doctorType", "")
+                .putExtra("doctorTypeName", ""));
+        waitFor("registration types", () -> "普通号".equals(text(decor(noType), R.id.menzhen_leixing)));
+        shows(decor(noType), "6.00元");
+    }
+
+    @Test
+    public void d1FindADoctorAcrossHospitalsAndBookFromItsSchedule() throws Exception {
+        String[] me = newPatient("林找医", true);
+        atHospital(me[0], H1);
+        deviceAt(31.43, 119.48);
+        SelectDoctorActivity find = start(new Intent(app(), SelectDoctorActivity.class));
+        ListView doctors = (ListView) find.findViewById(R.id.lv_doctor_list);
+        shows(doctors, "王建华", "周文", "吴刚");
+
+        choose(find, R.id.ll_city, "江苏省", "常州市", "不限(直属)");
+        waitFor("doctors of 常州市", () -> !screenText(doctors).contains("吴刚"));
+        choose(find, R.id.zhuanchang, "内科疾病", "心血管疾病");
+        waitFor("cardiologists", () -> !screenText(doctors).contains("周文"));
+        choose(find, R.id.hospital, H1);
+        shows(decor(find), "心血管疾病", H1.substring(0, 6) + "...");
+        assertEquals(2, doctors.getAdapter().getCount());
+        shows(doctors, "王建华", "李秀英");
+        assertEquals("320481001|0101|320400", server.find("hospital", "CBM", "320481001").get(0).get("CBM") + "|"
+                + "0101|320400");
+
+        doctors.performItemClick(rowOf(findText(doctors, "王建华")), 0, 0);
+        DoctorDetailsActivity details = start(next(DoctorDetailsActivity.class));
+        shows(decor(details), "王建华", "擅长高血压、冠心病");
+
+        SelectDoctorDetailsActivity schedule = start(new Intent(app(), SelectDoctorDetailsActivity.class)
+                .putExtra("CYSBM", "D101").putExtra("hospitalID", "320481001").putExtra("hospitalName", H1)
+                .putExtra("departID", "0101").putExtra("departName", "心血管内科").putExtra("GRID", ""));
+        shows(decor(schedule), "主任医师", "4.8分(36人)");
+        tap(morningCell((ViewGroup) schedule.findViewById(R.id.gridview)));
+        RegistrationInfoActivity legacy = start(next(RegistrationInfoActivity.class));
+        legacySlot(legacy);
+        click(legacy, R.id.button_yy);
+        dialog("预约成功");
+        Map<String, String> appt = server.find("appt", "CZJBH", me[2]).get(0);
+        assertEquals("D101", appt.get("IYSBM"));
+        assertEquals("林找医", appt.get("CJZRXM"));
     }
 
     @Test
@@ -365,6 +470,50 @@ public class RegistrationJobTest extends AppTestBase {
         }
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals("0", server.find("visit", "CMZH", soon).get(0).get("BTH"));
+    }
+
+    /** Where the device's location service last placed the phone. */
+    private static void deviceAt(double lat, double lng) {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+    }
+
+    /** Opens a filter tab of SelectDoctorActivity and taps the names, level by level. */
+    private static void choose(Activity find, int tab, String... names) throws InterruptedException {
+        find.findViewById(tab).performClick();
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        int[] levels = { R.id.lv_popup, R.id.lv_popup_second, R.id.lv_popup_three };
+        for (int i = 0; i < names.length; i++) {
+            ListView level = (ListView) popup.findViewById(levels[i]);
+            shows(level, names[i]);
+            findText(level, names[i]).performClick();
+            settle();
+        }
+    }
+
+    /** The 上午 cell of the first day after today on which 王建华 works in the morning. */
+    private static View morningCell(ViewGroup grid) throws InterruptedException {
+        waitFor("schedule", () -> grid.getChildCount() > 0);
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            View am = grid.getChildAt(i).findViewById(R.id.morning_tv);
+            if (am.isShown()) {
+                return am;
+            }
+        }
+        throw new AssertionError("no morning session");
+    }
+
+    /** RegistrationInfoActivity asks for a time segment first (KK20130): takes the first one offered. */
+    private static void legacySlot(Activity legacy) throws InterruptedException {
+        Dialog segments = dialog("剩:");
+        ListView list = (ListView) segments.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        tap(segments.findViewById(R.id.button_ok));
+        assertTrue(text(decor(legacy), R.id.time).contains("~"));
     }
 
     /** An appointment the hospital holds for the patient, days from today. */

@@ -1,46 +1,59 @@
 package com.calneno.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import java.time.Duration;
+import com.calneno.cn.datepickerview.WheelView;
 import com.calneno.cn.ui.BingrenTIYanDanActivity;
+import com.calneno.cn.ui.CustomSummaryActivity;
 import com.calneno.cn.ui.FoorActivity;
 import com.calneno.cn.ui.FoorMapActivity;
 import com.calneno.cn.ui.GuidanceActivity;
 import com.calneno.cn.ui.HospitalListActivity;
-import com.calneno.cn.ui.MyGuidanceActivity;
-import com.calneno.esb.EsbServer;
 import com.calneno.cn.ui.MainActivity;
+import com.calneno.cn.ui.MyGuidanceActivity;
 import com.calneno.cn.ui.PayRecordActivity;
 import com.calneno.cn.ui.PayRecordDetailsActivity;
 import com.calneno.cn.ui.PaySuccessActivity;
 import com.calneno.cn.ui.PayedRecordActivity;
+import com.calneno.cn.ui.PreviewImageActivity;
 import com.calneno.cn.ui.RecipeActivity;
 import com.calneno.cn.ui.ReportCheckDetailActivity;
+import com.calneno.cn.ui.SelectPayActivity;
+import com.calneno.cn.ui.TreatementHistroyActivity;
 import com.calneno.cn.ui.TreatementViewActivity;
+import com.calneno.cn.ui.TreatmentActivity;
 import com.calneno.cn.ui.TreatmentFeedbackActivity;
 import com.calneno.cn.ui.TreatmentFeedbackActivity2;
-import com.calneno.cn.ui.SelectPayActivity;
 import com.calneno.cn.ui.TreatmentPayActivity;
-import java.util.List;
+import com.calneno.cn.ui.WebviewActivity;
+import com.calneno.esb.EsbServer;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J24–J29, J33, J35: the visit's bill, guidance, records and rating; payment records; the cloud timeline. */
 public class VisitRecordJobTest extends AppTestBase {
@@ -63,7 +76,7 @@ public class VisitRecordJobTest extends AppTestBase {
     /** A patient of the test's own: account (password 123456), today's visit at 常州市第一示范医院 with
      *  unpaid 检验费 and 处方费 items and a paid 挂号费. */
     private static void ownPatient(String mobile, String idCard, String visit) {
-        String grid = "G" + mobile, today = java.time.LocalDate.now().toString();
+        String grid = "G" + mobile, today = LocalDate.now().toString();
         server.add("account", "CID", "C" + mobile, "CSJH", mobile, "CYBMM", EsbServer.md5("123456"), "CGRID", grid,
                 "CWT", "", "CDA", "");
         server.add("person", "CGRID", grid, "CXM", "赵" + visit, "CNC", "", "CXB", "男", "CSFZH", idCard,
@@ -305,8 +318,8 @@ public class VisitRecordJobTest extends AppTestBase {
                 .putExtras(rateIntent.getExtras()));
         assertTrue(((RadioButton) older.findViewById(R.id.rb_feedback_best)).isChecked());
         assertEquals("医生很耐心", ((EditText) older.findViewById(R.id.persion_comm)).getText().toString());
-        click(older, R.id.first_next);
         older.findViewById(R.id.rb_feedback_better).performClick();
+        click(older, R.id.first_next);
         click(older, R.id.grade_next);
         click(older, R.id.btn_submmit);
         assertEquals("2", server.find("rating", "CMZH", "MZ29").get(0).get("ILX"));
@@ -340,5 +353,200 @@ public class VisitRecordJobTest extends AppTestBase {
                 && shown.contains("网上支付"));
         click(records, R.id.pre); // 更早的年份没有记录
         assertEquals("没有该年度的缴费记录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A 1x1 PNG, as a photo the user uploaded with a record of their own. */
+    private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    @Test
+    public void cloudTreatmentTimeline() throws Exception {
+        ownPatient("13600000035", "320481199001010035", "MZ35");
+        for (int i = 1; i <= 6; i++) { // 更早的就诊，共 8 条记录，每页 6 条
+            server.add("visit", "CJGBM", "320481001", "CZJBH", "320481199001010035", "CMZH", "MZ35" + i,
+                    "CSJID", "SJ35" + i, "CKSMC", "消化内科", "CYSMC", "陈明", "DJZ",
+                    LocalDate.now().minusDays(10 * i) + " 09:00:00", "CZD", "慢性胃炎", "CZS", "复诊" + i,
+                    "BTH", "0", "BJZ", "1");
+        }
+        server.add("rx", "CJGBM", "320481001", "CSJID", "SJMZ35", "CCFH", "CF35", "CLX", "西药", "CYSMC", "陈明",
+                "CYPMC", "奥美拉唑肠溶胶囊", "CYPYF", "口服", "CYPYC", "每日两次", "IYPSL", "1", "CYFDW", "盒",
+                "IDCYL", "20", "CJLDW", "mg");
+        server.add("report", "CJGBM", "320481001", "CZJBH", "320481199001010035", "CSJID", "SJMZ35", "CSQDH", "SQ35",
+                "CBGDH", "BG35", "CBGDMC", "血常规", "IBGLX", "1", "IZT", "3", "DBGSJ",
+                LocalDate.now() + " 10:00:00", "CSJYSMC", "陈明");
+        server.add("ritem", "CBGDH", "BG35", "CXMMC", "白细胞计数", "CJG", "12.1", "CFWXX", "3.5", "CFWSX", "9.5",
+                "CDW", "10^9/L", "CDX", "↑");
+        server.add("upload", "SJID", "SJU35", "GRID", "G13600000035", "CJGMC", "社区卫生服务中心", "CJGBM", "",
+                "DJZ", LocalDate.now().minusDays(3).toString(), "CZZMC", "咳嗽", "CJBMC", "感冒",
+                "MZJE", "35.5", "CJZSM", "社区就诊", "CBLSM", "病历两页");
+        for (String idx : new String[] { "0", "1" }) {
+            server.add("uploadImg", "SJID", "SJU35", "GRID", "G13600000035", "IDX", idx, "preFix", "BL",
+                    "imageData", PHOTO);
+        }
+        MainActivity main = visitsTab("13600000035", "123456");
+        main.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
+        tap(main, "我的诊疗记录");
+        TreatmentActivity timeline = start(nextStarted(TreatmentActivity.class));
+        ViewGroup pages = timeline.findViewById(R.id.detail_workspace);
+        ListView summaries = pages.getChildAt(0).findViewById(R.id.listview);
+        shadowOf(summaries).populateItems();
+        assertEquals(6, summaries.getAdapter().getCount());
+        String shown = screenText(summaries);
+        assertTrue(shown, shown.contains("主诉：胃痛三天\n诊断：慢性胃炎") && shown.contains("社区卫生服务中心\n症状：咳嗽\n疾病：感冒")
+                && !shown.contains("复诊5"));
+        scrollToEnd(summaries); // 滑到底部再取下一页
+        assertEquals(8, summaries.getAdapter().getCount());
+
+        View own = rowAt(summaries, 1); // 自己上传的记录：缩略图、摘要、大图
+        own.findViewById(R.id.image1).performClick();
+        assertPreview(nextStarted(PreviewImageActivity.class), "0");
+        own.performClick();
+        Intent custom = nextStarted(CustomSummaryActivity.class);
+        CustomSummaryActivity record = start(custom);
+        shown = screenText(record.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("社区卫生服务中心") && shown.contains("35.50元") && shown.contains("感冒")
+                && shown.contains("病历两页"));
+        record.findViewById(R.id.img2).performClick();
+        assertPreview(nextStarted(PreviewImageActivity.class), "1");
+
+        rowAt(summaries, 0).performClick(); // 医院的就诊记录
+        shown = screenText(start(nextStarted(TreatementViewActivity.class)).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("胃痛三天") && shown.contains("奥美拉唑肠溶胶囊") && shown.contains("白细胞计数"));
+
+        click(timeline, R.id.prescription_layout);
+        ListView prescriptions = pages.getChildAt(1).findViewById(R.id.listview);
+        assertTrue(screenText(rowAt(prescriptions, 0)).contains("处方说明：奥美拉唑肠溶胶囊"));
+        rowAt(prescriptions, 0).performClick();
+        shown = screenText(start(nextStarted(TreatementViewActivity.class)).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("奥美拉唑肠溶胶囊") && shown.contains("用法：口服"));
+
+        click(timeline, R.id.report_layout);
+        ListView reports = pages.getChildAt(2).findViewById(R.id.listview);
+        rowAt(reports, 0).performClick();
+        settle();
+        BingrenTIYanDanActivity lab = start(nextStarted(BingrenTIYanDanActivity.class));
+        assertTrue(screenText(rows(lab, R.id.list)).contains("白细胞计数\n12.1↑"));
+    }
+
+    /** The row at the position, scrolled into view. */
+    private static View rowAt(ListView list, int position) throws InterruptedException {
+        list.setSelection(position);
+        settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Opens the preview and checks the large image arrived. */
+    private static void assertPreview(Intent intent, String index) throws Exception {
+        assertEquals(index, intent.getStringExtra("index"));
+        PreviewImageActivity preview = start(intent);
+        assertNotNull(preview.findViewById(R.id.image).getBackground());
+    }
+
+    /** The user drags the list to its last row and lets go. */
+    private static void scrollToEnd(ListView list) throws InterruptedException {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        for (int state : new int[] { AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE }) {
+            ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
+                    ClassParameter.from(int.class, state));
+        }
+        settle();
+    }
+
+    @Test
+    public void treatmentHistoryWorkspace() throws Exception {
+        loggedInMain();
+        TreatementHistroyActivity history = start(new Intent(app(), TreatementHistroyActivity.class)
+                .putExtra("hospitalID", "320481001").putExtra("TreamentID", "SJ1002")
+                .putExtra("showTime", "2026-01-01 10:30:00").putExtra("TreamentType", "2"));
+        String shown = screenText(history.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("奥美拉唑肠溶胶囊") && shown.contains("铝碳酸镁咀嚼片"));
+        click(history, R.id.report_layout);
+        ViewGroup pages = history.findViewById(R.id.detail_workspace);
+        ListView reports = pages.getChildAt(2).findViewById(R.id.list);
+        shadowOf(reports).populateItems();
+        shown = screenText(reports);
+        assertTrue(shown, shown.contains("血常规\n检验") && shown.contains("电子胃镜\n检查"));
+        tapRow(reports, 1); // 检查报告的结果直接弹出
+        shown = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("胃窦黏膜充血水肿") && shown.contains("慢性浅表性胃炎"));
+    }
+
+    @Test
+    public void billRules() throws Exception {
+        MainActivity main = visitsTab("13800000001", "123456");
+        tapNear(main, "门诊号：MZ1001", R.id.pay);
+        TreatmentPayActivity bill = start(nextStarted(TreatmentPayActivity.class));
+        click(bill, R.id.select_all_lay); // 全不选再缴费
+        click(bill, R.id.btn_submmit);
+        assertEquals("请选择需要缴费的项目", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        tap(main, "就诊记录"); // 十天前的就诊已过七天缴费期
+        RecipeActivity visits = start(nextStarted(RecipeActivity.class));
+        rows(visits, R.id.treatment_list);
+        tapNear(visits, "门诊号：MZ1002", R.id.pay);
+        TreatmentPayActivity old = start(nextStarted(TreatmentPayActivity.class));
+        String shown = screenText(old.getWindow().getDecorView()); // 打开即是已缴费
+        assertTrue(shown, shown.contains("奥美拉唑肠溶胶囊") && shown.contains("结账金额总计:306.80元"));
+        click(old, R.id.unpay_layout);
+        shown = screenText(old.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("该次挂号已超过有效期，无法提供缴费功能") && !shown.contains("全选"));
+    }
+
+    @Test
+    public void payPageRoutesBack() throws Exception {
+        String[][] routes = { { "http://203.0.113.10:8820/KKCLOUD/goGuide/", "MainActivity" },
+                { "http://203.0.113.10:8820//KKCLOUD/goPayOutpatient?CDDH=DD1", "TreatmentPayActivity" },
+                { "http://hosp1.example/h1/KKCLOUD/goPayFail?CDDH=DD1", "TreatmentPayActivity" },
+                { "http://203.0.113.10:8820//KKCLOUD/goPayFail", null } };
+        for (String[] route : routes) {
+            WebviewActivity page = start(new Intent(app(), WebviewActivity.class).putExtra("TITLE", "支付")
+                    .putExtra("URL", "http://203.0.113.10:8820//KKCLOUD/Account/PayNotify.jsp?CDDH=DD1"));
+            ViewGroup wraper = page.findViewById(R.id.wraper);
+            WebView web = (WebView) wraper.getChildAt(wraper.getChildCount() - 1);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, route[0]); // 支付页跳转
+            settle();
+            if (route[1] == null) {
+                assertTrue(page.isFinishing());
+                assertEquals("重新挂号", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(app()).getNextStartedActivity());
+            } else {
+                Intent next = shadowOf(app()).getNextStartedActivity();
+                assertTrue(next.getComponent().getClassName().endsWith(route[1]));
+                assertEquals(route[1].startsWith("Main") ? "TAG_TREATMENT" : null, next.getStringExtra("to"));
+            }
+        }
+    }
+
+    @Test
+    public void customPeriodOfRecords() throws Exception {
+        tap(visitsTab("13800000001", "123456"), "病历查询");
+        RecipeActivity records = start(nextStarted(RecipeActivity.class));
+        LocalDate today = LocalDate.now();
+        click(records, R.id.report_layout); // 自定义时间段
+        pickPeriod(today.minusDays(20), today.minusDays(50)); // 开始晚于结束
+        assertEquals("开始时间不能大于结束时间，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        pickPeriod(today.minusDays(50), today.minusDays(20));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String shown = screenText(rows(records, R.id.list));
+        assertTrue(shown, shown.contains("头痛头晕") && !shown.contains("慢性胃炎") && !shown.contains("头晕一周"));
+    }
+
+    /** Turns the date wheels of the period dialog to the dates (days kept to 1..28, which every
+     *  month's day wheel holds) and taps 确定. */
+    private static void pickPeriod(LocalDate from, LocalDate to) throws InterruptedException {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        from = from.withDayOfMonth(Math.min(from.getDayOfMonth(), 28));
+        to = to.withDayOfMonth(Math.min(to.getDayOfMonth(), 28));
+        int[][] wheels = { { R.id.year, from.getYear() - 1950 }, { R.id.month, from.getMonthValue() - 1 },
+                { R.id.day, from.getDayOfMonth() - 1 }, { R.id.endyear, to.getYear() - 1950 },
+                { R.id.endmonth, to.getMonthValue() - 1 }, { R.id.endday, to.getDayOfMonth() - 1 } };
+        for (int[] w : wheels) {
+            ((WheelView) dialog.findViewById(w[0])).setCurrentItem(w[1]);
+        }
+        dialog.findViewById(R.id.set).performClick();
+        settle();
     }
 }

@@ -202,7 +202,7 @@ public class DoctorDetailActivity extends Activity {
             findViewById(R.id.info_layout).setVisibility(View.GONE);
         } else {
             headImage.setVisibility(View.VISIBLE);
-            mGlide.load(avatar).dontAnimate().dontTransform().placeholder(R.drawable.df_head).error(R.drawable.df_head).into(headImage);
+            mGlide.load(Settings.route(avatar)).dontAnimate().dontTransform().placeholder(R.drawable.df_head).error(R.drawable.df_head).into(headImage);
         }
 
         // A null or empty skill shows the fixed "no introduction" text instead of an empty label.

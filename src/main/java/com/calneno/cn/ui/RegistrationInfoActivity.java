@@ -206,6 +206,7 @@ public class RegistrationInfoActivity extends Activity {
 		menzhen_date.setText(treatmentDay);
 
 		value_regiter_fee = (TextView) findViewById(R.id.value_regiter_fee);
+		tip = (TextView) findViewById(R.id.notice);
 		value_regiter_fee.setText(money + "元");
 
 		persion_name = (TextView) findViewById(R.id.value_patient);
