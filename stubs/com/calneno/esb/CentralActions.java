@@ -395,7 +395,7 @@ class CentralActions {
 			Map<String, String> c = d.one("card", "CGRID", grid, "CJGBM", hosp, "BENABLE", "1");
 			Map<String, String> p = person(d, grid);
 			if (c != null) {
-				r.dat(c.get("CYLKH"));
+				r.dat(c.get("CNYLH") + "|" + c.get("CYLKH")); // 院内号|就诊卡号
 			} else if (p == null || p.get("CSFZH").length() == 0) {
 				r.dat("-1");
 			} else {
@@ -405,7 +405,7 @@ class CentralActions {
 				}
 				d.add("card", "CGRID", grid, "CJGBM", hosp, "CYLKH", h.get("CYLKH"), "CNYLH", h.get("CNYLH"),
 						"BENABLE", "1", "ICZ", "1");
-				r.dat(h.get("CYLKH"));
+				r.dat(h.get("CNYLH") + "|" + h.get("CYLKH"));
 			}
 		});
 

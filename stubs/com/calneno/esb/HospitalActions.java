@@ -685,7 +685,7 @@ class HospitalActions {
 			String mzh = d.next("MZ");
 			d.add("visit", "CJGBM", h.get("CBM"), "CZJBH", id, "CMZH", mzh, "CSJID", d.next("SJ"), "CKSMC",
 					sc == null ? nz(o.get("KSMC")) : sc.get("CKSMC"), "CKSBM", sc == null ? nz(o.get("KSBM")) : sc.get("IKSBM"),
-					"CYSMC", nz(o.get("YSMC")), "DJZ", (sc == null ? nz(o.get("DYYRQ")) : sc.get("DPBRQ")) + " "
+					"CYSMC", nz(o.get("YSMC")), "DJZ", (sc == null ? EsbData.date(nz(o.get("DYYRQ")) + nz(o.get("DKSSJ"))) /* 旧版只有 DKSSJ */ : sc.get("DPBRQ")) + " "
 							+ (start.length() > 0 ? start : sc == null ? "08:00" : sc.get("CKSSJ")) + ":00",
 					"DGH", now, "MJE", o.get("MJE"), "CZD", "", "CZS", "", "BTH", "0", "BTF", "0", "BJZ", "0", "IGHMS",
 					h.get("IGHMS"), "IDLXH", no, "CSJD", sc == null ? "" : sc.get("CSJD"), "CJTSJMC", "已挂号", "CSFD", sfd,

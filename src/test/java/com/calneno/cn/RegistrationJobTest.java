@@ -22,8 +22,11 @@ import com.calneno.cn.db.TreatmentDB;
 import com.calneno.cn.ui.DoctorDetailActivity;
 import com.calneno.cn.ui.DoctorDetailsActivity;
 import com.calneno.cn.ui.DoctorListActivity;
+import com.calneno.cn.ui.DoctorOfDepartActivity;
 import com.calneno.cn.ui.EditPersonInfoActivity;
+import com.calneno.cn.ui.GuidanceActivity;
 import com.calneno.cn.ui.HospitalBranchActivity;
+import com.calneno.cn.ui.HospitalDoctorAcitivty;
 import com.calneno.cn.ui.HospitalListActivity;
 import com.calneno.cn.ui.MainActivity;
 import com.calneno.cn.ui.MyFamilyMember;
@@ -35,14 +38,16 @@ import com.calneno.cn.ui.RegistrationInfoActivity;
 import com.calneno.cn.ui.SelectDoctorActivity;
 import com.calneno.cn.ui.SelectDoctorDetailsActivity;
 import com.calneno.cn.ui.SelectPayActivity;
+import com.calneno.cn.ui.TreatementGuidanceActivity;
 import com.calneno.cn.ui.TreatmentCardListActivity;
 import com.calneno.cn.ui.YuyueDetailsActivity;
+import com.calneno.cn.ui.YuyuePayActivity;
+import com.calneno.cn.view.PayDataView;
 import com.calneno.esb.EsbServer;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,7 +117,7 @@ public class RegistrationJobTest extends AppTestBase {
         return c;
     }
 
-    /** Menu 预约挂号 -> 心血管内科 -> 王建华 -> first day after today -> its first time slot. */
+    /** Menu 预约挂号 -> 心血管内科 -> 王建华 -> first day after today -> its first free time slot. */
     private static Intent[] pickSlot(MainActivity main) throws Exception {
         shows(decor(main), "预约挂号");
         tap(findText(decor(main), "预约挂号"));
@@ -310,44 +315,6 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void d1FindADoctorAcrossHospitalsAndBookFromItsSchedule() throws Exception {
-        String[] me = newPatient("林找医", true);
-        atHospital(me[0], H1);
-        deviceAt(31.43, 119.48);
-        SelectDoctorActivity find = start(new Intent(app(), SelectDoctorActivity.class));
-        ListView doctors = (ListView) find.findViewById(R.id.lv_doctor_list);
-        shows(doctors, "王建华", "周文", "吴刚");
-
-        choose(find, R.id.ll_city, "江苏省", "常州市", "不限(直属)");
-        waitFor("doctors of 常州市", () -> !screenText(doctors).contains("吴刚"));
-        choose(find, R.id.zhuanchang, "内科疾病", "心血管疾病");
-        waitFor("cardiologists", () -> !screenText(doctors).contains("周文"));
-        choose(find, R.id.hospital, H1);
-        shows(decor(find), "心血管疾病", H1.substring(0, 6) + "...");
-        assertEquals(2, doctors.getAdapter().getCount());
-        shows(doctors, "王建华", "李秀英");
-        assertEquals("320481001|0101|320400", server.find("hospital", "CBM", "320481001").get(0).get("CBM") + "|"
-                + "0101|320400");
-
-        doctors.performItemClick(rowOf(findText(doctors, "王建华")), 0, 0);
-        DoctorDetailsActivity details = start(next(DoctorDetailsActivity.class));
-        shows(decor(details), "王建华", "擅长高血压、冠心病");
-
-        SelectDoctorDetailsActivity schedule = start(new Intent(app(), SelectDoctorDetailsActivity.class)
-                .putExtra("CYSBM", "D101").putExtra("hospitalID", "320481001").putExtra("hospitalName", H1)
-                .putExtra("departID", "0101").putExtra("departName", "心血管内科").putExtra("GRID", ""));
-        shows(decor(schedule), "主任医师", "4.8分(36人)");
-        tap(morningCell((ViewGroup) schedule.findViewById(R.id.gridview)));
-        RegistrationInfoActivity legacy = start(next(RegistrationInfoActivity.class));
-        legacySlot(legacy);
-        click(legacy, R.id.button_yy);
-        dialog("预约成功");
-        Map<String, String> appt = server.find("appt", "CZJBH", me[2]).get(0);
-        assertEquals("D101", appt.get("IYSBM"));
-        assertEquals("林找医", appt.get("CJZRXM"));
-    }
-
-    @Test
     public void j20PayToRegisterWaitsForTheBillingThenShowsTheVisit() throws Exception {
         String[] me = newPatient("郑挂号", true);
         MainActivity main = atHospital(me[0], H1);
@@ -472,6 +439,151 @@ public class RegistrationJobTest extends AppTestBase {
         assertEquals("0", server.find("visit", "CMZH", soon).get(0).get("BTH"));
     }
 
+    @Test
+    public void d1FindADoctorAcrossHospitalsAndBookFromItsSchedule() throws Exception {
+        String[] me = newPatient("林找医", true);
+        atHospital(me[0], H1);
+        deviceAt(31.43, 119.48);
+        SelectDoctorActivity find = start(new Intent(app(), SelectDoctorActivity.class));
+        ListView doctors = (ListView) find.findViewById(R.id.lv_doctor_list);
+        shows(doctors, "王建华", "周文", "吴刚");
+
+        choose(find, R.id.ll_city, "江苏省", "常州市", "不限(直属)");
+        waitFor("doctors of 常州市", () -> !screenText(doctors).contains("吴刚"));
+        choose(find, R.id.zhuanchang, "内科疾病", "心血管疾病");
+        waitFor("cardiologists", () -> !screenText(doctors).contains("周文"));
+        choose(find, R.id.hospital, H1);
+        shows(decor(find), "心血管疾病", H1.substring(0, 6) + "...");
+        assertEquals(2, doctors.getAdapter().getCount());
+        shows(doctors, "王建华", "李秀英");
+
+        doctors.performItemClick(rowOf(findText(doctors, "王建华")), 0, 0);
+        DoctorDetailsActivity details = start(next(DoctorDetailsActivity.class));
+        shows(decor(details), "王建华", "擅长高血压、冠心病", "暂无评论");
+
+        SelectDoctorDetailsActivity schedule = start(new Intent(app(), SelectDoctorDetailsActivity.class)
+                .putExtra("CYSBM", "D101").putExtra("hospitalID", "320481001").putExtra("hospitalName", H1)
+                .putExtra("departID", "0101").putExtra("departName", "心血管内科").putExtra("GRID", ""));
+        shows(decor(schedule), "主任医师", "4.8分(36人)");
+        tap(morningCell((ViewGroup) schedule.findViewById(R.id.gridview)));
+        RegistrationInfoActivity legacy = start(next(RegistrationInfoActivity.class));
+        legacySlot(legacy);
+        click(legacy, R.id.button_yy);
+        dialog("预约成功");
+        Map<String, String> appt = server.find("appt", "CZJBH", me[2]).get(0);
+        assertEquals("D101", appt.get("IYSBM"));
+        assertEquals("林找医", appt.get("CJZRXM"));
+    }
+
+    @Test
+    public void d11OldRegistrationFromTheHospitalAndDoctorBrowser() throws Exception {
+        String[] me = newPatient("何旧版", true);
+        addVisit(me[2], day(-9) + " 09:00:00", "1", "CYSMC", "王建华", "CKSMC", "心血管内科", "CKSBM", "0101");
+        server.add("appt", "CJGBM", "320481002", "CJGMC", H2, "CYYBH", "YT2" + me[1], "CZJBH", me[2], "YSPBH", "",
+                "DYYSJ", day(5) + " 08:00:00", "CSJD", "上午", "IDLXH", "3", "CKSMC", "中医内科", "CYSMC", "周文", "IYSBM",
+                "D201", "MJE", "20.00", "IZT", "0", "IYYQR", "0");
+        atHospital(me[0], H1);
+        deviceAt(31.43, 119.48);
+        HospitalDoctorAcitivty browser = start(new Intent(app(), HospitalDoctorAcitivty.class));
+        ListView hospitals = (ListView) browser.findViewById(R.id.detail_workspace).findViewById(R.id.listview);
+        shows(hospitals, "市一院", "市中医院", "苏州示范医院");
+        tap(findText(hospitals, "市中医院"));
+        Intent branch = next(HospitalBranchActivity.class);
+        assertEquals("320481002", branch.getStringExtra("hospitalID"));
+        assertEquals("2", branch.getStringExtra("IGHLX"));
+
+        click(browser, R.id.doctor_layout);
+        ListView doctors = (ListView) ((ViewGroup) browser.findViewById(R.id.detail_workspace)).getChildAt(1)
+                .findViewById(R.id.listview);
+        shows(doctors, "王建华", "周文");
+        tap(findText(doctors, "王建华"));
+        View row = rowOf(findText(doctors, "王建华"));
+        tap(morningCell((ViewGroup) row.findViewById(R.id.gridview)));
+        RegistrationInfoActivity legacy = start(next(RegistrationInfoActivity.class));
+        legacySlot(legacy);
+        click(legacy, R.id.button_yy);
+        dialog("预约成功");
+        Map<String, String> booked = server.find("appt", "CZJBH", me[2], "IYSBM", "D101").get(0);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        ListView mine = (ListView) new PayDataView(host).PayLoadingView();
+        host.setContentView(mine);
+        shows(mine, "预约号：" + booked.get("CYYBH"), "预约号：YT2" + me[1]);
+        tap(holder(findText(mine, "预约号：" + booked.get("CYYBH")), R.id.yy_buttom).findViewById(R.id.yy_buttom));
+        tap(dialog(host.getString(R.string.isYY_quxiao)).findViewById(R.id.button_ok));
+        toast("取消成功");
+        assertEquals("-1", server.find("appt", "CYYBH", booked.get("CYYBH")).get(0).get("IZT"));
+    }
+
+    @Test
+    public void d11DepartmentDoctorsPayBeforeRegisteringAndGuidance() throws Exception {
+        String[] me = newPatient("谢科室", true);
+        atHospital(me[0], H1);
+        Intent depart = new Intent(app(), DoctorOfDepartActivity.class).putExtra("hospitalID", "320481001")
+                .putExtra("BranchID", "0101").putExtra("departName", "心血管内科").putExtra("hospitalName", H1)
+                .putExtra("IPBXS", "2").putExtra("time", day(0)).putExtra("needTreatmentCard", true);
+        DoctorOfDepartActivity doctors = start(new Intent(depart).putExtra("IGHLX", "2"));
+        ListView list = (ListView) doctors.findViewById(R.id.doctor_list);
+        shows(list, "王建华", "李秀英");
+        tap(findText(list, "王建华"));
+        DoctorDetailsActivity details = start(next(DoctorDetailsActivity.class));
+        ViewGroup table = (ViewGroup) details.findViewById(R.id.detail_workspace).findViewById(R.id.gridview);
+        tap(morningCell(table));
+        RegistrationInfoActivity legacy = start(next(RegistrationInfoActivity.class));
+        legacySlot(legacy);
+        waitFor("the card", () -> text(decor(legacy), R.id.value_regiter_card).equals(
+                server.find("card", "CGRID", me[1]).get(0).get("CYLKH")));
+        click(legacy, R.id.btn_submmit);
+        SelectPayActivity pay = start(next(SelectPayActivity.class));
+        click(pay, R.id.pay_submit);
+        Intent paid = next(PaySuccessActivity.class);
+        assertTrue(server.markPaid(paid.getStringExtra("CDDH")));
+        PaySuccessActivity done = start(paid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor("registration details", () -> "王建华".equals(text(decor(done), R.id.name)));
+        Map<String, String> visit = server.find("visit", "CZJBH", me[2]).get(0);
+        assertEquals("心血管内科", visit.get("CKSMC"));
+
+        DoctorOfDepartActivity numbers = start(new Intent(depart).putExtra("IGHLX", "1"));
+        Dialog days = dialog(numbers.getString(R.string.select_date));
+        ListView dayList = (ListView) days.findViewById(R.id.list);
+        shows(dayList, "(明天");
+        dayList.performItemClick(dayList.getChildAt(1), 1, 1);
+        tap(days.findViewById(R.id.button_ok));
+        shows(decor(numbers), day(1), "普通号", "6.00元");
+        click(numbers, R.id.btn_submmit);
+        tap(dialog(server.find("card", "CGRID", me[1]).get(0).get("CYLKH")).findViewById(R.id.button_ok));
+        Intent order = next(SelectPayActivity.class);
+        assertEquals("KK10003|GHPayBefore", order.getStringExtra("payAction"));
+        assertEquals(day(1), ((Map<?, ?>) order.getSerializableExtra("pay_param")).get("DKSSJ"));
+
+        com.calneno.cn.model.TreatmentObject seen = new com.calneno.cn.model.TreatmentObject();
+        seen.setTreatmentID(visit.get("CMZH"));
+        seen.setTreatmentHospitalID("320481001");
+        seen.setTreatmentHospital(H1);
+        seen.setTreatmentPort(visit.get("CKSMC"));
+        seen.setTreatmentDoctor(visit.get("CYSMC"));
+        seen.setTreatmentTime(visit.get("DJZ"));
+        YiXinApp.treatmentObject = seen;
+        deviceAt(31.43, 119.48);
+        TreatementGuidanceActivity guide = start(new Intent(app(), TreatementGuidanceActivity.class)
+                .putExtra("hospitalName", H1));
+        ListView places = (ListView) guide.findViewById(R.id.maplist);
+        shows(places, "医院内景图", "门诊楼2楼");
+        tap(findText(places, "门诊楼2楼"));
+        assertEquals("0101", next(GuidanceActivity.class).getStringExtra("CID"));
+        click(guide, R.id.map_nvi);
+        Intent route = shadowOf(app()).getNextStartedActivity();
+        assertTrue(route.getDataString(), route.getDataString().startsWith("baidumap://map/direction?origin="));
+
+        YuyuePayActivity summary = start(new Intent(app(), YuyuePayActivity.class).putExtra("C6", "谢科室")
+                .putExtra("C4", H1).putExtra("C1", "心血管内科").putExtra("C3", "王建华").putExtra("C7", "15.00")
+                .putExtra("C10", "专家号").putExtra("C5", "3").putExtra("C9", day(1) + " 08:00"));
+        shows(decor(summary), "谢科室", "王建华(心血管内科)", "15.00元", "3号", "专家号");
+        click(summary, R.id.yuyue_button);
+        assertEquals("TAG_TREATMENT", next(MainActivity.class).getStringExtra("to"));
+    }
+
     /** Where the device's location service last placed the phone. */
     private static void deviceAt(double lat, double lng) {
         Location loc = new Location(LocationManager.GPS_PROVIDER);
@@ -579,11 +691,18 @@ public class RegistrationJobTest extends AppTestBase {
         return screenText(root);
     }
 
-    /** The dialog showing (last shown) once its texts contain the part. */
+    /** The latest dialog still showing whose texts contain the part, once there is one. */
     private static Dialog dialog(String part) throws InterruptedException {
-        waitFor("dialog " + part, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(part));
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        waitFor("dialog " + part, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && screenText(d.getWindow().getDecorView()).contains(part)) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static void toast(String part) throws InterruptedException {
