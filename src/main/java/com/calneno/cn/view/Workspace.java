@@ -31,7 +31,7 @@ public class Workspace extends ViewGroup {
 	private Scroller mScroller;
 	private VelocityTracker mVelocityTracker;
 	private int mTouchSlop;
-	private int mCurrentScreen = 0;
+	protected int mCurrentScreen = 0;
 	private int mScrollMode = SCROLL_MODE_TOUCH;
 	private float mLastMotionX;
 	private float mLastMotionY;
