@@ -493,14 +493,6 @@ class HospitalActions {
 				r.rows("CJGMC|DJZ|CJBMC|CZZMC|MZJE|CJZSM|CBLSM|CBLTP|CCFSM|CCFTP|CBGSM|CBGTP", one(row));
 				return;
 			}
-			if ("2".equals(q.p("PAR.10"))) {
-				Map<String, String> v = d.one("visit", "CSJID", q.p("PAR.3"));
-				if (v == null) {
-					throw new Fail("1000.12", "未找到就诊记录");
-				}
-				r.rows("CKSMC|DJZ|CZD|CZS|CYSMC|CXBS|CJWS|CSJID", one(v));
-				return;
-			}
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 			for (Map<String, String> v : cloudVisits(d, q.p("PAR.6"))) {
 				Map<String, String> row = EsbData.row(flat(v));

@@ -159,10 +159,12 @@ public class AccountJobTest extends AppTestBase {
         latestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals("心脑血管 糖尿病", text(info, R.id.et_area).trim());
         type(info, R.id.et_nickname, "七七");
+        type(info, R.id.et_email, "qiqi@example.com");
         click(info, R.id.btn_submit_edit_info);
 
         Map<String, String> p = server.find("person", "CGRID", grid).get(0);
         assertEquals("七七", p.get("CNC"));
+        assertEquals("qiqi@example.com", text(start(EditPersonInfoActivity.class), R.id.et_email));
         assertEquals("320400", p.get("CCZCSBM"));
         assertEquals("常州市", p.get("CCZCSMC"));
         assertEquals("A02", p.get("CDAQYBM"));

@@ -162,6 +162,7 @@ public class FamilyCardJobTest extends AppTestBase {
         Intent add = nextStarted(FamilyMemberActivity.class);
         FamilyMemberActivity form = start(add);
         type(form, R.id.et_name, "赵小丽");
+        type(form, R.id.et_nickname, "丽丽");
         type(form, R.id.et_tv_label_idcard, "320481201503031024");
         ((Spinner) form.findViewById(R.id.sp_relative)).setSelection(0);
         click(form, R.id.btn_select_pic);
@@ -180,6 +181,7 @@ public class FamilyCardJobTest extends AppTestBase {
         Map<String, String> kid = server.find("person", "CSFZH", "320481201503031024").get(0);
         String kidGrid = kid.get("CGRID");
         assertEquals("女", kid.get("CXB"));
+        assertEquals("丽丽", kid.get("CNC"));
         assertEquals("2015-03-03", kid.get("DCSNY"));
         assertEquals("0", server.find("family", "CGLRID", "G9112", "CBGLRID", kidGrid).get(0).get("IGX"));
         assertEquals(1, server.find("avatar", "CGRID", kidGrid).size());
@@ -209,6 +211,12 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals("常州市居民健康档案", text(form, R.id.et_healthfile));
         click(form, R.id.rl_add_card);
         assertEquals(kidGrid, nextStarted(TreatmentCardListActivity.class).getStringExtra("grid"));
+
+        click(main, R.id.rl_family_info); // the 我的 panel opens the form with the member id alone
+        findText(main.findViewById(R.id.ll_person_family), "丽丽").performClick();
+        form = start(nextStarted(FamilyMemberActivity.class));
+        assertEquals("赵丽丽", text(form, R.id.et_name));
+        assertEquals("丽丽", text(form, R.id.et_nickname));
     }
 
     /** J13: the current patient switched from the header list and from 我的家庭成员. */
@@ -335,6 +343,20 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals("320481001", card.get("CJGBM"));
         assertEquals("NY109162", card.get("CNYLH"));
         assertEquals("109162", TreatmentCardDBUtils.getOrderCard(cards, "320481001"));
+
+        server.add("hcard", "CJGBM", "320481002", "CSFZH", "320481199204041230", "CXM", "孙八", "CYLKH", "209163",
+                "CNYLH", "", "MZHYE", "0.00");
+        click(cards, R.id.right_function); // 第一示范医院 stays the chosen one
+        add = nextStarted(TreatmentCardActivity.class);
+        form = start(add);
+        click(form, R.id.hospital);
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.list), "常州市中医示范医院");
+        assertEquals("常州市中医示范医院", text(form, R.id.hospital));
+        assertEquals("209163", text(form, R.id.card));
+        click(form, R.id.save);
+        returnResult(cards, add, form);
+        assertEquals("320481002", server.find("card", "CYLKH", "209163").get(0).get("CJGBM"));
+        assertEquals("320481001", prefs("settings").getString("hospital", ""));
     }
 
     /** J17: a stopped card enabled (the other one of the hospital stops); in appointment mode a tap returns the card. */
@@ -464,8 +486,8 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals(form.getString(R.string.no_found_card), ShadowToast.getTextOfLatestToast());
         assertFalse(sentSince(from).contains("KK20111|saveCardInfo"));
 
-        chooseHospital(main, 1);
         click(form, R.id.hospital);
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.list), "常州市中医示范医院");
         assertEquals("209211", text(form, R.id.card));
         click(form, R.id.save);
         Dialog refused = ShadowDialog.getLatestDialog();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import com.calneno.cn.busy.CommonsLogin;
 import com.calneno.cn.ui.EditPersonInfoActivity;
@@ -126,10 +127,18 @@ public class LoginJobTest extends AppTestBase {
         before = server.actions().size();
         findText(main.getWindow().getDecorView(), "张三").performClick();
         waitFor("the expired answer", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        logIn("13800000001", "123456");
+        Dialog login = loginDialog();
+        logIn("13800000001", "654321"); // a wrong password logs out: the header shows 登录
+        waitFor("the answer", () -> ShadowToast.getTextOfLatestToast().startsWith("密码"));
+        assertNotNull(findText(main.getWindow().getDecorView(), "登录"));
+        assertTrue(login.isShowing());
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_submit_login).performClick();
         waitFor("the replayed request", () -> familyList() != null);
         assertEquals(2, sentSince(before, "KK20015|getFamilyMembers"));
         assertEquals("张小明(儿子)", familyList().getAdapter().getItem(1));
+        assertNotNull(findText(main.getWindow().getDecorView(), "张三"));
+        assertNull(findText(main.getWindow().getDecorView(), "登录"));
     }
 
     @Test

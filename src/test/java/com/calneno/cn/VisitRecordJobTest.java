@@ -328,6 +328,10 @@ public class VisitRecordJobTest extends AppTestBase {
     @Test
     public void paymentRecords() throws Exception {
         ownPatient("13600000033", "320481199001010033", "MZ33");
+        for (int i = 1; i <= 10; i++) { // 更早的订单：共 12 条，每页 10 条
+            server.add("order", "CDDH", "DD33X" + i, "TYPE", "GH", "CSPMC", "挂号费" + i, "MJE", "5.00", "IZT", "0",
+                    "ZFZT", "未支付", "DJLSJ", "2016-01-01 08:00:00", "CJGBM", "320481001", "PAYER", "G13600000033");
+        }
         String[][] orders = { { "DD33A", "JF", "门诊缴费", "26.80", "1", "支付成功", "网上支付", "2015-06-01 10:20:00" },
                 { "DD33B", "GH", "挂号费", "15.00", "0", "未支付", "", "2015-06-03 08:00:00" } };
         for (String[] o : orders) {
@@ -337,7 +341,11 @@ public class VisitRecordJobTest extends AppTestBase {
         }
         tap(visitsTab("13600000033", "123456"), "缴费记录");
         PayedRecordActivity payed = start(nextStarted(PayedRecordActivity.class));
-        String shown = screenText(rows(payed, R.id.guidance_list));
+        ListView payedList = rows(payed, R.id.guidance_list);
+        String shown = screenText(payedList);
+        assertEquals(10, payedList.getAdapter().getCount() - 1);
+        scrollToEnd(payedList);
+        assertEquals(12, payedList.getAdapter().getCount() - 1);
         assertTrue(shown, shown.contains("挂号费\n待支付\n金额：\n15.00")
                 && shown.contains("门诊缴费\n交易成功\n金额：\n26.80\n支付方式：\n网上支付\n2015-06-01"));
 
@@ -470,6 +478,9 @@ public class VisitRecordJobTest extends AppTestBase {
         tapRow(reports, 1); // 检查报告的结果直接弹出
         shown = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("胃窦黏膜充血水肿") && shown.contains("慢性浅表性胃炎"));
+        click(history, R.id.summary_layout); // 小结：病历摘要
+        shown = screenText(pages.getChildAt(0));
+        assertTrue(shown, shown.contains("陈明（消化内科）") && shown.contains("慢性胃炎\n主诉：\n上腹隐痛一周"));
     }
 
     @Test

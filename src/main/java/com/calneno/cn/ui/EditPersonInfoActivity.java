@@ -973,6 +973,7 @@ public class EditPersonInfoActivity extends Activity implements WiperSwitch.OnCh
 
 			paramsMap.put("CSJH", mobile);
 			paramsMap.put("CNC", nickName);
+			paramsMap.put("CYX", email);
 			paramsMap.put("CXM", name);
 			paramsMap.put("CXB", sex);
 			paramsMap.put("DCSNY", birthday);

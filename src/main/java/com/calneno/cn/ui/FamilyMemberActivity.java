@@ -104,9 +104,9 @@ public class FamilyMemberActivity extends Activity {
 		setUpView();
 		ActivityStackManager.add(this);
 		setUpController();
-		// With tag "file" the member is also fetched from the server, and loadTask calls
-		// loadMember again with the server values.
-		if("file".equals(tag)){
+		// With tag "file", or when the intent carries only the member id, the member is also
+		// fetched from the server, and loadTask calls loadMember again with the server values.
+		if("file".equals(tag) || Tools.isEmpty(name)){
 			loadMemberData();
 		}
 		// Shows the values passed in the intent right away.
@@ -409,7 +409,7 @@ public class FamilyMemberActivity extends Activity {
 	public boolean hasErrors() {
 		// Returns true when input is invalid, with mError set and focus on the bad field. It
 		// returns false only when name, ID number and birth year all pass. On success it also
-		// fills name, sex, idcard and birthday.
+		// fills name, nickname, sex, idcard and birthday.
 		boolean flag = true;
 		Resources res = getResources();
 		
@@ -428,6 +428,7 @@ public class FamilyMemberActivity extends Activity {
 			mEtName.requestFocus();
 		} else {
 			name = thisName;
+			nickName = mEtNickName.getText().toString();
 			if (rbMale.isChecked()) {
 				sex = "男";
 			} else {
@@ -555,7 +556,7 @@ public class FamilyMemberActivity extends Activity {
 				}
 
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("CNC", "");
+				params.put("CNC", nickName);
 				params.put("CXM", name);
 				params.put("CXB", sex);
 				params.put("DCSNY", birthday);

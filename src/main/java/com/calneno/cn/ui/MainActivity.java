@@ -262,6 +262,7 @@ public class MainActivity extends TabActivity implements
 	private void registerBoradcaseReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refreshpayview");
+		filter.addAction(CommonsLogin.LOGIN_SUCCESS);
 		registerReceiver(treatmentReceiver, filter);
 	}
 	
@@ -273,7 +274,10 @@ public class MainActivity extends TabActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			String result = intent.getStringExtra("result");
-			if(action.equals("refreshpayview") && payView!=null){
+			// A login made in a dialog opened without a listener (session expired) refreshes the header.
+			if(action.equals(CommonsLogin.LOGIN_SUCCESS)){
+				changeWelcomeInfo();
+			}else if(action.equals("refreshpayview") && payView!=null){
 				Log.d("bbb", "收到收到收到");
 				// Any result other than "success", including a missing extra, shows the retry
 				// view.

@@ -95,6 +95,7 @@ public class PayedRecordActivity extends Activity implements
 
 		guidanceList = (RTPullListView) findViewById(R.id.guidance_list);
 		guidanceList.setDivider(null);
+		guidanceList.setOnScrollListener(this);
 
 		guidanceAdapter = new GuidanceAdapter();
 		guidanceList.setonRefreshListener(new RTPullListView.OnRefreshListener() {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calneno.cn.R;
-import com.calneno.cn.model.XMLObject;
 import com.calneno.cn.model.XMLObjectList;
+import com.calneno.cn.model.XMLSummaryObject;
 import com.calneno.cn.view.AbsTreatment;
 import com.calneno.cn.view.TreatementSummaryView;
 import com.calneno.cn.view.TreatmentPrescripionView;
@@ -59,7 +59,7 @@ public class TreatementHistroyActivity extends Activity {
 
 	private String showTime;
 	private String TreamentType;
-	private XMLObject summaryContent;
+	private XMLSummaryObject summaryContent;
 	private XMLObjectList chuFangContent;
 	private XMLObjectList reportRecordContent;
 
@@ -228,7 +228,7 @@ public class TreatementHistroyActivity extends Activity {
 	};
 
 	/**
-	 * The result is cast to XMLObject. Only non-empty content is kept. An empty or null result
+	 * The result is cast to XMLSummaryObject. Only a non-empty summary is kept. An empty or null result
 	 * shows a toast and leaves summaryContent null, so the next selection queries again.
 	 */
 	WSTask.TaskListener summaryRecordTask = new WSTask.TaskListener() {
@@ -236,10 +236,9 @@ public class TreatementHistroyActivity extends Activity {
 		@Override
 		public void onSuccess(String action, Object result) {
 
-			XMLObject temp = (XMLObject) result;
+			XMLSummaryObject temp = (XMLSummaryObject) result;
 
-			if (temp != null && temp.getContent() != null
-					&& temp.getContent().size() > 0) {
+			if (temp != null && temp.getSummary().size() > 0) {
 				summaryContent = temp;
 				content1.show(summaryContent, "histroy");
 			} else {
@@ -310,20 +309,20 @@ public class TreatementHistroyActivity extends Activity {
 
 	/**
 	 * Skips the request once a summary is cached. All three queries send the same hospital,
-	 * treatment and time values, with PAR.10 set to "2".
+	 * treatment and time values; the summary asks for the summary record that
+	 * TreatementSummaryView reads, the other two set PAR.10 to "2".
 	 */
 	private void loadHistroyRecord1() {
 
 		if (summaryContent == null) {
 			HashMap<String, String> param_department = new HashMap<String, String>();
-			param_department.put("PAR.2", hospitalID);
-			param_department.put("PAR.3", TreamentID);
-			param_department.put("PAR.4", showTime);
-			param_department.put("PAR.10", "2");
+			param_department.put("CJGBM", hospitalID);
+			param_department.put("CSJID", TreamentID);
+			param_department.put("DJZ", showTime);
 
 			// 查询摘要
-			new WSTask(mContext, summaryRecordTask, "KK10006|Query",
-					param_department, 0).execute();
+			new WSTask(mContext, summaryRecordTask, "KK10006|QueryOneCaseDetails",
+					param_department, 5).execute();
 		}
 
 	}

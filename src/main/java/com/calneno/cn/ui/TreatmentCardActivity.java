@@ -86,7 +86,7 @@ public class TreatmentCardActivity extends Activity{
 				goBack();
 			}
 			else if(v.getId() == R.id.hospital) {
-				getOrderCard();
+				loadCity();
 			}else if(v.getId() == R.id.cancle) {
 				if(dialog != null)dialog.getDialog().dismiss();
 			}else if(v.getId() == R.id.card) {
@@ -244,6 +244,14 @@ public class TreatmentCardActivity extends Activity{
 				for(HashMap<String, String> map :list) {
 					hospitalNames[index++] = map.get("CMC");
 				}
+				// The picked hospital goes to itemClick; cancle closes the picker through click.
+				View view = getLayoutInflater().inflate(R.layout.change_treatment_dialog, null);
+				((TextView) view.findViewById(R.id.tv_title)).setText(getString(R.string.input_t_hospital));
+				ListView mList = (ListView) view.findViewById(R.id.list);
+				mList.setAdapter(new ArrayAdapter<String>(context, R.layout.custom_simple_spinner_layout, hospitalNames));
+				mList.setOnItemClickListener(itemClick);
+				view.findViewById(R.id.cancle).setOnClickListener(click);
+				dialog = new CustomViewDialog(context, view);
 			}
 		}
 		
