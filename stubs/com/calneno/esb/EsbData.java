@@ -149,6 +149,15 @@ class EsbData {
 		return day(0);
 	}
 
+	/** A date as the app types it ("2026-9-21") in the records' own form, "2026-09-21 00:00:00". */
+	static String dateTime(String v) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-M-d").parse(v));
+		} catch (java.text.ParseException e) {
+			throw new EsbServer.Fail("1000.16", "日期格式错误：" + v);
+		}
+	}
+
 	/** The date part (first 10 chars) of a date/time text, "" when shorter. */
 	static String date(String v) {
 		return v == null || v.length() < 10 ? "" : v.substring(0, 10);

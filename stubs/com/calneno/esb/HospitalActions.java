@@ -474,7 +474,9 @@ class HospitalActions {
 		s.on("KK20130|QueryData", (q, r) -> examData(d, r, q.p("CTJBH")));
 		s.on("KK10018|QryData", (q, r) -> examData(d, r, q.p("CSJID")));
 		s.on("KK10041|getNewsInfo", (q, r) -> {
-			List<Map<String, String>> out = new ArrayList<Map<String, String>>(d.find("news", "CJGBM", hid(s, q)));
+			// 新闻只给请求发往的医院；发往中心地址（未选医院）时没有新闻
+			List<Map<String, String>> out = new ArrayList<Map<String, String>>(
+					q.hosp == null ? new ArrayList<Map<String, String>>() : d.find("news", "CJGBM", q.hosp.get("CBM")));
 			Collections.sort(out, Collections.reverseOrder(by("DJLSJ")));
 			r.rows("CBH|CBT|CZY|DJLSJ", out);
 		});
@@ -591,7 +593,7 @@ class HospitalActions {
 				}
 			}
 			d.add("upload", "SJID", sjid, "GRID", q.p("grid"), "CJGMC", text(q.p("hospital")), "CJGBM", "", "DJZ",
-					q.p("date"), "CZZMC", join(sym), "CJBMC", join(sick), "MZJE", q.p("MONEY"), "CJZSM", q.p("CAPTION"),
+					EsbData.dateTime(q.p("date")), "CZZMC", join(sym), "CJBMC", join(sick), "MZJE", q.p("MONEY"), "CJZSM", q.p("CAPTION"),
 					"CAPTION", q.p("CAPTION"), "CBLSM", q.p("CASE_CAPTION"), "CCFSM", q.p("MEDICAL_CAPTION"), "CBGSM",
 					q.p("REPORT_CAPTION"));
 			r.dat(sjid);
@@ -1028,7 +1030,7 @@ class HospitalActions {
 		if ("0".equals(rep.get("IBGLX"))) {
 			r.rows("CXMMC|CJG|CJY|CYSMC|DJCSJ", out);
 		} else {
-			r.rows("CXMMC|CJG|CFWXX|CFWSX|CDW|DJYSJ", out);
+			r.rows("CXMMC|CJG|CFWXX|CFWSX|CDW|DJYSJ|CYSMC", out);
 		}
 	}
 

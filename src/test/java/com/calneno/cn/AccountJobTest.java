@@ -65,6 +65,7 @@ public class AccountJobTest extends AppTestBase {
         type(reg, R.id.et_verify_code, server.lastSmsCode(mobile));
         click(reg, R.id.btn_next_step);
         RegisterPasswordActivity pwd = start(nextStarted(RegisterPasswordActivity.class));
+        assertFalse(pwd.findViewById(R.id.sp_pwd_question_answer).isShown()); // its answer is never sent
 
         type(pwd, R.id.et_pwd, "reg888");
         type(pwd, R.id.et_sure_pwd, "reg888");

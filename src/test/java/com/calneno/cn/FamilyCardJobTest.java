@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -243,6 +245,10 @@ public class FamilyCardJobTest extends AppTestBase {
         tab(main, 2);
         main.findViewById(R.id.select_family).performClick();
         MyFamilyMember family = start(nextStarted(MyFamilyMember.class));
+        for (String[] ring : new String[][] { { "李梅", "#228B22" }, { "张小明", "#DDDDDD" } }) { // the current one reads as chosen
+            View img = row(family.findViewById(R.id.familylist), ring[0]).findViewById(R.id.check_img);
+            assertEquals(Color.parseColor(ring[1]), ((GradientDrawable) img.getBackground()).getColor().getDefaultColor());
+        }
         row(family.findViewById(R.id.familylist), "张小明").findViewById(R.id.checked_member).performClick();
         settle();
         deliver(main, nextStarted(MainActivity.class));

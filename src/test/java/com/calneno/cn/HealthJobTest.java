@@ -133,6 +133,11 @@ public class HealthJobTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.btn_save).performClick();
         click(upload, R.id.sickness);
         pick("上呼吸道感染");
+        int year = java.time.LocalDate.now().getYear() - 1;
+        click(upload, R.id.treatment_sj); // 就诊日期：去年 9 月 1 日
+        android.app.AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.DatePicker) shadowOf(date).getView()).updateDate(year, 8, 1);
+        date.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         ((TextView) upload.findViewById(R.id.treatment_money)).setText("56.5");
         ((TextView) upload.findViewById(R.id.bl_shuoming)).setText("门诊病历两页");
         assertEquals("市中医院", ((TextView) upload.findViewById(R.id.hospital)).getText().toString());
@@ -166,6 +171,7 @@ public class HealthJobTest extends AppTestBase {
         assertTrue(rec.get("CZZMC"), rec.get("CZZMC").contains("咳嗽") && rec.get("CZZMC").contains("嗓子哑"));
         assertTrue(rec.get("CJBMC").contains("上呼吸道感染"));
         assertEquals("56.5", rec.get("MZJE"));
+        assertEquals(year + "-09-01 00:00:00", rec.get("DJZ")); // the hospital records' form, so timelines order it
         assertEquals(2, server.find("uploadImg", "SJID", rec.get("SJID"), "preFix", "BL").size());
 
         shadowOf(records).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), null);

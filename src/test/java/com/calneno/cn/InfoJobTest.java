@@ -162,6 +162,7 @@ public class InfoJobTest extends AppTestBase {
         AppSearch medicines = start(nextStarted(AppSearch.class));
         assertEquals(CLOUD + "appsearch/commons_category.jsp?type=TBZDYPFL", url(medicines));
 
+        assertNotNull(findText(medicines.getWindow().getDecorView(), "搜索"));
         click(medicines, R.id.search_right);
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.et_content)).setText("阿莫西林");
@@ -197,6 +198,9 @@ public class InfoJobTest extends AppTestBase {
     public void hospitalNewsAndMedicalGuide() throws Exception {
         MainActivity main = loggedInMain();
         waitFor("login", () -> Settings.getGrid(app()).length() > 0);
+        click(main, R.id.news); // no hospital chosen yet: the central address names none, so no news
+        NewsActivity none = start(nextStarted(NewsActivity.class));
+        assertEquals(0, ((ListView) none.findViewById(R.id.news_list)).getAdapter().getCount());
         chooseHospital("常州市第一示范医院");
         // MainActivity is singleTask: the running one gets the intent (to = 就诊 tab)
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
@@ -221,12 +225,14 @@ public class InfoJobTest extends AppTestBase {
         tap(main.getWindow().getDecorView(), "首页");
         click(main, R.id.news);
         NewsActivity news = start(nextStarted(NewsActivity.class));
+        assertNotNull(findText(news.getWindow().getDecorView(), "医院介绍"));
         String list = showing(news.getWindow().getDecorView(), "春季流感防治讲座");
         assertTrue(list, list.indexOf("我院开通手机预约挂号") >= 0
                 && list.indexOf("我院开通手机预约挂号") < list.indexOf("春季流感防治讲座")
                 && list.contains("心内科新增下午专家门诊") && !list.contains("冬病夏治"));
         tap(news.getWindow().getDecorView(), "春季流感防治讲座");
         MediaclGuideWebActivity article = start(nextStarted(MediaclGuideWebActivity.class));
+        assertNotNull(findText(article.getWindow().getDecorView(), "帮助"));
         assertEquals("http://hosp1.example/h1/KKHIS/ZB/LYZYY/News.html?CBH=N1002", url(article));
         assertNotNull(findText(article.getWindow().getDecorView(), "春季流感防治讲座"));
     }

@@ -213,7 +213,8 @@ public class VisitRecordJobTest extends AppTestBase {
         RecipeActivity records = start(nextStarted(RecipeActivity.class));
         ListView list = rows(records, R.id.list);
         String shown = screenText(list);
-        assertTrue(shown, shown.contains("高血压病") && shown.contains("慢性胃炎") && !shown.contains("头痛头晕"));
+        assertTrue(shown, shown.contains("诊断:\n高血压病\n症状:\n头晕一周") && shown.contains("慢性胃炎")
+                && !shown.contains("头痛头晕"));
         click(records, R.id.summary_layout); // 近三个月
         list = rows(records, R.id.list);
         assertTrue(screenText(list).contains("头痛头晕"));
@@ -266,6 +267,7 @@ public class VisitRecordJobTest extends AppTestBase {
         Intent labIntent = nextStarted(BingrenTIYanDanActivity.class);
         assertEquals("1", labIntent.getStringExtra("IBGLX"));
         BingrenTIYanDanActivity lab = start(labIntent);
+        assertEquals("检验医生:陈明", ((TextView) lab.findViewById(R.id.doctor_name)).getText().toString());
         shown = screenText(rows(lab, R.id.list));
         assertTrue(shown, shown.contains("白细胞计数\n6.5\n3.5~9.5") && shown.contains("中性粒细胞百分比\n78.5↑\n40~75")
                 && shown.contains("淋巴细胞百分比\n15.2↓\n20~50"));
@@ -384,7 +386,7 @@ public class VisitRecordJobTest extends AppTestBase {
         server.add("ritem", "CBGDH", "BG35", "CXMMC", "白细胞计数", "CJG", "12.1", "CFWXX", "3.5", "CFWSX", "9.5",
                 "CDW", "10^9/L", "CDX", "↑");
         server.add("upload", "SJID", "SJU35", "GRID", "G13600000035", "CJGMC", "社区卫生服务中心", "CJGBM", "",
-                "DJZ", LocalDate.now().minusDays(3).toString(), "CZZMC", "咳嗽", "CJBMC", "感冒",
+                "DJZ", LocalDate.now().minusDays(3) + " 00:00:00", "CZZMC", "咳嗽", "CJBMC", "感冒",
                 "MZJE", "35.5", "CJZSM", "社区就诊", "CBLSM", "病历两页");
         for (String idx : new String[] { "0", "1" }) {
             server.add("uploadImg", "SJID", "SJU35", "GRID", "G13600000035", "IDX", idx, "preFix", "BL",
@@ -412,7 +414,7 @@ public class VisitRecordJobTest extends AppTestBase {
         CustomSummaryActivity record = start(custom);
         shown = screenText(record.getWindow().getDecorView());
         assertTrue(shown, shown.contains("社区卫生服务中心") && shown.contains("35.50元") && shown.contains("感冒")
-                && shown.contains("病历两页"));
+                && shown.contains("病历两页") && shown.contains(LocalDate.now().minusDays(3).toString()));
         record.findViewById(R.id.img2).performClick();
         assertPreview(nextStarted(PreviewImageActivity.class), "1");
 
