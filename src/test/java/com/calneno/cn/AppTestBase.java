@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calneno.esb.EsbServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ public abstract class AppTestBase {
         YiXinApp.sessionID = "";
         YiXinApp.pendingTaskQueue.clear();
         YiXinApp.treatmentList.clear();
+    }
+
+    /** Lets answers still on their way reach this test's screens, not the next test's start. */
+    @After
+    public void letRequestsFinish() throws InterruptedException {
+        idle(Duration.ofMillis(200));
     }
 
     protected static Application app() {
