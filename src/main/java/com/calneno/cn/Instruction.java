@@ -186,6 +186,8 @@ public class Instruction extends Activity implements GestureDetector.OnGestureLi
 			}else if (e1.getX()-e2.getX()<-120) { 
 			if (mFlipper.indexOfChild(mFlipper.getCurrentView()) != FIRST_INDEX){
 					mFlipper.showPrevious();
+					mRightArrow.setVisibility(View.VISIBLE);
+					instructionDotLay.setVisibility(View.VISIBLE);
 					mPosition = mPosition - 1;
 					for(int i=0; i < MAX_IMAGES; i++){
 			        	if(i != mPosition){
