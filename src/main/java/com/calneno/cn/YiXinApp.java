@@ -27,6 +27,7 @@ public class YiXinApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		message = getString(R.string.user_must_content);
 		CrashHandler crashHandler = CrashHandler.getInstance();  
 		crashHandler.init(this.getApplicationContext());  
