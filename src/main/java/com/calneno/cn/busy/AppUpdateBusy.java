@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calneno.cn.R;
 import com.calneno.cn.log.Record;
@@ -217,6 +218,9 @@ public class AppUpdateBusy {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection cn = null;
+			InputStream is = null;
+			FileOutputStream os = null;
 			try {
 				target = apk;
 				File file = new File(target);
@@ -226,17 +230,17 @@ public class AppUpdateBusy {
 				file.getParentFile().mkdirs();
 
 				URL url = new URL(com.calneno.cn.util.Settings.route(Config.NEW_DOWNLOAD_URL));
-				HttpURLConnection cn = (HttpURLConnection) url.openConnection();
+				cn = (HttpURLConnection) url.openConnection();
 				cn.setDoInput(true);
 				cn.connect();
 
-				InputStream is = cn.getInputStream();
+				is = cn.getInputStream();
 				
 				size =cn.getContentLength();
 				Log.i("size", size + "");
 				Log.i("getContentLength", cn.getContentLength() + "");
 				bar.setMax(size);
-				FileOutputStream os = new FileOutputStream(
+				os = new FileOutputStream(
 						new File(apk), true);
 
 				byte[] bytes = new byte[2048];
@@ -269,9 +273,34 @@ public class AppUpdateBusy {
 
 			} catch (Exception e) {
 				target = "";
+				update = false;
 				e.printStackTrace();
+				return e.toString();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (Exception ignored) {
+				}
+				try {
+					if (os != null)
+						os.close();
+				} catch (Exception ignored) {
+				}
+				if (cn != null)
+					cn.disconnect();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result != null) {
+				nm.cancel(notification_id);
+				if (!context.isFinishing() && progress != null && progress.getDialog().isShowing())
+					progress.getDialog().dismiss();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
