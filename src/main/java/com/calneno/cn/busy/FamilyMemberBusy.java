@@ -142,8 +142,10 @@ public class FamilyMemberBusy extends AbsBusy {
 		clearAllmember();
 		if (members.size() >= 5) {//控制家庭成员5个以上，不显示”添加“
 			mTvAddFamily.setVisibility(View.GONE);
+		} else {
+			mTvAddFamily.setVisibility(View.VISIBLE);
 		}
-		for (int i = 0; i < members.size(); i++) {
+		for (int i = 0; i < Math.min(members.size(), 5); i++) {
 			final TextView tvFamily = getTextViewByIndex(i);
 			final ImageView ivLine = getFamilyByIndex(i);
 			final Button btnDeleteFamily =getButtonByIndex(i);
@@ -169,9 +171,9 @@ public class FamilyMemberBusy extends AbsBusy {
 						return true;
 					}else{
 						showDeleteFamilyDialog(cgrid);
-						// Returning false leaves the long press unconsumed, so the release can
+						// Returning true consumes the long press, so the release does not
 						// also deliver the click below.
-						return false;
+						return true;
 					}
 				}
 			});
