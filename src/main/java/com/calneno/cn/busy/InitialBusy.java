@@ -40,7 +40,12 @@ public class InitialBusy implements Runnable{
 			// Unlike the other two imports, the asset is parsed before the isInited check.
 			InputStream dIn = mContext.getResources().getAssets().open("hospital.xml");
 			SAXReader saxReader = new SAXReader();
-			Document document = saxReader.read(dIn);
+			Document document;
+			try {
+				document = saxReader.read(dIn);
+			} finally {
+				dIn.close();
+			}
 			Element root = document.getRootElement();
 			List<Element> childElements = root.elements();
 			SelfTreatmentDB stdb = new SelfTreatmentDB(mContext);
@@ -62,7 +67,12 @@ public class InitialBusy implements Runnable{
 				if(!isInited){
 					InputStream dIn = mContext.getResources().getAssets().open("sickness.xml");
 					SAXReader saxReader = new SAXReader();
-					Document document = saxReader.read(dIn);
+					Document document;
+					try {
+						document = saxReader.read(dIn);
+					} finally {
+						dIn.close();
+					}
 					Element root = document.getRootElement();
 					List<Element> childElements = root.elements();
 					for (Element child : childElements) {
@@ -80,7 +90,12 @@ public class InitialBusy implements Runnable{
 			if(!isInited){
 				InputStream dIn = mContext.getResources().getAssets().open("symptoms.xml");
 				SAXReader saxReader = new SAXReader();
-				Document document = saxReader.read(dIn);
+				Document document;
+				try {
+					document = saxReader.read(dIn);
+				} finally {
+					dIn.close();
+				}
 				Element root = document.getRootElement();
 				List<Element> childElements = root.elements();
 				for (Element child : childElements) {
