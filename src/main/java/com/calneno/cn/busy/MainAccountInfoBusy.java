@@ -310,13 +310,15 @@ public class MainAccountInfoBusy extends AbsBusy {
 				Settings.setTreatmentGrid(mContext, grid);
 				try{
 					// All files in the person folder are deleted before the new avatar is stored.
-					// If the folder does not exist, listFiles() returns null. The loop then
-					// throws, the exception is swallowed, and no avatar is stored.
+					// If the folder does not exist, listFiles() returns null and nothing is
+					// deleted.
 					File folder = new File(IOUtils.KK_DIR+"/person");
 					File[] files = folder.listFiles();
-					for (File file : files) {
-						if (file.exists()) {
-							file.delete();
+					if (files != null) {
+						for (File file : files) {
+							if (file.exists()) {
+								file.delete();
+							}
 						}
 					}
 					if (result != null) {
@@ -472,7 +474,7 @@ public class MainAccountInfoBusy extends AbsBusy {
 			// the family picker instead.
 			if (v.getId() == R.id.header_tv_login || v.getId() == R.id.person_header_tv_login) {
 				showLoginDialog();//登陆
-			}else if (v.getId() == mWelcome.getId()) {
+			}else if (mWelcome != null && v.getId() == mWelcome.getId()) {
 				showSelectFamily();
 			}
 		}
