@@ -32,9 +32,9 @@ class DBHelper extends SQLiteOpenHelper
     db.execSQL("CREATE TABLE treatment (id integer primary key autoincrement,treatmentID text not null,treatmentHospitalID text not null,treatmentHospital text not null,treatmentTime text not null,treatmentPort text not null,treatmentDoctor text not null,treatmentType text not null,nowTime text not null,result text not null,IYLLX text not null,IGHMS text not null,CJZH text not null,CSJD text not null,DGH text not null);");
     db.execSQL("CREATE TABLE city (id integer primary key autoincrement,cityName text,cityPY text);");
     db.execSQL("CREATE TABLE record (id integer primary key autoincrement,type text,nowTime text,moduleID text,functionID text,recordMX text,recordLevel text,elseValue1 text,elseValue2 text);");
-    db.execSQL("CREATE TABLE SYMPTOM (ID INTEGER PRIMARY KEY AUTOINCREMENT,CBM TEXT,CMC TEXT)");
-    db.execSQL("CREATE TABLE SICKNESS (ID INTEGER PRIMARY KEY AUTOINCREMENT,CBM TEXT,CMC TEXT)");
-    db.execSQL("CREATE TABLE HOSPITAL (ID INTEGER PRIMARY KEY AUTOINCREMENT,CBM TEXT,CMC TEXT)");
+    db.execSQL("CREATE TABLE IF NOT EXISTS SYMPTOM (ID INTEGER PRIMARY KEY AUTOINCREMENT,CBM TEXT,CMC TEXT)");
+    db.execSQL("CREATE TABLE IF NOT EXISTS SICKNESS (ID INTEGER PRIMARY KEY AUTOINCREMENT,CBM TEXT,CMC TEXT)");
+    db.execSQL("CREATE TABLE IF NOT EXISTS HOSPITAL (ID INTEGER PRIMARY KEY AUTOINCREMENT,CBM TEXT,CMC TEXT)");
   }
 
   @Override
