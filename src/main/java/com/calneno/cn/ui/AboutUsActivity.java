@@ -115,10 +115,10 @@ public class AboutUsActivity extends Activity {
 		String sys_version = AppUpdateBusy.sys_version;
 		try {
 			// If both versions are equal or sys_version is null, the badge is hidden. If they
-			// differ but sys_version sorts lower as a string, its visibility is left as the layout
-			// sets it.
+			// differ but sys_version is lower when compared part by part as numbers, its visibility
+			// is left as the layout sets it.
 			if (sys_version != null && !sys_version.equals(local_version)) {
-				if (sys_version.compareTo(local_version)>0) {
+				if (compareVersion(sys_version, local_version)>0) {
 					img_new.setVisibility(View.VISIBLE);
 				}
 			}else {
@@ -128,6 +128,21 @@ public class AboutUsActivity extends Activity {
 			e.printStackTrace();
 		}
 
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int k = 0; k < Math.max(x.length, y.length); k++) {
+			String p = k < x.length ? x[k].replaceAll("\\D", "") : "";
+			String q = k < y.length ? y[k].replaceAll("\\D", "") : "";
+			long m = p.isEmpty() ? 0 : Long.parseLong(p);
+			long n = q.isEmpty() ? 0 : Long.parseLong(q);
+			if (m != n) {
+				return m < n ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 }
