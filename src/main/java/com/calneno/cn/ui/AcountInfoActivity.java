@@ -158,7 +158,12 @@ public class AcountInfoActivity extends Activity {
 
 		// hasErrors() also stores the chosen bank code and card number that the save request
 		// sends. This needs allBanks to be loaded, and the selected position must index it.
-		accountCBM = allBanks.get(mSpBank.getSelectedItemPosition()).get("CBM");
+		int bankPosition = mSpBank.getSelectedItemPosition();
+		if (allBanks == null || bankPosition < 0 || bankPosition >= allBanks.size()) {
+			mError = resources.getString(R.string.e_load);
+			return true;
+		}
+		accountCBM = allBanks.get(bankPosition).get("CBM");
 		Editable textCard = mEtCard.getText();
 		accountCard = textCard.toString();
 
