@@ -167,7 +167,7 @@ public class InfoJobTest extends AppTestBase {
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.et_content)).setText("阿莫西林");
         box.findViewById(R.id.save).performClick();
-        assertEquals(CLOUD + "appsearch/search.jsp?key=阿莫西林&type=0", url(medicines));
+        assertEquals(CLOUD + "appsearch/search.jsp?key=%E9%98%BF%E8%8E%AB%E8%A5%BF%E6%9E%97&type=0", url(medicines));
 
         // the page opens a medicine and reports it loaded; its name becomes the title
         WebView page = (WebView) medicines.findViewById(R.id.wb);

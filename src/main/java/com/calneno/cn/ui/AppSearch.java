@@ -39,6 +39,7 @@ import com.calneno.cn.view.SearchWindow;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * 
@@ -104,11 +105,19 @@ public class AppSearch extends Activity {
 		@Override
 		public void onComplete(int requestCode, String name, String result) {
 			key = result;
-			String url = "http://203.0.113.10:8820//KKCLOUD/appsearch/search.jsp?key=" + key + "&type=" + searchType;
+			String url = "http://203.0.113.10:8820//KKCLOUD/appsearch/search.jsp?key=" + encodeParam(key) + "&type=" + searchType;
 			loadUrl(url);
 			Record.trackAccessEvent(mContext, "1001", "01", "搜索", key, "2");
 		}
 	};
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	Handler setItGone = new Handler() {
 		@Override
@@ -258,7 +267,7 @@ public class AppSearch extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			String value = (String) ((TextView) view).getText();
-			loadUrl("http://203.0.113.10:8820//KKCLOUD/appsearch/search.jsp?key=" + value + "&type=" + searchType);
+			loadUrl("http://203.0.113.10:8820//KKCLOUD/appsearch/search.jsp?key=" + encodeParam(value) + "&type=" + searchType);
 		}
 	};
 
@@ -269,7 +278,8 @@ public class AppSearch extends Activity {
 		Intent intent = this.getIntent();
 		String url = intent.getStringExtra("URL");
 		from = intent.getStringExtra("from");
-		searchType = intent.getStringExtra("searchType");
+		if (intent.getStringExtra("searchType") != null)
+			searchType = intent.getStringExtra("searchType");
 
 		myTitle = intent.getStringExtra("TITLE");
 		mTitle.setText(myTitle);
@@ -371,7 +381,7 @@ public class AppSearch extends Activity {
 					changeHeaderIfIsFinalPage(view);
 					mLoadingBar.setVisibility(View.GONE);
 					String url = view.getUrl();
-					if (url.indexOf("commons_category.jsp") != -1) // 分类页面加载完成后清除历史记录
+					if (url != null && url.indexOf("commons_category.jsp") != -1) // 分类页面加载完成后清除历史记录
 						mWebView.clearHistory();
 				} else {
 					if (mLoadingBar.getVisibility() == View.GONE) {
@@ -388,6 +398,8 @@ public class AppSearch extends Activity {
 		private void changeHeaderIfIsFinalPage(WebView view) {
 
 			String url = view.getUrl();
+			if (url == null)
+				return;
 			if (url.indexOf("relative_") <= -1) {
 				int handleId = url.indexOf("finalPageTitle=");
 				if (handleId > -1) {
@@ -395,7 +407,8 @@ public class AppSearch extends Activity {
 					String mTile = url.substring(handleId + 15);
 					if (url.indexOf("medicine.jsp") > -1) {
 						mComment.setVisibility(View.VISIBLE);
-						cbm = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
+						int ampIndex = url.indexOf("&", url.indexOf("=") + 1);
+						cbm = url.substring(url.indexOf("=") + 1, ampIndex > -1 ? ampIndex : url.length());
 						mComment.setFocusable(true);
 						mComment.setFocusableInTouchMode(true);
 						mComment.requestFocusFromTouch();
