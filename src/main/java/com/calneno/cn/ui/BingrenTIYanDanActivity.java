@@ -201,7 +201,7 @@ public class BingrenTIYanDanActivity extends Activity{
 				}
 				item.setProjectUnit(content.get(i).get("CDW"));
 				try {
-					if(Float.parseFloat(content.get(i).get("CJG"))<Float.parseFloat(content.get(i).get("CFWXX"))){
+					if(!TextUtils.isEmpty(content.get(i).get("CFWXX")) && Float.parseFloat(content.get(i).get("CJG"))<Float.parseFloat(content.get(i).get("CFWXX"))){
 						item.setProjectDirective("↓");
 					}else if(Float.parseFloat(content.get(i).get("CJG"))>Float.parseFloat(content.get(i).get("CFWSX"))){
 						item.setProjectDirective("↑");
