@@ -144,6 +144,7 @@ public class CheckResultCategoryActivity extends Activity {
 				if (mTVloadMore != null) {
 					mTVloadMore.setText(getString(R.string.no_more_result));
 				}
+				isLoadMore = false;
 			} else {
 				Toast.makeText(CheckResultCategoryActivity.this, getString(R.string.no_search_result), Toast.LENGTH_LONG).show();
 			}
@@ -178,6 +179,7 @@ public class CheckResultCategoryActivity extends Activity {
 			String cmc = map.get("CMC");
 			clickedCBM = cbm;
 			mTvHeader.setText(cmc);
+			area = 1;
 			grade = 3;
 			loadClassData();
 		}
@@ -244,7 +246,7 @@ public class CheckResultCategoryActivity extends Activity {
 			//修改参数，调默认的项目加载
 			mLvCategory.removeFooterView(mFooterView);
 			// After this reset, going back from search results returns to the cached second-level
-			// list.
+			// list, or to the top-level list when no second-level list was loaded.
 			area = 1;
 			grade = 3;
 		}
@@ -344,7 +346,7 @@ public class CheckResultCategoryActivity extends Activity {
 	private void onBack() {
 		if (grade == 1) {
 			finish();
-		} else if (grade == 2) {
+		} else if (grade == 2 || class2List == null) {
 			// Going back reuses the cached list and sends no new request.
 			mLvCategory.setAdapter(new CategoryAdapter(class1List));
 			mLvCategory.setOnItemClickListener(class1ClickListener);
