@@ -159,6 +159,18 @@ public class CustomSummaryActivity extends Activity {
 	};
 	
 	private HashMap<String, Bitmap> imgMap = new HashMap<String, Bitmap>();
+	private final Object imgLock = new Object();
+	private boolean destroyed = false;
+	
+	private void putImg(String key, Bitmap bitmap) {
+		synchronized (imgLock) {
+			if (destroyed || imgMap == null) {
+				if (bitmap != null) bitmap.recycle();
+				return;
+			}
+			imgMap.put(key, bitmap);
+		}
+	}
 	
 	private void show(XMLObject object) {
 		// Any exception while filling the views is caught and printed, so a partial summary may
@@ -173,13 +185,13 @@ public class CustomSummaryActivity extends Activity {
 				// throws and the catch below swallows it.
 				String moneyStr = "未知";
 				try {
-					DecimalFormat df = new DecimalFormat("#.00");
+					DecimalFormat df = new DecimalFormat("0.00");
 					moneyStr = "" + df.format(Double.valueOf(money)) + "元";
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
-				// DecimalFormat "#.00" drops the leading zero, so a zero amount formats as ".00元"
-				// and is shown as "0.00元" instead. For example, 12.3 becomes "12.30元".
+				// DecimalFormat "0.00" keeps the leading zero, so a zero amount formats as
+				// "0.00元". For example, 12.3 becomes "12.30元".
 				mMoney.setText(".00元".equals(moneyStr) ? "0.00元" : moneyStr);
 				mDescription.setText(StringUtils.isNull(summaryMap.get("CJZSM")) ? "未知" : summaryMap.get("CJZSM"));
 				// Dates shorter than 11 characters show the "without" text. Longer ones keep only
@@ -250,16 +262,16 @@ public class CustomSummaryActivity extends Activity {
 			if(imgArray != null) {
 				try {
 					if(imgArray.length == 1) {
-						imgMap.put(key + "1", ImageUtils.base64ToImage(imgArray[0]));
+						putImg(key + "1", ImageUtils.base64ToImage(imgArray[0]));
 					}
 					if(imgArray.length == 2) {
-						imgMap.put(key + "1", ImageUtils.base64ToImage(imgArray[0]));
-						imgMap.put(key + "2", ImageUtils.base64ToImage(imgArray[1]));
+						putImg(key + "1", ImageUtils.base64ToImage(imgArray[0]));
+						putImg(key + "2", ImageUtils.base64ToImage(imgArray[1]));
 					}
 					if(imgArray.length == 3) {
-						imgMap.put(key + "1", ImageUtils.base64ToImage(imgArray[0]));
-						imgMap.put(key + "2", ImageUtils.base64ToImage(imgArray[1]));
-						imgMap.put(key + "3", ImageUtils.base64ToImage(imgArray[2]));
+						putImg(key + "1", ImageUtils.base64ToImage(imgArray[0]));
+						putImg(key + "2", ImageUtils.base64ToImage(imgArray[1]));
+						putImg(key + "3", ImageUtils.base64ToImage(imgArray[2]));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -388,6 +400,8 @@ public class CustomSummaryActivity extends Activity {
 		
 		// Recycles every decoded bitmap to release its pixel memory. After this the image views
 		// must not be drawn again.
+		synchronized (imgLock) {
+		destroyed = true;
 		try {
 			if(imgMap != null) {
 				Iterator<Map.Entry<String, Bitmap>> iterator = imgMap.entrySet().iterator();
@@ -403,6 +417,7 @@ public class CustomSummaryActivity extends Activity {
 			e.printStackTrace();
 		}
 		imgMap = null;
+		}
 		// Called last, after all references are cleared.
 		super.onDestroy();
 	}
