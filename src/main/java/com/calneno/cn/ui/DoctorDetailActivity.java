@@ -3,6 +3,7 @@ package com.calneno.cn.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -424,6 +425,7 @@ public class DoctorDetailActivity extends Activity {
 
     private class DoctorDetailAdapter extends BaseLazyLoadAdapter {
         Context context;
+        private ArrangeInfo requestRow;
 
         public DoctorDetailAdapter(Activity activity) {
             super(activity);
@@ -525,9 +527,8 @@ public class DoctorDetailActivity extends Activity {
                     // The view's tag is the ViewHolder set when the row was inflated, so the
                     // tapped row's own views are updated immediately.
                     ViewHolder h = (ViewHolder) v.getTag();
-                    // The schedule responses are always written to the row at currentClickPos, not
-                    // to the row that was requested. If another row is tapped before a response
-                    // arrives, that response lands on the newer row.
+                    // The schedule responses are written to the row that was requested, even if
+                    // another row is tapped before a response arrives.
                     currentClickPos = position;
                     // Mode "1" registers against the whole schedule row. checkTime is built from
                     // the period plus its working hours, e.g. noon "AM" with "08:00" and "12:00"
@@ -602,7 +603,19 @@ public class DoctorDetailActivity extends Activity {
                 param_department.put("DPBRQ", workInfo.getDate());
                 param_department.put("IGHMS", HospitalInfoS.getGHMS(mContext));
                 param_department.put("CPBBH", workInfo.getArrangeNumber());
-                new WSTask(DoctorDetailActivity.this, doctorListTask,
+                final ArrangeInfo target = workInfo;
+                new WSTask(DoctorDetailActivity.this, new WSTask.TaskListener() {
+                    @Override
+                    public void onSuccess(String action, Object result) {
+                        requestRow = target;
+                        doctorListTask.onSuccess(action, result);
+                    }
+
+                    @Override
+                    public void onError(String action, String errcode, Exception ex) {
+                        doctorListTask.onError(action, errcode, ex);
+                    }
+                },
                         "KK20128|GetDoctorArragement", param_department, 1, Settings.getHospitalURL(mContext))
                         .execute();
             }
@@ -640,10 +653,10 @@ public class DoctorDetailActivity extends Activity {
                     if (checkList != null && checkList.size() > 0) {
                         // Storing the slots and refreshing makes getView rebuild the grid for that
                         // row through the isClick check.
-                        mWorkLsit.get(currentClickPos).setmSchedule(checkList);
+                        requestRow.setmSchedule(checkList);
                         mDoctorAdapter.notifyDataSetChanged();
                     } else {
-                        mWorkLsit.get(currentClickPos).setClick(false);
+                        requestRow.setClick(false);
                         mDoctorAdapter.notifyDataSetChanged();
                     }
                 }
@@ -676,6 +689,7 @@ public class DoctorDetailActivity extends Activity {
 
     private static class GirdViewHolder {
         public TextView date;
+        public ColorStateList defaultColor;
     }
 
     /**
@@ -717,6 +731,7 @@ public class DoctorDetailActivity extends Activity {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_girdview_item_time, null);
                 holder = new GirdViewHolder();
                 holder.date = (TextView) convertView.findViewById(R.id.time);
+                holder.defaultColor = holder.date.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (GirdViewHolder) convertView.getTag();
@@ -726,6 +741,8 @@ public class DoctorDetailActivity extends Activity {
                 // Slots with no tickets left are greyed, but they still respond to taps.
                 if ("0".equals(item.getOvercount())) {
                     holder.date.setTextColor(mContext.getResources().getColor(R.color.gray));
+                } else {
+                    holder.date.setTextColor(holder.defaultColor);
                 }
                 holder.date.setText(item.getTime());
             }
