@@ -226,7 +226,7 @@ public class DoctorDetailsActivity extends Activity {
 					if (content.element("WORK") != null) {
 						Element work = content.element("WORK");
 						Element workElement = work.element("Row");
-						if (work != null) {
+						if (workElement != null && rigisterView != null) {
 							departName = workElement.attributeValue("C5");
 							rigisterView.hospitalID=hospitalID;
 							rigisterView.hospitalName=hospitalName;
