@@ -1308,8 +1308,8 @@ public class DoctorOfDepartActivity extends Activity implements OnTouchListener,
 					e.printStackTrace();
 				}
 				
-				for (int i = 0; i < max && i<5; i++) {
-						holder.star[i].setImageDrawable(mstar);
+				for (int i = 0; i < 5; i++) {
+						holder.star[i].setImageDrawable(i < max ? mstar : mstar_s);
 				}
 				
 				// Only IGHLX "2" rows show a background telling whether the doctor has a schedule.
