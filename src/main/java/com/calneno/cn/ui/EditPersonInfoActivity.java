@@ -296,7 +296,8 @@ public class EditPersonInfoActivity extends Activity implements WiperSwitch.OnCh
 						"设置头像时出错", null);
 				return;
 			}
-			// 无 break，继续执行下一分支
+			// 裁切结果在 PHOTO_REQUEST_CUT 分支中处理
+			break;
 		case PHOTO_REQUEST_CUT:
 			try {
 				if (data != null && resultCode == RESULT_OK) {
