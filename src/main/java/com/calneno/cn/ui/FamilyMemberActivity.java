@@ -603,7 +603,7 @@ public class FamilyMemberActivity extends Activity {
 			// member DAT carries the new id, which the avatar upload needs.
 			if (!"1".equals(((XMLDataObject) result).getData())
 					&& StringUtils.isNull(((XMLDataObject) result).getDAT())) {
-				onError(action, "", null);
+				onError(action, null, null);
 			} else {
 				if(!Settings.getTreatmentGRID(context).equals(Settings.getGrid(context))){
 					if(Settings.getTreatmentGRID(context).equals(memberIDFromIntent)){
@@ -764,6 +764,9 @@ public class FamilyMemberActivity extends Activity {
 
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
+			Toast.makeText(FamilyMemberActivity.this,
+					getString(R.string.e_load), Toast.LENGTH_LONG)
+					.show();
 		}
 	};
     private RadioGroup.OnCheckedChangeListener sexChanged=new RadioGroup.OnCheckedChangeListener() {                                 
