@@ -63,6 +63,7 @@ public class FluxTip extends SplashActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		Utils.recycleViews(mParentLayout);
 		recycle();
 		super.onDestroy();
