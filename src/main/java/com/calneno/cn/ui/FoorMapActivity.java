@@ -131,10 +131,9 @@ public class FoorMapActivity extends Activity {
 				// The scale steps by 1 and is clamped at 4.
 				if (ZoomImageView.initScale >= 4) {
 					ZoomImageView.initScale = 4;
-				} else {
 					zoom.setIsZoomInEnabled(false);
-					zoom.setIsZoomOutEnabled(true);
 				}
+				zoom.setIsZoomOutEnabled(true);
 				customView.setZoomImageView(ZoomImageView.initScale);
 			}
 		});
@@ -147,10 +146,11 @@ public class FoorMapActivity extends Activity {
 				// Dropping to 0 or below resets to 1, so stepping down from 1 stays at 1.
 				if (ZoomImageView.initScale <= (float) 0) {
 					ZoomImageView.initScale = (float) 1;
-				} else {
-					zoom.setIsZoomOutEnabled(false);
-					zoom.setIsZoomInEnabled(true);
 				}
+				if (ZoomImageView.initScale <= (float) 1) {
+					zoom.setIsZoomOutEnabled(false);
+				}
+				zoom.setIsZoomInEnabled(true);
 				customView.setZoomImageView(ZoomImageView.initScale);
 			}
 		});
