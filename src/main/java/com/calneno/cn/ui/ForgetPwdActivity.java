@@ -102,6 +102,11 @@ public class ForgetPwdActivity extends Activity implements RadioGroup.OnCheckedC
      */
     private int waitSecond = 60;
 
+    /**
+     * 倒计时是否正在进行（仅在主线程读写）
+     */
+    private boolean isWaiting = false;
+
     private String mError;
 
     private View.OnClickListener onClick = new View.OnClickListener() {
@@ -425,7 +430,10 @@ public class ForgetPwdActivity extends Activity implements RadioGroup.OnCheckedC
             String temp = Settings.getCTSDLWT(context);
             if (!StringUtils.isNull(temp)) {
                 // indexOf gives -1 when the saved question is not in pwd_questions.
-                mSpQuestion.setSelection(Arrays.asList(pwdQuestions).indexOf(temp));
+                int savedIndex = Arrays.asList(pwdQuestions).indexOf(temp);
+                if (savedIndex >= 0) {
+                    mSpQuestion.setSelection(savedIndex);
+                }
             }
         }
 
@@ -512,6 +520,7 @@ public class ForgetPwdActivity extends Activity implements RadioGroup.OnCheckedC
             mBtnGetVerifycode.setTextColor(Color.BLACK);
             mBtnGetVerifycode.setClickable(true);
             mBtnGetVerifycode.setEnabled(true);
+            isWaiting = false;
         }
     };
 
@@ -520,6 +529,10 @@ public class ForgetPwdActivity extends Activity implements RadioGroup.OnCheckedC
      * the next send. An interrupt skips that tick's update and the loop keeps going.
      */
     private void setWaitReGetAble() {
+        if (isWaiting) {
+            return;
+        }
+        isWaiting = true;
         new Thread() {
             public void run() {
                 while (true) {
@@ -537,8 +550,8 @@ public class ForgetPwdActivity extends Activity implements RadioGroup.OnCheckedC
                 }
 
                 // 重新生效获取验证码按钮
-                mCanReGetVerifyCodeHandler.sendEmptyMessage(0);
                 waitSecond = 60;
+                mCanReGetVerifyCodeHandler.sendEmptyMessage(0);
             }
         }.start();
     }
