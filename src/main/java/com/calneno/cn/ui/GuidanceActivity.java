@@ -168,7 +168,9 @@ public class GuidanceActivity extends Activity {
 
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
-
+			root.setVisibility(View.VISIBLE);
+			hint.setText(getString(R.string.map_loading_fail));
+			zoom.setVisibility(View.GONE);
 		}
 
 	};
@@ -205,8 +207,10 @@ public class GuidanceActivity extends Activity {
 				// Zoom in is capped at 4. From 3, one tap gives 4, and further taps stay at 4.
 				if (ZoomImageView.initScale >= 4) {
 					ZoomImageView.initScale = 4;
-				} else {
 					zoom.setIsZoomInEnabled(false);
+					zoom.setIsZoomOutEnabled(true);
+				} else {
+					zoom.setIsZoomInEnabled(true);
 					zoom.setIsZoomOutEnabled(true);
 				}
 
@@ -221,10 +225,12 @@ public class GuidanceActivity extends Activity {
 			public void onClick(View v) {
 				ZoomImageView.initScale -= 1;
 				// Zoom out stops at 1. From 1, a tap gives 0, which is reset to 1.
-				if (ZoomImageView.initScale <= 0) {
+				if (ZoomImageView.initScale <= 1) {
 					ZoomImageView.initScale = 1;
-				} else {
 					zoom.setIsZoomOutEnabled(false);
+					zoom.setIsZoomInEnabled(true);
+				} else {
+					zoom.setIsZoomOutEnabled(true);
 					zoom.setIsZoomInEnabled(true);
 				}
 				widget.setZoomImageView(ZoomImageView.initScale);
