@@ -205,14 +205,14 @@ public class HealthArchiveActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
-			// The extras are read from the CSJID, DTJ and CJC keys. A row without these keys
+			// The extras are read from the CSJID, DSJ and CJGMC keys. A row without these keys
 			// passes null extras.
 			Intent details = new Intent(context,
 					HealthArchiveDetailsActivity.class);
 			HashMap<String, String> data = datas.get(position);
 			details.putExtra("CSJID", data.get("CSJID"));
-			details.putExtra("dateTime", data.get("DTJ"));
-			details.putExtra("hospitalName", data.get("CJC"));
+			details.putExtra("dateTime", data.get("DSJ"));
+			details.putExtra("hospitalName", data.get("CJGMC"));
 			startActivity(details);
 		}
 	};
