@@ -234,6 +234,13 @@ public class HealthArchiveDetailsActivity extends Activity {
 		title.setText(getString(R.string.sugar_diabetes));
 		TextView upload = (TextView) findViewById(R.id.upload);
 		upload.setOnClickListener(click);
+		mWeight = (EditText) findViewById(R.id.et_weight);
+		mHeight = (EditText) findViewById(R.id.et_height);
+		mSmoke = (EditText) findViewById(R.id.et_smoke);
+		mSportTime = (EditText) findViewById(R.id.et_sport_time);
+		mWine = (EditText) findViewById(R.id.et_wine);
+		mFood = (EditText) findViewById(R.id.et_food);
+		mSport = (EditText) findViewById(R.id.et_sport);
 	}
 
 	View.OnClickListener click = new View.OnClickListener() {
