@@ -42,6 +42,7 @@ public class HealthArchiveUploadActivity extends Activity{
 		// Assigned after the listeners are set up; they read mContext only when they fire, after
 		// onCreate has returned.
 		mContext = this;
+		loadData();
 	}
 	
 	/**  
