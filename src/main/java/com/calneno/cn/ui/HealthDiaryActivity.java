@@ -409,9 +409,9 @@ public class HealthDiaryActivity extends Activity{
 				mTvMouthDate.setText(nowString);
 				// mouthChangedValue is the same map handed to the dialog, which fills it. A
 				// missing key is concatenated as the text "null".
-				String mouthString = mouthChangedValue.get("CYJTT");
+				String mouthString = mouthChangedValue.get("CYJYS");
 				mouthString += "," + mouthChangedValue.get("CYJL");
-				mouthString += "," + mouthChangedValue.get("CYJYS");
+				mouthString += "," + mouthChangedValue.get("CYJTT");
 				mTvMouthValue.setText(mouthString);
 				mMouthFrame.setBackgroundResource(R.drawable.frame_default_selected);
 				changedLayout.add(mMouthFrame);
@@ -515,7 +515,7 @@ public class HealthDiaryActivity extends Activity{
 					// toFloat throws on non-numeric text. The catch below then stops filling the
 					// remaining fields.
 					mMoodValue.setRating(toFloat(data.get("NXQ")));
-					mTvBPDate.setText(data.get("DXY"));
+					mTvBPDate.setText(replaceIfEmpty(data.get("DXY")));
 					mTVBPValue.setText(replaceIfEmpty(data.get("NXY")));
 					String xy = replaceIfEmpty(data.get("NXY"));
 					// Colours are only ever set to red here, never reset to black. Placeholders
