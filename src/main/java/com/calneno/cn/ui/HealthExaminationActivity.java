@@ -252,9 +252,9 @@ public class HealthExaminationActivity extends Activity{
 			HashMap<String, String> hashMap = datas.get(position);
 			
 			String time = hashMap.get("DTJ");
-			// Values longer than 10 characters keep their first 10; anything shorter, or null,
+			// Values of 10 characters or more keep their first 10; anything shorter, or null,
 			// shows blank.
-			if(time!=null && time.length()>10){
+			if(time!=null && time.length()>=10){
 				time = time.substring(0, 10);
 			}else{
 				time = "";
