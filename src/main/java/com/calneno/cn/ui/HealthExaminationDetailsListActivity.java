@@ -92,6 +92,7 @@ public class HealthExaminationDetailsListActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, getString(R.string.no_data_found), Toast.LENGTH_LONG).show();
 		}
 
 	}
