@@ -63,7 +63,7 @@ public class HealthExaminationDetailsWeb extends Activity{
 		});
 		
 		TextView head_info=(TextView) findViewById(R.id.head_info);
-		if(dateTime!=null&& dateTime.length()>10){
+		if(dateTime!=null&& dateTime.length()>=10){
 			dateTime=dateTime.substring(0,10);
 		}else{
 			dateTime="未知时间";
