@@ -198,7 +198,7 @@ public class HospitalActivity extends Activity {
 			menuInfo = addMenuIfNotExist(cbm, menuInfo);
 		} else {
 			menuInfo = menuTemps.get(sjbm);
-			menuInfo = addMenuIfNotExist(cbm, menuInfo);
+			menuInfo = addMenuIfNotExist(sjbm, menuInfo);
 		}
 		return menuInfo;
 	}
