@@ -173,6 +173,9 @@ public class HospitalBranchActivity extends Activity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onSuccess(String action, Object result) {
+			if (mContext == null) {
+				return;
+			}
 			try {
 				costomWidget.setVisibility(View.VISIBLE);
 				errorLayout.setVisibility(View.GONE);
@@ -252,6 +255,9 @@ public class HospitalBranchActivity extends Activity {
 
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
+			if (mContext == null) {
+				return;
+			}
 			 showError(1);
 			if(errcode==null){
 				Toast.makeText(mContext,mContext.getString(R.string.net_is_poor), Toast.LENGTH_SHORT).show();
@@ -319,6 +325,9 @@ public class HospitalBranchActivity extends Activity {
 	 */
 	public void showError(int flag)
 	{
+		  if (costomWidget == null) {
+			  return;
+		  }
 		  TextView withoutData = (TextView)findViewById(R.id.without_data);
 		  costomWidget.setVisibility(View.GONE);
 			errorLayout.setVisibility(View.VISIBLE);
