@@ -145,6 +145,14 @@ public class HospitalDoctorAcitivty extends Activity{
 				// Scrolls started by a tab click already called initTab themselves, so only user
 				// swipes update the tabs here.
 				if (mode != SCROLL_MODE_SELECTED) {
+					if (index == mDoctorTabId && !Settings.isLogined(mContext)) {
+						mWorkspace.setCurrentScreenNow(mHospitalTabId, SCROLL_MODE_SELECTED);
+						initTab(mHospitalTabId);
+						Toast.makeText(mContext, getString(R.string.please_login1), Toast.LENGTH_LONG).show();
+						CommonsLogin mLogin = new CommonsLogin(mContext);
+						mLogin.showLoginDialog();
+						return;
+					}
 					initTab(index);
 				}
 			}
@@ -184,6 +192,9 @@ public class HospitalDoctorAcitivty extends Activity{
 			// gone.
 			if(mProgressDialog!=null && !isFinishing()){
 				mProgressDialog.getDialog().dismiss();
+			}
+			if(isFinishing()){
+				return;
 			}
 			String cityName = (String)msg.obj;
 			cityName = StringUtils.replaceBlank(cityName);
@@ -425,9 +436,8 @@ public class HospitalDoctorAcitivty extends Activity{
 						hosInfo.setIPBXS(data.get("IPBXS"));//排班显示
 						hosInfo.setIsZB(data.get("BYYZB"));//是否有转班 
 						// Relative logo paths are prefixed with the image host. A row with no
-						// CYYTPLJ value throws here, and the catch below then shows the no-data
-						// view for the whole list.
-						if(!data.get("CYYTPLJ").startsWith("http")){//添加图片路径
+						// CYYTPLJ value gets no header.
+						if(data.get("CYYTPLJ")!=null && !data.get("CYYTPLJ").startsWith("http")){//添加图片路径
 							hosInfo.setHospitalHeader("http://203.0.113.10:8820/"+data.get("CYYTPLJ"));
 						}else{
 							hosInfo.setHospitalHeader(data.get("CYYTPLJ"));
@@ -557,7 +567,8 @@ public class HospitalDoctorAcitivty extends Activity{
 			final HospitalInfo info = dataList.get(position);
 			if(holder!=null){
 				holder.hospitalIcon.setDefaultImage(R.drawable.news_default);
-				holder.hospitalIcon.setImageUrl("http://203.0.113.10:8820//HOSPITAL/"+info.getmLogo());
+				String logo = info.getmLogo();
+				holder.hospitalIcon.setImageUrl(logo!=null && logo.startsWith("http") ? logo : "http://203.0.113.10:8820//HOSPITAL/"+logo);
 				holder.name.setText(info.getHospitalName());
 				holder.level.setText(info.getHospitalLevel());
 				holder.address.setText(mContext.getString(R.string.address,info.getHospitalAddress()));
@@ -705,11 +716,10 @@ public class HospitalDoctorAcitivty extends Activity{
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The i<5 check keeps the index inside the five-element star array, so a score
-				// above 5 still lights only five stars.
-				for (int i = 0; i < max; i++) {
-					if(i<5)
-						holder.star[i].setImageDrawable(mstar);
+				// The loop covers only the five-element star array, so a score above 5 still
+				// lights only five stars; the others are reset to unlit.
+				for (int i = 0; i < 5; i++) {
+					holder.star[i].setImageDrawable(i < max ? mstar : mstar_s);
 				}
 				
 				// The schedule grid is shown only when the row is expanded and has schedule data.
@@ -773,7 +783,19 @@ public class HospitalDoctorAcitivty extends Activity{
 				// PAR.3 is always sent as an empty value; only the hospital and doctor IDs vary.
 				param_hospital.put("PAR.3", "");
 				param_hospital.put("PAR.4", info.getmDoctorID());
-				WSTask task = new WSTask(HospitalDoctorAcitivty.this, workInfoTask,"KK20047|Query",param_hospital,0);
+				final int pos = currentClickPos;
+				WSTask task = new WSTask(HospitalDoctorAcitivty.this, new WSTask.TaskListener() {
+					@Override
+					public void onSuccess(String action, Object result) {
+						currentClickPos = pos;
+						workInfoTask.onSuccess(action, result);
+					}
+					@Override
+					public void onError(String action, String errcode, Exception ex) {
+						currentClickPos = pos;
+						workInfoTask.onError(action, errcode, ex);
+					}
+				},"KK20047|Query",param_hospital,0);
 				task.execute();
 			}
 		}
@@ -788,8 +810,9 @@ public class HospitalDoctorAcitivty extends Activity{
 					XMLObject xmlObject = (XMLObject) result;
 					HashMap<String,String> dataList = xmlObject.getContent();	//获取数据
 					String scheduleStr = dataList.get("CNR");
-					// The reply is attached to whichever row is stored in currentClickPos when it
-					// arrives. The click listener sets that index before it sends the request.
+					// The reply is attached to the row stored in currentClickPos, which is restored
+					// to the requesting row when the reply arrives. The click listener sets that
+					// index before it sends the request.
 					mDoctorList.get(currentClickPos).setType(dataList.get("IGHMS"));
 					ArrayList<DoctorWorkInfo> schedule = StringUtils.getDateWorkInfo(mContext, scheduleStr, dataList.get("timeNow"));
 					// A schedule of one entry or none counts as no schedule. The row's expanded
@@ -809,7 +832,13 @@ public class HospitalDoctorAcitivty extends Activity{
 			}
 			@Override
 			public void onError(String action, String errcode, Exception ex) {
-				
+				try {
+					mDoctorList.get(currentClickPos).setClick(false);
+					mDoctorAdapter.notifyDataSetChanged();
+					Toast.makeText(mContext,mContext.getString(R.string.net_is_poor),Toast.LENGTH_SHORT).show();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		};
 		
