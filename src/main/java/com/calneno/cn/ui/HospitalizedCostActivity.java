@@ -359,6 +359,8 @@ public class HospitalizedCostActivity extends FragmentActivity
 			// Reopens at the last confirmed range once one was saved, otherwise at today for both
 			// ends. Indexes are value minus 1950, minus 1, minus 1.
 			if(isSelectTime == true){
+				initDay(startYear, startMonth);
+				initEndDay(lastYear, lastMonth);
 				year.setCurrentItem(startYear - 1950);   
 				month.setCurrentItem(startMonth-1);   
 				day.setCurrentItem(startDay-1); 
