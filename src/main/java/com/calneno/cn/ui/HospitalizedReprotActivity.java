@@ -295,8 +295,9 @@ public class HospitalizedReprotActivity extends Activity
 				holders.prName.setText(info.projectName);
 				holders.prDepart.setText(info.projectType);
 				// Shows only the first 16 characters of the time. A null time or one shorter than
-				// 16 characters throws here.
-				holders.prTime.setText(info.projectTime.substring(0, 16));
+				// 16 characters is shown as it is.
+				String time = info.projectTime;
+				holders.prTime.setText(time != null && time.length() > 16 ? time.substring(0, 16) : time);
 				holders.prState.setText(info.projectState);
 			}
 
@@ -602,6 +603,10 @@ public class HospitalizedReprotActivity extends Activity
 		public void onError(String action, String errcode, Exception ex)
 		{
 			Log.d("bbb", action + "-error:");
+			if (!TextUtils.isEmpty(errcode))
+			{
+				Toast.makeText(mContext, errcode, Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 }
