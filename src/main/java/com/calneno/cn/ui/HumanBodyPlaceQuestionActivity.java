@@ -23,6 +23,7 @@ import com.calneno.cn.util.StringUtils;
 import com.calneno.cn.webservice.WSTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -113,15 +114,13 @@ public class HumanBodyPlaceQuestionActivity extends Activity{
 			String cmc = item.get("CMC");
 			String title = mTvTitle.getText().toString();
 			if (checked) {
-				// Removing ",cmc" first keeps separators tidy. For example, "Head,Fever,Cough"
-				// loses Fever and becomes "Head,Cough". The second replace covers a name with no
-				// comma in front.
-				title = title.replace("," + cmc, "") ;
-				title = title.replace(cmc, "") ;
+				// Only whole names equal to cmc are removed, keeping separators tidy. For example,
+				// "Head,Fever,Cough" loses Fever and becomes "Head,Cough".
+				title = removeName(title, cmc);
 				
 			} else {
 				// Names already in the title are not appended again.
-				if (title.indexOf(cmc) == -1) {
+				if (!Arrays.asList(title.split(",")).contains(cmc)) {
 					title = title + "," + cmc; 
 				}
 			}
@@ -255,6 +254,7 @@ public class HumanBodyPlaceQuestionActivity extends Activity{
 		// Clears round one's rows so round two's results replace them. The chosen codes and the
 		// title are kept.
 		this.datas.clear();
+		this.adapter.notifyDataSetChanged();
 		this.isSecondQuery = true;
 		String s= "";		
 		
@@ -269,6 +269,17 @@ public class HumanBodyPlaceQuestionActivity extends Activity{
 	}
 	
 
+
+	private String removeName(String title, String cmc) {
+		String[] parts = title.split(",", -1);
+		String result = "";
+		for (int i = 0; i < parts.length; i++) {
+			if (!parts[i].equals(cmc)) {
+				result = i > 0 ? result + "," + parts[i] : parts[i];
+			}
+		}
+		return result;
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
