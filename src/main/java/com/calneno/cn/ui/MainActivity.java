@@ -131,15 +131,16 @@ public class MainActivity extends TabActivity implements
 	public CommonsLoginListener loginListener = new CommonsLoginListener();
 	
 	class LoadTreatmentTask extends AsyncTask<Void, Void, String>{
+		private List<TreatmentObject> loaded;
 
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = null;
 			List<TreatmentObject> list = TreatmentDB.queryRecord(MainActivity.this);
 			if(list != null && list.size() > 0){
-				// Rows are appended to the shared app-wide list. The result is "1" only when at
-				// least one row was read.
-				YiXinApp.treatmentList.addAll(list);
+				// Rows are appended to the shared app-wide list on the main thread, only while it is
+				// still empty. The result is "1" only when at least one row was read.
+				loaded = list;
 				result = "1";
 			}
 				
@@ -149,6 +150,9 @@ public class MainActivity extends TabActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			if("1".equals(result)){
+				if(YiXinApp.treatmentList.size() == 0){
+					YiXinApp.treatmentList.addAll(loaded);
+				}
 				if(payView != null){
 					payView.refreshUI();
 				}
@@ -377,6 +381,12 @@ public class MainActivity extends TabActivity implements
 	 */
 	@Override
 	public void onTabChanged(String tabId) {
+		if (!tabId.equals(mTabHost.getCurrentTabTag())) {
+			setTabByTag(tabId);
+			if (tabId.equals(mTabHost.getCurrentTabTag())) {
+				return;
+			}
+		}
 		// Queued tasks are dropped on every tab switch, including switching to the same tab.
 		if(YiXinApp.pendingTaskQueue.size() > 0){
 			YiXinApp.pendingTaskQueue.clear();
@@ -430,7 +440,7 @@ public class MainActivity extends TabActivity implements
 			header.setVisibility(View.GONE);
 		}
 		
-		// This is safe to call from inside the listener. The tab is usually already current, and
+		// This is safe to call from inside the listener. The tab is already current here, and
 		// TabHost then returns without firing onTabChanged again, so there is no recursion.
 		setTabByTag(tabId);
 		checkIslogin(tabId);
