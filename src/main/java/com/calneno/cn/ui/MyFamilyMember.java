@@ -545,7 +545,8 @@ public class MyFamilyMember extends Activity {
 					// Any exception in this block is only printed, so the profile fields below are
 					// still saved.
 					File uploadPicture = new File(IOUtils.KK_DIR + "/person");
-					for (File file : uploadPicture.listFiles()) {
+					File[] oldFiles = uploadPicture.listFiles();
+					for (File file : oldFiles != null ? oldFiles : new File[0]) {
 						if (file.exists()) {
 							file.delete();
 						}
