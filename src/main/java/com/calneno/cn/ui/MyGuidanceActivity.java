@@ -263,7 +263,7 @@ public class MyGuidanceActivity extends Activity {
                 }
                 holder.state.setText(guidanceInfo.getCState());
                 int number = position + 1;
-                holder.number.setText("0" + number);
+                holder.number.setText(number < 10 ? "0" + number : String.valueOf(number));
                 holder.address.setText(guidanceInfo.getDepartAdress());
                 if (StringUtils.isNull(guidanceInfo.getDepartAdress())) {
                     holder.adsDetail.setVisibility(View.INVISIBLE);
