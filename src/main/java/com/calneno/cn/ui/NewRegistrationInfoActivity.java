@@ -980,12 +980,13 @@ public class NewRegistrationInfoActivity extends Activity {
 
 						loadFYMX();
 					} catch (Exception e) {
+						laodMoneyFaild();
 					}
 				}
 
 				@Override
 				public void onError(String action, String errcode, Exception ex) {
-
+					laodMoneyFaild();
 				}
 			}, "KK10039|getGHZL", param, Settings.getHospitalURL(mContext));
 		} catch (Exception e) {
