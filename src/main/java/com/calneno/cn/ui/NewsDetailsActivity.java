@@ -67,6 +67,8 @@ public class NewsDetailsActivity extends Activity {
     private int tab = 0;
 
     private boolean marked = false;
+    // The mark requested by the last icon tap: 1 is praise and 2 is step.
+    private int pendingMark = 0;
     /**
      * Maps a CBH to the mark made on it: 1 is praise and 2 is step. Because the map is static, it
      * outlives this screen for the whole process. A reopened article therefore shows its marked
@@ -322,10 +324,12 @@ public class NewsDetailsActivity extends Activity {
                     // step. The two code sets differ and must not be mixed.
                     code = "1";
                     praiseCount = 1;
+                    pendingMark = 1;
                     mLaugh.setImageResource(R.drawable.praise_new_1);
                     break;
                 case R.id.cry:
                     code = "0";
+                    pendingMark = 2;
                     mCry.setImageResource(R.drawable.step_new_1);
                     stepCount = 1;
                     break;
@@ -351,8 +355,8 @@ public class NewsDetailsActivity extends Activity {
             // again.
             marked = true;
             try {
-                // Any value other than praiseCount 1 is treated as a step mark.
-                if (praiseCount == 1) {
+                // Any value other than pendingMark 1 is treated as a step mark.
+                if (pendingMark == 1) {
                     mPraiseCount.setText((Integer.valueOf(praise) + 1) + "");
                     oprCbms.put(CBH, 1);
                 } else {
