@@ -62,11 +62,12 @@ public class NewsMoreActivity extends Activity{
             int count = data.getIntExtra("count", 0);
             try {
                 newsView.notifyDateSetChanged(praise, step, count, CBH);
+                int typeValue = Integer.valueOf(type);
                 it = new Intent();
                 it.putExtra("praise", praise);
                 it.putExtra("step", step);
                 it.putExtra("count", count);
-                it.putExtra("type", Integer.valueOf(type));
+                it.putExtra("type", typeValue);
                 it.putExtra("tab", tab);
                 it.putExtra("CBH", CBH);
                 setResult(Activity.RESULT_OK, it);
