@@ -240,14 +240,14 @@ public class PayRecordActivity extends Activity {
 				// Previous is allowed only while useYear is above startYear, and next only while
 				// it is below nowYear.
 				if(useYear>startYear){
-					loadDatas(useYear-1+"");
+					loadDatas(--useYear+"");
 				}else{
 					Toast.makeText(context, getString(R.string.no_result_year), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.next:
 				if(useYear<nowYear){
-					loadDatas(useYear+1+"");
+					loadDatas(++useYear+"");
 				}else{
 					Toast.makeText(context, getString(R.string.no_result_year), Toast.LENGTH_LONG).show();
 				}
@@ -276,6 +276,7 @@ public class PayRecordActivity extends Activity {
 					   // An empty result is shown through the error view, which also serves as the
 					   // retry button.
 					   if(con.size()==0){
+						   mAdapter.notifyDataSetChanged();
 						   onError(null, null, null);
 						   return;
 					   }
