@@ -403,22 +403,23 @@ public class PaySuccessActivity extends Activity {
 	};
 	class loadPayedList extends AsyncTask<Void, Void, String> {
 		ArrayList<HashMap<String, String>> payedList;
+		ArrayList<HashMap<String, String>> loadedList = new ArrayList<HashMap<String,String>>();
 		public loadPayedList(ArrayList<HashMap<String, String>> payed) {
 			payedList = payed;
 		}
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				mDataPayedList.clear();
+				loadedList.clear();
 				for (int i = 0; i< payedList.size();i++) {
 					HashMap<String, String> map = payedList.get(i);
 					// Non-cash rows show MJZJE, written over MSSJE in the same map, while cash
-					// rows keep MSSJE. A row without CSFFS throws, which ends the loop and keeps
-					// only the rows already added.
-					if(!map.get("CSFFS").equals("现金")){
+					// rows keep MSSJE. A row without CSFFS also keeps MSSJE.
+					String payWay = map.get("CSFFS");
+					if(payWay != null && !payWay.equals("现金")){
 						map.put("MSSJE", map.get("MJZJE"));
 					}
-					mDataPayedList.add(map);
+					loadedList.add(map);
 					
 				}
 				return "0";
@@ -430,6 +431,11 @@ public class PaySuccessActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			mDataPayedList.clear();
+			mDataPayedList.addAll(loadedList);
+			if(mPayedListAdapter != null){
+				mPayedListAdapter.notifyDataSetChanged();
+			}
 			// Hides the list when nothing was copied, including when the response had no rows.
 			if (mDataPayedList != null && mDataPayedList.size() > 0) {
 				payList.setVisibility(View.VISIBLE);
