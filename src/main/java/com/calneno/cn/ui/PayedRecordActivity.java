@@ -117,9 +117,6 @@ public class PayedRecordActivity extends Activity implements
 		protected String[] doInBackground(Void... params) {
 			// Simulates a background job.
 			try {
-				// Resetting to page 1 here makes the reload in onPostExecute fetch the first page,
-				// which onSuccess then treats as a fresh list.
-				pageCount = 1;
 				Thread.sleep(2000);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -132,6 +129,11 @@ public class PayedRecordActivity extends Activity implements
 		protected void onPostExecute(String[] result) {
 			// 结束刷新并重新加载第一页数据
 			guidanceList.onRefreshComplete();
+			// Resetting to page 1 here makes the reload fetch the first page, which onSuccess then
+			// treats as a fresh list.
+			if (!isLoading) {
+				pageCount = 1;
+			}
 			// Skipped if a request is still in flight, because loadData ignores calls while
 			// isLoading is set.
 			loadData();
@@ -205,7 +207,9 @@ public class PayedRecordActivity extends Activity implements
 			if (payInfos != null && payInfos.size() > 0) {
 				guidanceList.setVisibility(View.VISIBLE);
 				errLayout.setVisibility(View.GONE);
-				guidanceList.setAdapter(guidanceAdapter);
+				if (guidanceList.getAdapter() == null) {
+					guidanceList.setAdapter(guidanceAdapter);
+				}
 				guidanceAdapter.notifyDataSetChanged();
 			} else {
 				guidanceList.setVisibility(View.GONE);
@@ -275,8 +279,7 @@ public class PayedRecordActivity extends Activity implements
 
 			if (holder != null) {
 				holder.type.setText(payedMap.payType);
-				// Only state codes 0 to 4 set text; any other code leaves the row's current label
-				// as it is.
+				// Only state codes 0 to 4 set text; any other code clears the row's label.
 				if("0".equals(payedMap.payState))
 					holder.state.setText("待支付");
 				else if("1".equals(payedMap.payState))
@@ -287,6 +290,8 @@ public class PayedRecordActivity extends Activity implements
 					holder.state.setText("已退费");
 				else if("4".equals(payedMap.payState))
 					holder.state.setText("支付失败");
+				else
+					holder.state.setText("");
 				
 				// payMoney must be numeric text, otherwise parseDouble throws.
 				double d = Double.parseDouble(payedMap.payMoney);
