@@ -81,6 +81,9 @@ public class PreviewImageActivity extends Activity {
 		@Override
 		public void onSuccess(String action, Object result) {
 			ImageObject imageObject = (ImageObject)result;
+			if(imageView == null){
+				return;
+			}
 			// Kept in a field so onDestroy can recycle it. A null decode leaves the view empty.
 			bitmap = ImageUtils.base64ToImage(imageObject.getImageStr()); 
 			if(bitmap != null){
