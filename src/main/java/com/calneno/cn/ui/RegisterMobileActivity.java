@@ -280,10 +280,12 @@ public class RegisterMobileActivity extends Activity {
 				Toast.makeText(RegisterMobileActivity.this, resources.getString(R.string.send_code_ok),
 						Toast.LENGTH_LONG).show();
 			}else if("3".equals(res)){
+				canReGet = true;
       	Toast.makeText(RegisterMobileActivity.this,
 						resources.getString(R.string.e_verify_code3),
 						Toast.LENGTH_LONG).show();	
 			}else {
+				canReGet = true;
 				Toast.makeText(RegisterMobileActivity.this,
 						resources.getString(R.string.e_send), Toast.LENGTH_LONG)
 						.show();
@@ -324,6 +326,7 @@ public class RegisterMobileActivity extends Activity {
 							// Reset before each send so a flag left from an earlier number does
 							// not carry over; sendTask sets it again on result "2".
 							isUsed=false;
+							canReGet = false;
 							String tempphone = mEtMobile.getText().toString();
 							HashMap<String,String> params = new HashMap<String,String>();
 							// Change-mobile sends "phone|2" to KK20001; registration sends the
@@ -441,7 +444,7 @@ public class RegisterMobileActivity extends Activity {
     			mEtVerifyCode.requestFocus();
 			} else if(verifyCodeAsString.length()<4){
 				mError = resources.getString(R.string.e_verify_code1);
-				mEtMobile.requestFocus(); 
+				mEtVerifyCode.requestFocus(); 
 			}else if (!mProtocol.isChecked()) {
 				mError = resources.getString(R.string.e_protocol);
 			} else {
