@@ -518,7 +518,7 @@ public class RegistrationInfoActivity extends Activity {
 				datas.addAll(list.getContent());
 				// Only the first row's CKTFWBM is read. It is matched by substring, so any
 				// separator between the "01" and "02" codes works.
-				isorder = datas.get(0).get("CKTFWBM");
+				isorder = datas.isEmpty() ? null : datas.get(0).get("CKTFWBM");
 				if(TextUtils.isEmpty(isorder)){
 					mYYButton.setVisibility(View.GONE);
 					submit.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class RegistrationInfoActivity extends Activity {
 				// means the server has no card for this person.
 				if (!StringUtils.isNull(data) && !"-1".equals(data)) {
 					String[] split = data.split("\\|");
-					treatmentCard = split[1];
+					treatmentCard = split.length > 1 ? split[1] : split[0];
 					
 					if (StringUtils.isNull(treatmentCard)) {
 						card.setText("未知");// 空
