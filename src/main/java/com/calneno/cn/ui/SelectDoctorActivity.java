@@ -136,6 +136,7 @@ public class SelectDoctorActivity extends Activity {
             // The page number goes into the same params map as the filters, so every request
             // carries the current page.
             params.put("page", page + "");
+            isLoading = true;
             new WSTask(mContext, loadListener, "KK20077|Query", params, 1).execute();
 
             super.handleMessage(msg);
@@ -150,6 +151,7 @@ public class SelectDoctorActivity extends Activity {
             mProgressDialog.getDialog().dismiss();
         }
         params.put("page", page + "");
+        isLoading = true;
         new WSTask(mContext, loadListener, "KK20077|Query", params, 1).execute();
     }
 
@@ -190,9 +192,10 @@ public class SelectDoctorActivity extends Activity {
                 int lastIndex = view.getLastVisiblePosition();
                 int count = view.getCount();
 
-                // Each time scrolling stops with the last row visible, the next page is requested.
+                // Each time scrolling stops with the last row visible and no load is pending, the
+                // next page is requested.
                 // page is advanced before the request, whatever the previous page returned.
-                if (lastIndex == count - 1) {
+                if (lastIndex == count - 1 && !isLoading) {
                     page++;
                     loadDoctorList();
                 }
@@ -208,6 +211,7 @@ public class SelectDoctorActivity extends Activity {
     WSTask.TaskListener loadListener = new WSTask.TaskListener() {
         @Override
         public void onSuccess(String action, Object result) {
+            isLoading = false;
             // The located city name is sent only with the request that was in flight. Every later
             // page, search or filter query goes out without it, whether this one succeeded or
             // failed.
@@ -235,6 +239,9 @@ public class SelectDoctorActivity extends Activity {
         public void onError(String action, String errcode, Exception e) {
             Toast.makeText(mContext, getString(R.string.e_load), Toast.LENGTH_LONG).show();
             params.remove("CSMC");
+            isLoading = false;
+            if (page > 1)
+                page--;
         }
     };
 
