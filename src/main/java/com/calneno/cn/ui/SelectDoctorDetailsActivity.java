@@ -200,7 +200,7 @@ public class SelectDoctorDetailsActivity extends Activity {
 					if (content.element("WORK") != null) {
 						Element element2 = content.element("WORK");
 						Element element_2 =   element2.element("Row");
-						if (element2 != null) {
+						if (element_2 != null) {
 							departName = element_2.attributeValue("C5");
 							adapter = new TableAdapter(context, StringUtils.getDateWorkInfo(context, element_2.attributeValue("C8"), ""), name,element_2.attributeValue("C6"));
 							gridView.setAdapter(adapter);
@@ -332,7 +332,7 @@ public class SelectDoctorDetailsActivity extends Activity {
 		
 		@Override
 		public int getCount() {
-			return list != null && list.size()<= 7 ? 0 : 7;
+			return list == null ? 0 : (list.size() <= 7 ? list.size() : 7);
 		}
 
 		@Override
