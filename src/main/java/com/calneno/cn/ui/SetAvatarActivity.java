@@ -195,10 +195,10 @@ public class SetAvatarActivity extends Activity {
 				}
 			} catch (Exception e) {
 				Record.trackErrorEvent(context,"2","4001","02",e,"设置头像时出错",null);
-				// On error, break skips the fall-through into the crop case.
+				// On error, break leaves the switch.
 				break;
 			}
-			// 继续执行截取结果的处理
+			break;
 
 		case PHOTO_REQUEST_CUT:
 			try {
