@@ -31,6 +31,10 @@ public class LocationClient {
 		this.option = option;
 	}
 
+	/** start() 只回调一次，没有持续的定位要停 */
+	public void stop() {
+	}
+
 	/** 取系统最近一次已知位置交给监听者；没有位置时不回调 */
 	public void start() {
 		Location last = null;

@@ -110,6 +110,15 @@ public class TreatementGuidanceActivity extends Activity {
 		loadData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initData() {
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -202,7 +211,7 @@ public class TreatementGuidanceActivity extends Activity {
 			LatLng pt_end = new LatLng(mLat2, mLon2);
 
 			// The route starts at the recorded fix and names the hospital and city as destination;
-			// failures of the map call are only printed.
+			// failures of the map call show a short toast.
 			RouteParaOption para = new RouteParaOption().startPoint(pt_start)
 					.endName(mHospitalName).cityName(mCity);
 			try {
@@ -211,6 +220,7 @@ public class TreatementGuidanceActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "无法打开百度地图", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -275,6 +285,7 @@ public class TreatementGuidanceActivity extends Activity {
 		int type;
 		String name;
         String des;
+        String cid;
 	}
 
 	public void show(Object obj, String action) {
@@ -312,6 +323,7 @@ public class TreatementGuidanceActivity extends Activity {
                             item.name = des.replace("|", "");
                             item.des = titleText;
                             item.type = 2;
+                            item.cid = list.get(i).get("CYYKSBM");
                             mapList.add(item);
 						}
 					}
@@ -371,11 +383,13 @@ public class TreatementGuidanceActivity extends Activity {
 					StringBuilder sb = new StringBuilder();
 					if (addresses.size() > 0) {
 						Address address = addresses.get(0);
-						// mCity becomes the locality plus a trailing newline, and that newline
-						// goes into the city passed to route planning and nearby search.
-						sb.append(address.getLocality()).append("\n");
-
-						mCity = sb.toString();
+						// mCity becomes the locality when the geocoder reports one; it is the
+						// city passed to route planning and nearby search.
+						String locality = address.getLocality();
+						if (!TextUtils.isEmpty(locality)) {
+							sb.append(locality);
+							mCity = sb.toString();
+						}
 
 						// The listener is unregistered only when the geocoder returns an address;
 						// later fixes still arrive but isFirstLoc already blocks them.
@@ -390,6 +404,8 @@ public class TreatementGuidanceActivity extends Activity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (!TextUtils.isEmpty(mCity) && mLat1 != 0.0)
+						isNull = true;
 				}
 
 			}
@@ -449,8 +465,8 @@ public class TreatementGuidanceActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // Row 0 opens the panorama with LoadType "1"; other rows open the building map
-                    // and read CID from list row position-1, since mapList has the panorama entry
-                    // prepended at index 0.
+                    // and read CID stored on the mapList entry, since mapList has the panorama entry
+                    // prepended at index 0 and skips rows without an address.
                     if (position > 0) {
                         String CurrentImageType = "30";
                         String mapName = "大楼图";
@@ -461,7 +477,8 @@ public class TreatementGuidanceActivity extends Activity {
                         intent.putExtra("MapName", mapName);
                         intent.putExtra("des", "");
                         intent.putExtra("CurrentImageType", CurrentImageType);
-                        intent.putExtra("CID", list.get(position -1).get("CYYKSBM").trim());
+                        String cid = mapList.get(position).cid;
+                        intent.putExtra("CID", cid == null ? null : cid.trim());
                         intent.putExtra("CurrentID", "");
                         mContext.startActivity(intent);
                     } else if (position == 0) {
