@@ -108,8 +108,11 @@ public class TreatementViewActivity extends Activity {
 
 		}
 
-		// finish() does not end onCreate, so every path that reaches this line needs content
-		// assigned.
+		// finish() does not end onCreate, so return here when no view was chosen.
+		if (content == null) {
+			finish();
+			return;
+		}
 		contentView = content.createView();
 		setContentView(contentView);
 		// A "record" extra is shown directly in mode "2" without loading. Otherwise the view loads
