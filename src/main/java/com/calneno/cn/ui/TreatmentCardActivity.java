@@ -119,6 +119,8 @@ public class TreatmentCardActivity extends Activity{
 		
 		@Override
 		public void onSuccess(String action, Object result) {
+			treatmentCardList = null;
+			NewTMCard = "";
 			if(result!= null) {
 				XMLObjectList response = (XMLObjectList) result;
 				ArrayList<HashMap<String, String>> content = response.getContent();
@@ -132,6 +134,7 @@ public class TreatmentCardActivity extends Activity{
 						if (StringUtils.isNull(card)) {
 							mCard.setText("");
 							mCard.setHint("该医院未查询到就诊卡");
+							mCard.setFocusableInTouchMode(true);
 						}else {
 							mCard.setText(card);
 							mCard.setFocusable(false);
@@ -144,6 +147,7 @@ public class TreatmentCardActivity extends Activity{
 				}else {
 					mCard.setText("");
 					mCard.setHint("该医院未查询到就诊卡");
+					mCard.setFocusableInTouchMode(true);
 					mCard.requestFocus();
 				}
 			}
@@ -151,8 +155,11 @@ public class TreatmentCardActivity extends Activity{
 		
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
+			treatmentCardList = null;
+			NewTMCard = "";
 			mCard.setText("");
 			mCard.setHint("该医院未查询到就诊卡");
+			mCard.setFocusableInTouchMode(true);
 			mCard.requestFocus();
 			if (!StringUtils.isNull(errcode)) {
 				ToastShowUtil.showToast(context, errcode);
