@@ -278,6 +278,7 @@ public class TreatmentCardListActivity extends Activity{
 		
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
+			loadData();
 			ToastShowUtil.showToast(context, "操作失败，请重试！");
 		}
 	};
