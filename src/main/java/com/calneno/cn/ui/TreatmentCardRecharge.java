@@ -178,6 +178,7 @@ public class TreatmentCardRecharge extends Activity{
 		// onSuccess only appends rows, so the list is emptied first; otherwise a reload after
 		// payment would show every record twice.
 		recordInfos.clear();
+		rechargeAdapter.notifyDataSetChanged();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("CYLKH", number.replaceAll(" ", ""));
 		String url = requestURL + "/YxESB/http/do";
