@@ -237,7 +237,7 @@ public class TreatmentFeedbackActivity2 extends Activity {
 				} else {
 					// overall result, fixed "5", then the ratings in the order the service expects
 					String tmp1 = ilx + "|" + "5" + "|" + gradeBar1.getRating() + "|" + gradeBar2.getRating() + "|"
-							+ gradeBar5.getRating() + "|" + gradeBar3.getRating() + "|" + gradeBar4.getRating();
+							+ gradeBar3.getRating() + "|" + gradeBar5.getRating() + "|" + gradeBar4.getRating();
 					// Both comment fields are sent as typed and may be empty.
 					submitData(tmp1, persionComm.getText().toString(), hospitalComm.getText().toString());
 				}
@@ -337,17 +337,17 @@ public class TreatmentFeedbackActivity2 extends Activity {
 					if (getMoney > 0f) {
 						gradeBar3.setRating(getMoney);
 					}
-					if (!TextUtils.isEmpty(content.get("NPJDF5"))) {
-						Float getCha = Float.valueOf(content.get("NPJDF5"));
-						if (getCha > 0f) {
-							gradeBar4.setRating(getCha);
-						}
+				}
+				if (!TextUtils.isEmpty(content.get("NPJDF5"))) {
+					Float getCha = Float.valueOf(content.get("NPJDF5"));
+					if (getCha > 0f) {
+						gradeBar5.setRating(getCha);
 					}
-					if (!TextUtils.isEmpty(content.get("NPJDF6"))) {
-						Float getHard = Float.valueOf(content.get("NPJDF6"));
-						if (getHard > 0f) {
-							gradeBar5.setRating(getHard);
-						}
+				}
+				if (!TextUtils.isEmpty(content.get("NPJDF6"))) {
+					Float getHard = Float.valueOf(content.get("NPJDF6"));
+					if (getHard > 0f) {
+						gradeBar4.setRating(getHard);
 					}
 				}
 				if (!TextUtils.isEmpty(content.get("CJY"))) {
