@@ -142,7 +142,7 @@ public class VisitRecordJobTest extends AppTestBase {
         TreatmentPayActivity bill = start(nextStarted(TreatmentPayActivity.class));
         View screen = bill.getWindow().getDecorView();
         String shown = screenText(screen);
-        assertTrue(shown, shown.contains("检验费\n20.0\n血常规") && shown.contains("处方费\n26.8\n奥美拉唑肠溶胶囊")
+        assertTrue(shown, shown.contains("检验费\n20.00\n血常规") && shown.contains("处方费\n26.80\n奥美拉唑肠溶胶囊")
                 && shown.contains("46.80元"));
         ((View) findText(screen, "检验费").getParent()).performClick(); // 这次只缴处方费
         assertEquals("26.80元", ((TextView) bill.findViewById(R.id.pay_money)).getText().toString());

@@ -528,6 +528,7 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 		double totalPayedMoney = 0;
 		double totalOtherPayedMoney = 0;
 		ArrayList<HashMap<String, String>> payedList;
+		ArrayList<UpPayInfo> newPayedList = new ArrayList<UpPayInfo>();
 
 		public loadPayedList(ArrayList<HashMap<String, String>> payed) {
 			payedList = payed;
@@ -540,8 +541,6 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 
 				LinkedHashMap<String, String> typeKeys = new LinkedHashMap<String, String>();
 				LinkedHashMap<String, String> IDKeys = new LinkedHashMap<String, String>();
-
-				mDataPayedList.clear();
 
 				for (int i = 0; i < payedList.size(); i++) {
 					HashMap<String, String> map = payedList.get(i);
@@ -669,7 +668,7 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 					item.setShowTotalMoney(groupMoney);
 					totalPayedMoney += groupMoney;
 					totalOtherPayedMoney += otherGroupMoney;
-					mDataPayedList.add(item);
+					newPayedList.add(item);
 				}
 
 				if (mDataPayedList == null && mDataPayedList.size() == 0) {
@@ -689,6 +688,8 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 		@Override
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
+				mDataPayedList.clear();
+				mDataPayedList.addAll(newPayedList);
 				if (mDataPayedList.size() > 0) {
 
 					// This switches to the payed tab once, after the reload requested through
@@ -724,6 +725,7 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 	class loadUnPayList extends AsyncTask<Void, Void, String> {
 
 		ArrayList<HashMap<String, String>> unPayList;
+		ArrayList<UpPayInfo> newUnPayList = new ArrayList<UpPayInfo>();
 
 		public loadUnPayList(ArrayList<HashMap<String, String>> unpay) {
 			unPayList = unpay;
@@ -735,8 +737,6 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 				ArrayList<HashMap<String, String>> mTempList = new ArrayList<HashMap<String, String>>(); // 未经处理的list数据
 				LinkedHashMap<String, String> typeKeys = new LinkedHashMap<String, String>();// 剔除重复的类型，如IFYLX不重复
 				LinkedHashMap<String, String> IDKeys = new LinkedHashMap<String, String>();// 剔除重复的ID，如CDJH不重复
-
-				mDataUnPayList.clear();
 
 				for (int i = 0; i < unPayList.size(); i++) {
 					HashMap<String, String> map = unPayList.get(i);
@@ -843,7 +843,7 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 					item.setTitle(title);
 					item.setShowTotalMoney(groupMoney);
 					totalMoney += groupMoney;
-					mDataUnPayList.add(item);
+					newUnPayList.add(item);
 				}
 
 				if (mDataUnPayList == null && mDataUnPayList.size() == 0) {
@@ -860,7 +860,9 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (!TextUtils.isEmpty(result)) {
+			if (!TextUtils.isEmpty(result) && mDataUnPayList != null) {
+				mDataUnPayList.clear();
+				mDataUnPayList.addAll(newUnPayList);
 				if (mDataUnPayList.size() > 0) {
 					mPayListAdapter = new ExpandableListAdapter(mDataUnPayList, TreatmentPayActivity.this);
 					mPayView.setAdapter(mPayListAdapter);
@@ -936,7 +938,7 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 
 			final UpPayInfo item = upPayList.get(groupPosition);
 			String data = item.getTitle();
-			String tprice = String.valueOf(item.getShowTotalMoney());
+			String tprice = twoPDf.format(item.getShowTotalMoney());
 			if (convertView == null) {
 				convertView = View.inflate(mContext, R.layout.list_group, null);
 			}
@@ -970,7 +972,7 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 								subMoneyItem.put("isSelected", "0");
 							}
 						}
-						selectAll.setTag(!((Boolean) selectAll.getTag()));
+						selectAll.setTag(false);
 
 					} else {
 						item.setIsClick("1");
@@ -1063,7 +1065,7 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 							HashMap<String, String> moneyItem = item.getSubItems().get(i);
 							moneyItem.put("isSelected", "0");
 						}
-						selectAll.setTag(!((Boolean) selectAll.getTag()));
+						selectAll.setTag(false);
 					} else {
 						item.setIsclick("1");
 
