@@ -45,6 +45,8 @@ public class LocationUtils {
 					}
 				}
 				latch.countDown();
+				client.unRegisterLocationListener(this);
+				client.stop();
 			}
 		};
 		client.registerLocationListener(listener);
@@ -60,6 +62,7 @@ public class LocationUtils {
 				Thread.currentThread().interrupt();
 			}
 			client.unRegisterLocationListener(listener);
+			client.stop();
 		}
 		return sCityName;
 	}
