@@ -463,7 +463,7 @@ public class StringUtils {
 	/**
 	 * Fields: 0 date, 1 week, 2 flag ("1" morning, "2" afternoon), 3 and 4 times, 5 type name, 6
 	 * max, 7 have, 8 money, 9 ID, 10 type ID. Fewer than 10 fields blanks everything; exactly 10
-	 * throws at value[10].
+	 * leaves the type ID empty.
 	 */
 	private static void CopyToWorkInfo(DoctorWorkInfo doctorWorkInfo,String product) {
 		String[] value = product.split("#");
@@ -493,7 +493,7 @@ public class StringUtils {
 			doctorWorkInfo.setMaxCount(value[6]);
 			doctorWorkInfo.setHaveCount(value[7]);
 			doctorWorkInfo.setMoney(value[8]);
-			doctorWorkInfo.setTypeID(value[10]);
+			doctorWorkInfo.setTypeID(value.length > 10 ? value[10] : "");
 		}
 		else {
 			doctorWorkInfo.setDate("");
@@ -573,7 +573,7 @@ public class StringUtils {
 	 */
 	public static String formatString(String s){ 
 		// Removes ASCII and full-width punctuation. Null s throws.
-		String str = s.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]", "");
+		String str = s.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]", "");
 		return str;
 	
 	}
