@@ -63,7 +63,11 @@ public class Utils {
 				(InputMethodManager)(context.getApplicationContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE));
 		
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		if (context instanceof Activity && ((Activity) context).getWindow() != null) {
+			imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+		} else {
+			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
     
 	public static String getSinaPwd(Context context){
