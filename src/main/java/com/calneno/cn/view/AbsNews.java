@@ -43,6 +43,7 @@ public abstract   class  AbsNews{
 	private  boolean  hasShowYesterDay=false;
 	private  boolean  hasShowPre=false;
 	private  boolean   hasMore=true;
+	private  boolean   isLoading=false;
 	private   ListView  listView;
 	private   ImageView    image_logo;
 	public	AbsNews(Activity context,List<Bitmap> bitmaps){ 
@@ -67,7 +68,7 @@ public abstract   class  AbsNews{
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			 if(scrollState==SCROLL_STATE_IDLE&&view.getLastVisiblePosition()==view.getCount()-1){
+			 if(scrollState==SCROLL_STATE_IDLE&&view.getLastVisiblePosition()==view.getCount()-1&&!isLoading){
 				 
 				 isLoadMore=true;
 				   loadData();
@@ -87,6 +88,7 @@ public abstract   class  AbsNews{
 		
 		@Override
 		public void onSuccess(String action, Object result) {
+			isLoading=false;
 			if(listView==null){
 			   ToastShowUtil.showToast(mContext, mContext.getString(R.string.e_load));
 			}else{
@@ -150,6 +152,8 @@ public abstract   class  AbsNews{
                         String  url="http://203.0.113.10:8820/NEWS/"+newsItemInfo.image;
                         remoteImageView.setImageUrl(url.replace("\\", "/"));
 					           listView.addHeaderView(remoteImageView);
+					}
+					if(listView.getAdapter()==null){
                                listView.setAdapter(adapter);
 					}
 					 adapter.notifyDataSetChanged(); 
@@ -161,6 +165,7 @@ public abstract   class  AbsNews{
 		}
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
+			isLoading=false;
 			ToastShowUtil.showToast(mContext, mContext.getString(R.string.e_load));
 		}
 	};
@@ -200,6 +205,7 @@ public abstract   class  AbsNews{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("PAR.3", type + "|" + String.valueOf(page + 1));
 		WSTask task = new WSTask(mContext, loadTask, "KK20051|loadNews", params, 1);
+		isLoading=true;
 		task.execute();
 		}else{
 			ToastShowUtil.showToast(mContext,mContext.getString(R.string.e_load_more));
@@ -270,7 +276,7 @@ public abstract   class  AbsNews{
 				
 				if (newsItemInfo.showCat) {
 					holder.timeCate.setVisibility(View.VISIBLE);
-					holder.timeCate.setText(newsItemInfo.time);
+					holder.timeCate.setText(newsItemInfo.time.trim().substring(0, 2));
 					if (newsItemInfo.time.startsWith("20")) {
 						try {
 							String day = newsItemInfo.time.substring(5, 10);
