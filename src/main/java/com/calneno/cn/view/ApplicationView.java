@@ -2,10 +2,12 @@ package com.calneno.cn.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -56,6 +58,25 @@ public class ApplicationView {
 	private ImageView cat_3;
 	private MainActivity mContext;
 	private LayoutInflater mInflater;
+	private HospitalReCeiver mReceiver;
+
+	private final Application.ActivityLifecycleCallbacks mLifecycle = new Application.ActivityLifecycleCallbacks() {
+		public void onActivityCreated(Activity a, Bundle b) {}
+		public void onActivityStarted(Activity a) {}
+		public void onActivityResumed(Activity a) {}
+		public void onActivityPaused(Activity a) {}
+		public void onActivityStopped(Activity a) {}
+		public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		public void onActivityDestroyed(Activity a) {
+			if (a == mContext) {
+				if (mReceiver != null) {
+					mContext.unregisterReceiver(mReceiver);
+					mReceiver = null;
+				}
+				a.getApplication().unregisterActivityLifecycleCallbacks(this);
+			}
+		}
+	};
 
 	/**
 	 * Blocked so the view cannot be built without a MainActivity, which the listeners need for
@@ -118,7 +139,13 @@ public class ApplicationView {
 
 		// Filled once at build time, then again on each LOGIN_SUCCESS broadcast.
 		loadMyHospital();
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+		} else {
+			mContext.getApplication().registerActivityLifecycleCallbacks(mLifecycle);
+		}
 		HospitalReCeiver re = new HospitalReCeiver();
+		mReceiver = re;
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("LOGIN_SUCCESS");
 		filter1.addAction("LOGIN_OUT");
