@@ -72,9 +72,9 @@ public class ChartView extends View{
 	    this.drawText(canvas, unit, XMax, YPoint+50, paint, 90);
 	    this.drawText(canvas, minValue+"", XPoint+xdist, YPoint - 50, paint, 90);
 	    
-	    // Number of gaps between ticks. For width 1080: (1030 - 60 - 100) / 50 = 17.4, so ticks i
-	    // = 1..17 are drawn.
-	    float  scaleValue = (XMax-XPoint-xdist*2)/xdist;
+	    // Number of gaps between ticks. For width 1080: (1030 - 60 - 50) / 50 = 18.4, so ticks i
+	    // = 1..18 are drawn.
+	    float  scaleValue = (XMax-XPoint-xdist)/xdist;
 	    for (int i = 1; i < scaleValue; i++){ //原点并不需要刻度
 	    	canvas.drawLine(XPoint+xdist+xdist*i, YPoint, XPoint+xdist+xdist*i, YPoint-8, paint);
 	    	String valueString = String.valueOf(minValue + (maxValue-minValue)/scaleValue*i);
@@ -99,7 +99,7 @@ public class ChartView extends View{
 	    	paint.setColor(colors.get(j));
 	    	for (int i = 0; i < list.size()  ; i++) {
 	    		// minValue maps to XPoint + xdist and maxValue maps to XMax.
-	    		float tempX  = XPoint + xdist +  (XMax - XPoint - xdist) * ((list.get(i) - minValue)/(maxValue - minValue));
+	    		float tempX  = XPoint + xdist +  (XMax - XPoint - xdist) * (maxValue == minValue ? 0 : (list.get(i) - minValue)/(maxValue - minValue));
 				float tempY  = YPoint+ydist*i;
 				canvas.drawLine(startX, startY, tempX, tempY, paint);
 				canvas.drawCircle(tempX, tempY, 5, paint);
@@ -124,7 +124,7 @@ public class ChartView extends View{
 	    	for (int i = 0; i < refValues.size(); i++) {
 	    		Float value = refValues.get(i);
 	    		paint.setColor(refColors.get(i));
-	    		float x =  XPoint + xdist +  (XMax - XPoint - xdist) * ((value - minValue)/(maxValue - minValue)) - 5;
+	    		float x =  XPoint + xdist +  (XMax - XPoint - xdist) * (maxValue == minValue ? 0 : (value - minValue)/(maxValue - minValue)) - 5;
 	    		canvas.drawLine(x, YPoint, x, ydist*datas.get(0).size(), paint);
 			}
 	    }
@@ -141,7 +141,7 @@ public class ChartView extends View{
 		}
 	    
 	    // 绘制参考值线图例
-	    for (int i = 0; i < dataName.size(); i++) {
+	    for (int i = 0; i < Math.min(dataName.size(), refValues.size()); i++) {
 	    	paint.setColor(refColors.get(i));
 	    	paint.setTextSize(24f);
 	    	canvas.drawLine(explainX, explainY, explainX, explainY+30, paint);
