@@ -134,18 +134,27 @@ public class CustomDialog extends Dialog {
 	}
 
 	public void setOKButtonListener(View.OnClickListener onClickListener) {
-		btnOk.setOnClickListener(onClickListener);
-		cancel();
+		btnOk.setOnClickListener(cancelOnClick(onClickListener));
 	}
 
 	public void setOptionListener(View.OnClickListener onClickListener) {
-		btnElse.setOnClickListener(onClickListener);
-		cancel();
+		btnElse.setOnClickListener(cancelOnClick(onClickListener));
 	}
 
 	public void setCancelListener(View.OnClickListener onClickListener) {
-		btnCancel.setOnClickListener(onClickListener);
-		cancel();
+		btnCancel.setOnClickListener(cancelOnClick(onClickListener));
+	}
+
+	private View.OnClickListener cancelOnClick(final View.OnClickListener onClickListener) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (onClickListener != null) {
+					onClickListener.onClick(v);
+				}
+				cancel();
+			}
+		};
 	}
 
 }
