@@ -37,8 +37,10 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 	private Matrix mx;
 	private Canvas canvas = null;
 	private Thread thread = null;
+	private volatile boolean running = false;
 	private SurfaceHolder surfaceHolder = null;
 	private int dx = 0, dy = 0;
+	private int lastX = 0, lastY = 0;
 	private int currentX = 0, currentY = 0;
 	private int startX, startY;
 	private int moveX, moveY, maxMoveX, maxMoveY;
@@ -130,13 +132,13 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void run() {
-		// The loop has no exit. An interrupt is only logged and drawing continues.
-		while (true) {
+		// The loop runs until the surface is destroyed or the thread is interrupted.
+		while (running) {
 			try {
 				drawMap();
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				break;
 			}
 		}
 
@@ -155,6 +157,7 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			synchronized (clickRect) {
 			// Only draw as many markers as there are icons.
 			int temp = clickRect.size() > mark.size() ? mark.size() : clickRect
 					.size();
@@ -172,6 +175,7 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 				} else {
 					canvas.drawBitmap(mark.get(i), sX, sY, paint);
 				}
+			}
 			}
 			surfaceHolder.unlockCanvasAndPost(canvas);
 		}
@@ -214,11 +218,13 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Replaces the display size with the view's own size for later centring. The thread is
-		// started only once.
+		// Replaces the display size with the view's own size for later centring. A drawing
+		// thread is started each time the surface is created.
 		screenW = this.getWidth();
 		screenH = this.getHeight();
-		if (thread != null && !thread.isAlive()) {
+		running = true;
+		if (thread == null || !thread.isAlive()) {
+			thread = new Thread(this);
 			thread.start();
 		}
 
@@ -226,7 +232,15 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		running = false;
+		if (thread != null) {
+			thread.interrupt();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/**
@@ -238,6 +252,8 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 		case MotionEvent.ACTION_DOWN:
 			dx = (int) event.getX();
 			dy = (int) event.getY();
+			lastX = dx;
+			lastY = dy;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int mx = (int) event.getX();
@@ -245,8 +261,10 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 			// A drag within 40 px of the down point on both axes does not pan.
 			if (Math.abs(mx - dx) <= 40 && Math.abs(my - dy) <= 40)
 				break;
-			moveX = (int) event.getX() - dx;
-			moveY = (int) event.getY() - dy;
+			moveX = mx - lastX;
+			moveY = my - lastY;
+			lastX = mx;
+			lastY = my;
 
 			int cmx = currentX + moveX;
 			int cmy = currentY + moveY;
@@ -391,8 +409,10 @@ public class CustomView extends SurfaceView implements SurfaceHolder.Callback,
 		maxMoveX = 0;
 		maxMoveY = 0;
 		// initClickRect only appends, so the old regions must be cleared first.
-		clickRect.clear();
-		initClickRect();
+		synchronized (clickRect) {
+			clickRect.clear();
+			initClickRect();
+		}
 		// Must follow the zeroing above, because computeCenterP only sets start/max when the
 		// bitmap exceeds the view.
 		computeCenterP();
