@@ -157,6 +157,9 @@ public class DiaryChartView extends ChartView {
 
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
+			if (isTouch) {
+				page = prePage;
+			}
 			Toast.makeText(mContext, mContext.getString(R.string.e_load),
 					Toast.LENGTH_LONG).show();
 		}
