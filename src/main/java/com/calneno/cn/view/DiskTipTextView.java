@@ -30,8 +30,8 @@ public class DiskTipTextView extends TextView {
 			@Override
 			public void run() {
 				update();
-				// Reposts itself every 3 ms on the constructing thread's Looper. Nothing shown
-				// here removes it.
+				// Reposts itself every 3 ms on the constructing thread's Looper. It is removed
+				// when the view is detached from its window.
 				handler.postDelayed(update, 3);
 			}
 		};		
@@ -50,6 +50,19 @@ public class DiskTipTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);	
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(update);
+		handler.post(update);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(update);
+		super.onDetachedFromWindow();
 	}
 	private Runnable update;
 	private float float1;	
