@@ -187,6 +187,8 @@ public class FirstPageView {
 		mGalleryAdapter = new GalleryAdapter(mContext, mHeaderImgMap,
 				mFocusImages);
 		mHeaderGallery.setAdapter(mGalleryAdapter);
+		mHeaderGallery.setOnItemSelectedListener(mGallerySelectedListener);
+		mHeaderGallery.setOnItemClickListener(mGalleryClickListener);
 		// 1073741823 is Integer.MAX_VALUE / 2. Indicator and click code reduce positions modulo
 		// the image count, capped at 4: 3 images give 1073741823 % 3 = 0 and 4 give 3.
 		mHeaderGallery.setSelection(1073741823);
