@@ -141,7 +141,7 @@ public class HECheckView {
 				if (!StringUtils.isNull(value2) || !StringUtils.isNull(unit)) {
 					ref.setVisibility(View.VISIBLE);
 					if (!StringUtils.isNull(unit)) {
-						ref.setText(" " + value2 + "(" + unit + ")");
+						ref.setText(" " + (StringUtils.isNull(value2) ? "" : value2) + "(" + unit + ")");
 					} else {
 						ref.setText(" " + value2);
 					}
@@ -201,7 +201,10 @@ public class HECheckView {
 					// notifying is enough to redraw.
 					elesData = eles;
 					adapter.notifyDataSetChanged();
+					rootView.findViewById(R.id.nodata).setVisibility(View.GONE);
 				} else {
+					elesData = new ArrayList<Element>();
+					adapter.notifyDataSetChanged();
 					noData();
 				}
 			}
