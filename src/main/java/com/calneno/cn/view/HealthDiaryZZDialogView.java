@@ -158,13 +158,14 @@ public class HealthDiaryZZDialogView extends AbsView {
 			CheckBox box = (CheckBox) v;
 			boolean isChecked = box.isChecked();
 			String value = box.getText().toString();
-			// A label is appended only when it isn't already a substring of checkedValues.
+			// A label is appended only when it isn't already one of the labels in checkedValues.
 			// Unchecking removes ",label".
-			if (isChecked && checkedValues.indexOf("" + value) == -1) {
+			if (isChecked && (checkedValues + ",").indexOf("," + value + ",") == -1) {
 				checkedValues += "," + value;
-			} else {
-				checkedValues = checkedValues.replace("," + value,
-						"");
+			} else if (!isChecked) {
+				checkedValues = (checkedValues + ",").replace("," + value + ",",
+						",");
+				checkedValues = checkedValues.substring(0, checkedValues.length() - 1);
 			}
 		}
 	};
