@@ -81,7 +81,7 @@ public class MyDialog extends Dialog implements DialogInterface {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		final MyDialog dialog = new MyDialog(context);// 自定义对话框
+		final MyDialog dialog = this;// 自定义对话框
 
 		dialogIcon = (ImageView) findViewById(R.id.dialog_icon);
 		
