@@ -461,6 +461,7 @@ public class TimeCheckFragment1 extends Fragment {
         @Override
         public void onError(String action, String errcode, Exception ex) {
             Log.d("bbb", action + "-error:");
+            ToastShowUtil.showToast(mContext, StringUtils.isNull(errcode)?"服务器异常":errcode);
         }
 
     };
@@ -592,6 +593,9 @@ public class TimeCheckFragment1 extends Fragment {
                         holder.txtTH.setTextSize(16);
                         holder.txtTH.setText("退号");
                     }
+                } else {
+                    holder.txtTH.setTextSize(16);
+                    holder.txtTH.setText("退号");
                 }
 
                 holder.newtag.setVisibility(View.GONE);
@@ -623,12 +627,16 @@ public class TimeCheckFragment1 extends Fragment {
                     holder.result.setVisibility(View.VISIBLE);
                     String temp = mContext.getString(R.string.result, item.getResult());
                     holder.result.setText(temp);
+                } else {
+                    holder.result.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(item.getTreatmentID())) {
                     holder.MZnumber.setVisibility(View.VISIBLE);
                     String MEH = mContext.getString(R.string.mz_number, item.getTreatmentID());
                     holder.MZnumber.setText(MEH);
+                } else {
+                    holder.MZnumber.setVisibility(View.GONE);
                 }
                 
                 if("3".equals(item.getCSJD())) {
@@ -1029,7 +1037,7 @@ public class TimeCheckFragment1 extends Fragment {
                             limTime = Double.parseDouble(to.getLimitTime());
                         // A visit with JZType "1" cannot be returned unless ThState is already
                         // "1". In that case the flow goes on to the details.
-                        if (to.getJZType().equals("1") && !to.getThState().equals("1")) {
+                        if ("1".equals(to.getJZType()) && !"1".equals(to.getThState())) {
 
                             showTimeDialog(mContext, "抱歉，您已经就诊了，不能退号！");
                             return;
@@ -1196,10 +1204,11 @@ public class TimeCheckFragment1 extends Fragment {
                     // runs, not when the button was tapped.
                     positions = groupPosition;
                     // isPartReport "0" means every item of the requisition is reported. "1" means
-                    // some are not, and BGDH then carries the CBGDH kept from a reported item, for
-                    // use when reportNum is empty.
+                    // some are not. BGDH carries the CBGDH kept from a reported item, for use when
+                    // reportNum is empty.
                     if(notPart(info)) {
                         isPartReport = "0";
+                        BGDH = info.BGDH;
                     } else {
                         isPartReport = "1";
                         BGDH = info.BGDH;
@@ -1626,6 +1635,7 @@ public class TimeCheckFragment1 extends Fragment {
                 }
                 // ZYState "0", "1" and "2" each pick a badge and text. Any other value hides the
                 // badge.
+                holder.tvState.setVisibility(View.VISIBLE);
                 if("0".equals(info.getZYState())) {
                 	holder.tvState.setBackgroundResource(R.drawable.confirm);
                 	holder.tvState.setText("未出院");
