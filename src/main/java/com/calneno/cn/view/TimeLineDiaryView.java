@@ -15,6 +15,7 @@ import com.calneno.cn.model.XMLElement;
 import com.calneno.cn.util.StringUtils;
 import com.calneno.cn.webservice.WSTask;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +130,7 @@ public class TimeLineDiaryView extends AbsView {
 							value = getContentText(inEle);
 						}
 						
-						s += time+"%23"+value+"%26";
+						s += time+"%23"+URLEncoder.encode(String.valueOf(value), "UTF-8")+"%26";
 					}
 					
 					webView.loadUrl("http://203.0.113.10:8820//KKCLOUD/TimeLine/index.jsp?list="+s);
