@@ -53,6 +53,7 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 
 	private ArrayList<TreamentObject> summaryList = new ArrayList<TreamentObject>(), chufangList = new ArrayList<TreamentObject>(),
 			reportList = new ArrayList<TreamentObject>();
+	private final ArrayList<TreamentObject> pendingReportList = new ArrayList<TreamentObject>();
 	private Activity mContext;
 	private ListView listView;
 	private TimelineAdapter adapter;
@@ -135,13 +136,14 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 			summaryList.clear();
 		}
 		summaryIsLoading = true;
+		summaryHasNoMore = false;
 		HashMap<String, String> param_department = new HashMap<String, String>();
 		param_department.put("PAR.4", "1");
 		param_department.put("PAR.5", new StringBuilder().append(summaryTotalNum).toString());
 		param_department.put("PAR.6", Settings.getTreatmentGRID(mContext));
 		param_department.put("PAR.10", "1");
 		new WSTask(mContext, summaryTask, "KK10006|Query", param_department, 1).execute();
-		summaryPagerIndex++;
+		summaryPagerIndex = 1;
 	}
 
 	/**
@@ -159,7 +161,6 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 			param_department.put("PAR.6", Settings.getTreatmentGRID(mContext));
 			param_department.put("PAR.10", "1");
 			new WSTask(mContext, summaryTask, "KK10006|Query", param_department, 1).execute();
-			summaryPagerIndex++;
 		}
 	}
 
@@ -175,7 +176,6 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 			param_department.put("PAR.6", Settings.getTreatmentGRID(mContext));
 			param_department.put("PAR.10", "1");
 			new WSTask(mContext, chuFangTask, "KK10009|Query", param_department, 1).execute();
-			chufangPagerIndex++;
 		}
 	}
 
@@ -191,7 +191,6 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 			param_department.put("PAR.6", Settings.getTreatmentGRID(mContext));
 			param_department.put("PAR.10", "1");
 			new WSTask(mContext, reportTask, "KK10010|Query", param_department, 1).execute();
-			reportPagerIndex++;
 		}
 	}
 
@@ -204,6 +203,7 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 		@Override
 		public void onSuccess(String action, Object result) {
 			summaryIsLoading = false;
+			summaryPagerIndex++;
 
 			XMLObjectList XMLList = (XMLObjectList) result;
 			ArrayList<HashMap<String, String>> mapList = XMLList.getContent();
@@ -381,6 +381,7 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 		@Override
 		public void onSuccess(String action, Object result) {
 			chufangIsLoading = false;
+			chufangPagerIndex++;
 
 			XMLObjectList XMLList = (XMLObjectList) result;
 			ArrayList<HashMap<String, String>> mapList = XMLList.getContent();
@@ -447,6 +448,7 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 		@Override
 		public void onSuccess(String action, Object result) {
 			reportIsLoading = false;
+			reportPagerIndex++;
 			new ParseTask(action, result).execute();
 		}
 
@@ -609,6 +611,10 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			synchronized (pendingReportList) {
+				reportList.addAll(pendingReportList);
+				pendingReportList.clear();
+			}
 			if (reportList.size() > 0) {
 				mContentNull.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
@@ -742,7 +748,9 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 				item.ILYLX = mapList.get(i).get("ILYLX");
 				item.CAPTION = mapList.get(i).get("CAPTION");	// TAG
 				item.IMGS = mapList.get(i).get("IMGS");
-				reportList.add(item);
+				synchronized (pendingReportList) {
+					pendingReportList.add(item);
+				}
 			}
 		} else {
 			reportHasNoMore = true;
@@ -943,7 +951,7 @@ public class TimeLineTreamentView implements AbsListView.OnScrollListener {
 					if ("2".equals(item.ILYLX)) {
 						viewHolder.details.setVisibility(View.INVISIBLE);
 					}else {
-						if (!TextUtils.isEmpty(item.atributevalue2) && item.atributevalue2.equals("处方说明:无")) {
+						if (!TextUtils.isEmpty(item.atributevalue2) && item.atributevalue2.equals("处方说明：无")) {
 							viewHolder.details.setVisibility(View.INVISIBLE);
 						}else {
 							viewHolder.details.setVisibility(View.VISIBLE);
