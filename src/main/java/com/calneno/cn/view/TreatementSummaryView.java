@@ -350,12 +350,12 @@ public class TreatementSummaryView extends AbsTreatment {
 					ChuFangList westMedicine = new ChuFangList();
 					ArrayList<ChuFang> chuFangList = new ArrayList<ChuFang>();
 					for (int i = 0; i < resultList.size(); i++) {
-						if (entry.getKey().equals(resultList.get(i).get("CCFH"))) {
+						if (TextUtils.equals(entry.getKey(), resultList.get(i).get("CCFH"))) {
 							ChuFang item = new ChuFang();
 							item.setDoctorName(resultList.get(i).get("CYSMC"));
 							// A row's fields are chosen by its group's type, not by its own CLX.
-							if (entry.getValue().equals(
-									mContext.getString(R.string.treament_prescription_zhong))) {
+							if (mContext.getString(R.string.treament_prescription_zhong)
+									.equals(entry.getValue())) {
 								item.setName(resultList.get(i).get("CYPMC"));
 								item.setNameDes(resultList.get(i).get("CYPMC"));
 								item.setCbm(resultList.get(i).get("CYPBM"));
@@ -420,11 +420,11 @@ public class TreatementSummaryView extends AbsTreatment {
 					}
 					// Any type other than the two string resources is labelled "中成药", so
 					// showPrescripionView only sees these three labels and always inflates a view.
-					if (entry.getValue().equals(
-							mContext.getString(R.string.treament_prescription_xi))) {
+					if (mContext.getString(R.string.treament_prescription_xi)
+							.equals(entry.getValue())) {
 						westMedicine.setChuFangType((String) entry.getValue());
-					} else if (entry.getValue().equals(
-							mContext.getString(R.string.treament_prescription_zhong))) {
+					} else if (mContext.getString(R.string.treament_prescription_zhong)
+							.equals(entry.getValue())) {
 						westMedicine.setChuFangType((String) entry.getValue());
 					} else {
 						westMedicine.setChuFangType("中成药");
@@ -727,10 +727,9 @@ public class TreatementSummaryView extends AbsTreatment {
 			title_today.setText(TextUtils.isEmpty(titleStr) ? "检验报告单:"
 					: titleStr);
 			doctor_today.setText("检查医生:" + doctor);
-			// time must hold at least 10 characters. A shorter or null value throws out of this
-			// method, and when called from ParseTask the exception lands in its catch, which shows
-			// the no-data toast for the whole summary.
-			String s = time.substring(0, 10);
+			// Only the first 10 characters of time are shown. A shorter value is shown whole and
+			// a null value shows nothing.
+			String s = time == null ? "" : (time.length() >= 10 ? time.substring(0, 10) : time);
 			time_today.setText("检查时间:" + s);
 		}
 
