@@ -558,6 +558,7 @@ public class TreatmentReportView extends AbsTreatment {
                 // id.
                 if (mDataReportList.get(position).getProjectResult().equals("100")) {
                     if (!TextUtils.isEmpty(mDataReportList.get(position).getResult())) {
+                        itemTitle = mDataReportList.get(position).getProjectName();
                         showDescription(mContext, mDataReportList.get(position).getRecomm(), mDataReportList.get(position).getResult());
                     } else {
                         // 检查详情
