@@ -76,6 +76,11 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 				if (i < children.size()) {
 					childrenItem.addAll(children.get(i));
 				}
+				childrenItemText.clear();
+				for (int k = 0; k < childrenItem.size(); k++) {
+					childrenItemText.add(childrenItem.get(k).childrenName);
+				}
+				plateListViewAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				break;
 			}
