@@ -80,6 +80,12 @@ public class ZoomImageView extends ImageView {
 	}
 
 	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		fitImage();
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		fitImage();
@@ -102,6 +108,7 @@ public class ZoomImageView extends ImageView {
 		mMatrix.postScale(base, base);
 		mMatrix.postTranslate((getWidth() - dw * base) / 2f, (getHeight() - dh * base) / 2f);
 		mScale = 1f;
+		initScale = 1f;
 		setImageMatrix(mMatrix);
 	}
 
