@@ -621,6 +621,8 @@ public class NetAPI {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setCode("10001");
+                result.setMsg("服务器异常，稍后重试");
             }
         }
         return result;
@@ -735,6 +737,8 @@ public class NetAPI {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setCode("10001");
+                result.setMsg("服务器异常，稍后重试");
             }
         }
 
@@ -771,7 +775,7 @@ public class NetAPI {
                         result.setMsg(errElement.getText());
                     }
                 }
-            } catch (DocumentException e) {
+            } catch (Exception e) {
                 result.setCode("10001");
                 result.setMsg("服务器异常，稍后重试");
             }
@@ -954,6 +958,8 @@ public class NetAPI {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setCode("10001");
+                result.setMsg("服务器异常，稍后重试");
             }
         }
 
@@ -1026,6 +1032,8 @@ public class NetAPI {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setCode("10001");
+                result.setMsg("服务器异常，稍后重试");
             }
         }
 
