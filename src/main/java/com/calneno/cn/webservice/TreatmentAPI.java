@@ -43,6 +43,7 @@ public class TreatmentAPI {
 			String qingkuang = responseDocument.selectSingleNode("//RES.5").getText();
 			ss = new String[]{keshi,dizhi,qingkuang };
 		} catch (Exception e) {
+			Log.e("getGuidanceInfo", "request failed", e);
 		}
 		return ss;
 	}
