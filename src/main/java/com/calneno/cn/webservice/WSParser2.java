@@ -80,6 +80,8 @@ public class WSParser2 {
 				//读取超时
 			}
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		try {
 			ret = YxNetAES.getInstance().Decrypt(ret);
@@ -164,8 +166,8 @@ public class WSParser2 {
 		HttpResponse response;
         HttpPost request = new HttpPost(Settings.route(url));
         String result = "";
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             for (Map.Entry<String, String> m : map.entrySet()) {
                 params.add(new BasicNameValuePair(m.getKey(), m.getValue()));
@@ -177,12 +179,15 @@ public class WSParser2 {
             response = client.execute(request);
         } catch (IllegalArgumentException e) {
         	request.abort();
+        	client.getConnectionManager().shutdown();
             return result;
         } catch (IOException e) {
         	request.abort();
+        	client.getConnectionManager().shutdown();
             return result;
         } catch (Exception e) {
         	request.abort();
+        	client.getConnectionManager().shutdown();
         	return result;
 		}
 		if(response.getStatusLine().getStatusCode() == 200) {
@@ -198,9 +203,11 @@ public class WSParser2 {
 	        	return result;
 			} finally {
 				IOUtils.closeStream(in);
+				client.getConnectionManager().shutdown();
 			}
 		} else {
 			request.abort();
+			client.getConnectionManager().shutdown();
         }
 		return result;
 	}
