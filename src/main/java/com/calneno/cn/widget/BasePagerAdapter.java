@@ -63,13 +63,11 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 			mViews = new SparseArray<WeakReference<View>>(getCount());
 		}
 		WeakReference<View> viewRef = mViews.get(position);
-		View view;
+		View view = viewRef != null ? viewRef.get() : null;
 		// A page is rebuilt when it was never made or has been garbage-collected.
-		if (viewRef == null || viewRef.get() == null) {
+		if (view == null) {
 			view = createView(position);
 			mViews.put(position, new WeakReference<View>(view));
-		} else {
-			view = viewRef.get();
 		}
 		return view;
 	}
