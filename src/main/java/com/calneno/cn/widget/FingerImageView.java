@@ -58,7 +58,6 @@ public class FingerImageView extends ImageView {
 			// 40).
 			matrix.postTranslate(getWidth() / 2 - fingerBitmap.getWidth() / 2,
 					getHeight() / 2 - fingerBitmap.getHeight() / 2);
-			canvas.drawText("Hello World", 20, 40, paint); 
 			canvas.drawBitmap(fingerBitmap, matrix, paint);
 		}
 
