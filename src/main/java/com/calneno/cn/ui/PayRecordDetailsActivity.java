@@ -134,7 +134,7 @@ public class PayRecordDetailsActivity extends Activity {
 				 // If the amount cannot be parsed, the raw MJE text is shown as is.
 				 try{
 				 if(!StringUtils.isNull(money)){
-					money = new DecimalFormat("#.00").format(Double.valueOf(money));
+					money = new DecimalFormat("0.00").format(Double.valueOf(money));
 				 }else{
 					money = "未知";
 				 }
