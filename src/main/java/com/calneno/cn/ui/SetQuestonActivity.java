@@ -126,7 +126,9 @@ public class SetQuestonActivity extends Activity{
 			// The stored question is matched by its exact text, so it must equal an entry of
 			// pwd_questions for the spinner to show it.
 			int idx = Arrays.asList(pwdQuestions).indexOf(CTSDLWT);
-			mSpQuestion.setSelection(idx);
+			if (idx >= 0) {
+				mSpQuestion.setSelection(idx);
+			}
 			mSpQuestion.setEnabled(false);
 			
 			validate = true;
