@@ -879,9 +879,8 @@ public class HospitalDoctorAcitivty extends Activity{
 		}
 		@Override
 		public int getCount() {
-			// Only the first seven entries are ever shown, and only when the schedule has more
-			// than seven. Eight entries give seven cells; seven or fewer give an empty grid.
-			return list.size()<=7?0:7;
+			// Only the first seven entries are ever shown.
+			return list.size()<=7?list.size():7;
 		}
 
 		@Override
