@@ -1242,9 +1242,9 @@ public class TimeCheckFragment1 extends Fragment {
             if (holder != null) {
                 holder.prName.setText(projectInfo.projectName);
                 holder.prDepart.setText(projectInfo.projectType);
-                // projectTime is cut to 16 characters. A shorter non-null value throws
-                // StringIndexOutOfBoundsException.
-                holder.prTime.setText(projectInfo.projectTime.substring(0,16));
+                // projectTime is cut to 16 characters. A shorter value is shown as it is.
+                String time = projectInfo.projectTime;
+                holder.prTime.setText(time != null && time.length() > 16 ? time.substring(0, 16) : time);
                 holder.prState.setText(projectInfo.projectState);
             }
             return convertView;
