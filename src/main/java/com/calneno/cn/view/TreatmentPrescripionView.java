@@ -153,10 +153,8 @@ public class TreatmentPrescripionView extends AbsTreatment {
 					// Rescans every row for each group. Because each key came from a row, every
 					// group gets at least one item.
 					for (int i = 0; i < allResult.size(); i++) {
-						// A row without CCFH gives a null key. This equals call then throws, and
-						// the whole result falls to the outer catch.
-						if (entry.getKey()
-								.equals(allResult.get(i).get("CCFH"))) {
+						// A row without CCFH gives a null key, which matches rows without CCFH.
+						if (TextUtils.equals(entry.getKey(), allResult.get(i).get("CCFH"))) {
 							ChuFang chufang = new ChuFang();
 							chufang.setDoctorName(allResult.get(i).get("CYSMC"));
 							// The server's CLX text must match the localized string exactly for a
