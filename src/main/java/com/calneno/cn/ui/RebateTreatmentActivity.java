@@ -200,7 +200,7 @@ public class RebateTreatmentActivity extends Activity {
 	{
 		// ThState "1" means a refund was already requested, so the screen starts at step 2 with
 		// the submit button hidden. Otherwise it starts at 0 with the button visible.
-		if(object.getThState().equals("1"))
+		if("1".equals(object.getThState()))
 		{
 			state=2;
 		}else{

@@ -327,10 +327,10 @@ public class PayView {
 									.getRegHour(mContext));
 
 						}
-						// getJZType and getThState must be non-null here. A visit with JZType "1"
-						// that was not already refunded is refused before any CanTH check.
-						if (to.getJZType().equals("1")
-								&& !to.getThState().equals("1")) {
+						// A visit with JZType "1" that was not already refunded is refused before
+						// any CanTH check.
+						if ("1".equals(to.getJZType())
+								&& !"1".equals(to.getThState())) {
 							showTimeDialog(mContext, 100, "抱歉，您已经就诊了，不能退号！");
 							return;
 						}
