@@ -627,6 +627,9 @@ public class EditPersonInfoActivity extends Activity implements WiperSwitch.OnCh
 
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
+			Toast.makeText(EditPersonInfoActivity.this,
+					getString(R.string.e_load), Toast.LENGTH_LONG)
+					.show();
 		}
 	};
 
