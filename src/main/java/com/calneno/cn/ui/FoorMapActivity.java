@@ -116,7 +116,8 @@ public class FoorMapActivity extends Activity {
 
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
-
+			Toast.makeText(mContext, mContext.getString(R.string.map_loading_fail),
+					Toast.LENGTH_SHORT).show();
 		}
 
 	};
