@@ -809,6 +809,7 @@ public class DoctorDetailActivity extends Activity {
 
     private class DepartDetailAdapter extends BaseLazyLoadAdapter {
         Context context;
+        private ArrangeInfo requestRow;
 
         public DepartDetailAdapter(Activity activity) {
             super(activity);
@@ -913,7 +914,19 @@ public class DoctorDetailActivity extends Activity {
                 HashMap<String, String> param_department = new HashMap<String, String>();
                 param_department.put("ISJD", workInfo.getMorning());
                 param_department.put("DPBRQ", workInfo.getDate());
-                new WSTask(DoctorDetailActivity.this, doctorListTask,
+                final ArrangeInfo target = workInfo;
+                new WSTask(DoctorDetailActivity.this, new WSTask.TaskListener() {
+                    @Override
+                    public void onSuccess(String action, Object result) {
+                        requestRow = target;
+                        doctorListTask.onSuccess(action, result);
+                    }
+
+                    @Override
+                    public void onError(String action, String errcode, Exception ex) {
+                        doctorListTask.onError(action, errcode, ex);
+                    }
+                },
                         "KK20128|GetPBFDMX", param_department, 1, Settings.getHospitalURL(mContext))
                         .execute();
             }
@@ -928,12 +941,12 @@ public class DoctorDetailActivity extends Activity {
                 if ((hashmapList == null || hashmapList.size() <= 0)) {
                     // An empty department slot list collapses the row again so it doesn't stay
                     // open with nothing inside.
-                    mWorkLsit.get(currentClickPos).setClick(false);
+                    requestRow.setClick(false);
                     departDetailAdapter.notifyDataSetChanged();
                 } else {
                     // The raw server rows are kept as they are. departTimeAdapter reads DBEGIN and
                     // DEND straight from each map.
-                    mWorkLsit.get(currentClickPos).setDepartItem(hashmapList);
+                    requestRow.setDepartItem(hashmapList);
                     departDetailAdapter.notifyDataSetChanged();
                 }
 
