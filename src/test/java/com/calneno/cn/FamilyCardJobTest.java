@@ -487,6 +487,7 @@ public class FamilyCardJobTest extends AppTestBase {
         chooseHospital(main, 0);
         TreatmentCardActivity form = start(new Intent(app(), TreatmentCardActivity.class).putExtra("grid", "G9121"));
         assertEquals("该医院未查询到就诊卡", ((EditText) form.findViewById(R.id.card)).getHint().toString());
+        assertTrue(form.findViewById(R.id.card).isFocusableInTouchMode()); // 卡号可以手填
         int from = server.actions().size();
         click(form, R.id.save);
         assertEquals(form.getString(R.string.no_found_card), ShadowToast.getTextOfLatestToast());
@@ -520,6 +521,10 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals(family.getString(R.string.add_warming_info),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        findText(main.findViewById(R.id.ll_person_family), "陈5").performLongClick(); // 删掉一个又能添加
+        confirm();
+        assertNotNull(findText(main.findViewById(R.id.ll_person_family), "+ 添加家庭成员"));
     }
 
     /** A wrong amount is not sent; an order left unpaid shows the failed query until the billing side pays it. */

@@ -519,6 +519,9 @@ public class HealthJobTest extends AppTestBase {
         assertTrue(screenText(list).contains("2015-07-12"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         HealthArchiveDetailsActivity details = start(nextStarted(HealthArchiveDetailsActivity.class));
+        click(details, R.id.et_food);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertFalse(text(details, R.id.et_food).isEmpty());
         click(details, R.id.upload);
         HealthArchiveUploadActivity form = start(nextStarted(HealthArchiveUploadActivity.class));
         click(form, R.id.et_smoke);

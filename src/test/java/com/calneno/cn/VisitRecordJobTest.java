@@ -146,6 +146,11 @@ public class VisitRecordJobTest extends AppTestBase {
                 && shown.contains("46.80元"));
         ((View) findText(screen, "检验费").getParent()).performClick(); // 这次只缴处方费
         assertEquals("26.80元", ((TextView) bill.findViewById(R.id.pay_money)).getText().toString());
+        ((View) findText(screen, "处方费").getParent()).performClick();
+        click(bill, R.id.select_all_lay); // 两项都去掉后全选
+        assertEquals("46.80元", ((TextView) bill.findViewById(R.id.pay_money)).getText().toString());
+        ((View) findText(screen, "检验费").getParent()).performClick();
+        settle();
         click(bill, R.id.btn_submmit);
 
         Intent toPay = nextStarted(SelectPayActivity.class);
@@ -227,6 +232,8 @@ public class VisitRecordJobTest extends AppTestBase {
                 && shown.contains("奥美拉唑肠溶胶囊") && shown.contains("铝碳酸镁咀嚼片")
                 && shown.contains("电子胃镜") && shown.contains("慢性浅表性胃炎") && !shown.contains("检查所见")
                 && shown.contains("血常规") && shown.contains("白细胞计数"));
+        click(summary, R.id.feedback); // 评价没有页面可开，打开即关闭
+        assertTrue(start(nextStarted(TreatementViewActivity.class)).isFinishing());
         tap(summary, "血常规"); // 检验单的明细
         Intent lab = nextStarted(BingrenTIYanDanActivity.class);
         assertEquals("BG1001", lab.getStringExtra("CBGDH"));
