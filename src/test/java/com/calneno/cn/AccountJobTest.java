@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5–J11, D9–D11: register, profile, avatar, passwords, mobile, security question, bank accounts. */
+/** Register, profile, avatar, passwords, mobile, security question, bank accounts. */
 public class AccountJobTest extends AppTestBase {
 
     @Test

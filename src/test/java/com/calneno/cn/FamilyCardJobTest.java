@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12–J18: family members, current patient, hospital choice, treatment cards and recharge. */
+/** Family members, current patient, hospital choice, treatment cards and recharge. */
 public class FamilyCardJobTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
@@ -150,7 +150,7 @@ public class FamilyCardJobTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** J12: a member added (with a photo) from 我的家庭成员 "+", edited with a health file, then opened by id. */
+    /** A member added (with a photo) from 我的家庭成员 "+", edited with a health file, then opened by id. */
     @Test
     public void addAndEditFamilyMember() throws Exception {
         account("13600000012", "G9112", "赵六", "320481199001011234");
@@ -221,7 +221,7 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals("丽丽", text(form, R.id.et_nickname));
     }
 
-    /** J13: the current patient switched from the header list and from 我的家庭成员. */
+    /** The current patient switched from the header list and from 我的家庭成员. */
     @Test
     public void switchCurrentPatient() throws Exception {
         MainActivity main = loggedInMain();
@@ -258,7 +258,7 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals("G1003", server.session("C1001").get("CGRID"));
     }
 
-    /** J14: members deleted from 我的家庭成员 and from the family panel of 我的. */
+    /** Members deleted from 我的家庭成员 and from the family panel of 我的. */
     @Test
     public void deleteFamilyMembers() throws Exception {
         account("13600000014", "G9114", "钱七", "320481199103031236");
@@ -286,7 +286,7 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals(1, server.find("family", "CGLRID", "G9114").size());
     }
 
-    /** J15: a hospital picked by city becomes the hospital of the 就诊 tab with its menu. */
+    /** A hospital picked by city becomes the hospital of the 就诊 tab with its menu. */
     @Test
     public void chooseHospitalFillsTheTreatmentMenu() throws Exception {
         MainActivity main = loggedInMain();
@@ -321,7 +321,7 @@ public class FamilyCardJobTest extends AppTestBase {
                 "KK20024|loadCities", "KK20004|Query", "KK20121|QryMenus", "KK10026|GetRegInfo")));
     }
 
-    /** J16: a card found at the chosen hospital is bound from 就诊卡 "+". */
+    /** A card found at the chosen hospital is bound from 就诊卡 "+". */
     @Test
     public void bindTreatmentCard() throws Exception {
         account("13600000016", "G9116B", "孙八", "320481199204041230");
@@ -365,7 +365,7 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals("320481001", prefs("settings").getString("hospital", ""));
     }
 
-    /** J17: a stopped card enabled (the other one of the hospital stops); in appointment mode a tap returns the card. */
+    /** A stopped card enabled (the other one of the hospital stops); in appointment mode a tap returns the card. */
     @Test
     public void manageTreatmentCards() throws Exception {
         account("13600000017", "G9117B", "周九", "320481199305051235");
@@ -398,7 +398,7 @@ public class FamilyCardJobTest extends AppTestBase {
         assertEquals("109172", shadowOf(pick).getResultIntent().getStringExtra("card"));
     }
 
-    /** J18: a recharge paid on the billing side shows in the balance and the records. */
+    /** A recharge paid on the billing side shows in the balance and the records. */
     @Test
     public void rechargeTreatmentCard() throws Exception {
         TreatmentCardRecharge recharge = rechargeScreen("13600000018", "G9118", "109181", "32048119940606123X");

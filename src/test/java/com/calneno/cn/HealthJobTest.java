@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34, J36–J39, D6–D8: personal health records, diary, lifestyle data, physical exams, health files. */
+/** Personal health records, diary, lifestyle data, physical exams, health files. */
 public class HealthJobTest extends AppTestBase {
 
     /** MainActivity with an account of the test's own (added once), so its writes touch no seeded data. */

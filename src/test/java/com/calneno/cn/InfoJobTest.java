@@ -83,13 +83,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J40–J42 (update, knowledge search, hospital information) and the dormant information screens. */
+/** Update, knowledge search, hospital information, and the dormant information screens. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class InfoJobTest extends AppTestBase {
 
     private static final String CLOUD = "http://203.0.113.10:8820//KKCLOUD/";
 
-    // ------------------------------------------------------------------ J40
+    // ------------------------------------------------------------------ update
 
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
@@ -149,7 +149,7 @@ public class InfoJobTest extends AppTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ J41
+    // ------------------------------------------------------------------ knowledge search
 
     @Test
     public void knowledgeSearchAndMedicineRating() throws Exception {
@@ -192,7 +192,7 @@ public class InfoJobTest extends AppTestBase {
         toast("评论成功!");
     }
 
-    // ------------------------------------------------------------------ J42
+    // ------------------------------------------------------------------ hospital information
 
     @Test
     public void hospitalNewsAndMedicalGuide() throws Exception {
@@ -304,7 +304,7 @@ public class InfoJobTest extends AppTestBase {
         assertFalse(server.actions().subList(before, server.actions().size()).contains("KK20099|sendFeedBack"));
     }
 
-    // ------------------------------------------------------------------ D2–D5 (started by explicit intents)
+    // ------------------------------------------------------------------ screens started by explicit intents
 
     @Test
     public void hospitalPortalMenus() throws Exception {
@@ -445,7 +445,7 @@ public class InfoJobTest extends AppTestBase {
         assertFalse(shown, shown.contains("血红蛋白"));
     }
 
-    // ------------------------------------------------------------------ D12–D13 and the rest nothing starts
+    // ------------------------------------------------------------------ screens nothing starts
 
     @Test
     public void localScreensNothingStarts() throws Exception {

@@ -38,13 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J30-J32: inpatient stays, deposit top-up, costs and reports at the first hospital on the stand-in. */
+/** Inpatient stays, deposit top-up, costs and reports at the first hospital on the stand-in. */
 public class InpatientJobTest extends AppTestBase {
 
     private static int seq;
 
     @Test
-    public void j30StaysAndDepositTopUpShowsTheDepositOncePaid() throws Exception {
+    public void staysAndDepositTopUpShowsTheDepositOncePaid() throws Exception {
         String no = newInpatient();
         RecipeActivity recipe = inpatientRecords("1359" + no);
         String shown = text(recipe);
@@ -94,7 +94,7 @@ public class InpatientJobTest extends AppTestBase {
     }
 
     @Test
-    public void j30RechargeOnlyForStaysInHospitalWithRightAmountAndPaidOrder() throws Exception {
+    public void rechargeOnlyForStaysInHospitalWithRightAmountAndPaidOrder() throws Exception {
         String no = newInpatient();
         RecipeActivity recipe = inpatientRecords("1359" + no);
         click(recipe, R.id.summary_layout);
@@ -123,7 +123,7 @@ public class InpatientJobTest extends AppTestBase {
     }
 
     @Test
-    public void j31CostsByPeriodGroupedByKind() throws Exception {
+    public void costsByPeriodGroupedByKind() throws Exception {
         RecipeActivity recipe = inpatientRecords("13800000001");
         tap(row(recipe, "ZY1001").findViewById(R.id.feiyong));
         HospitalizedCostActivity cost = start(nextStarted(HospitalizedCostActivity.class));
@@ -156,7 +156,7 @@ public class InpatientJobTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "h1200dp")
-    public void j32ReportsOpenLabCheckAndMultiReportDetails() throws Exception {
+    public void reportsOpenLabCheckAndMultiReportDetails() throws Exception {
         RecipeActivity recipe = inpatientRecords("13800000001");
         tap(row(recipe, "ZY1001").findViewById(R.id.report));
         HospitalizedReprotActivity reports = start(nextStarted(HospitalizedReprotActivity.class));

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 stay logged in, J4 log out, and the main screen's three tabs in both states. */
+/** Log in, stay logged in, log out, and the main screen's three tabs in both states. */
 public class LoginJobTest extends AppTestBase {
 
     @Test

@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19-J23, D1, D11: outpatient registration against the chosen hospital on the stand-in. */
+/** Outpatient registration against the chosen hospital on the stand-in. */
 public class RegistrationJobTest extends AppTestBase {
 
     private static final String H1 = "常州市第一示范医院", H2 = "常州市中医示范医院";
@@ -201,7 +201,7 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void j19BookingForAFamilyMemberTakesTheSlotAndListsTheAppointment() throws Exception {
+    public void bookingForAFamilyMemberTakesTheSlotAndListsTheAppointment() throws Exception {
         String[] me = newPatient("周预约", true);
         String[] kid = newPatient("周小宝", true);
         server.add("family", "CGLRID", me[1], "CBGLRID", kid[1], "IGX", "0");
@@ -315,7 +315,7 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void j20PayToRegisterWaitsForTheBillingThenShowsTheVisit() throws Exception {
+    public void payToRegisterWaitsForTheBillingThenShowsTheVisit() throws Exception {
         String[] me = newPatient("郑挂号", true);
         MainActivity main = atHospital(me[0], H1);
         NewRegistrationInfoActivity reg = registration(pickSlot(main)[1]);
@@ -350,7 +350,7 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void j21AppointmentsAreListedAndACancelledOneLeavesTheList() throws Exception {
+    public void appointmentsAreListedAndACancelledOneLeavesTheList() throws Exception {
         String[] me = newPatient("钱取消", true);
         String first = addAppt(me[2], 3, "王建华", "D101", "0");
         String second = addAppt(me[2], 4, "李秀英", "D102", "0");
@@ -379,7 +379,7 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void j22TodaysVisitsAreCachedAndARowShowsItsBarcode() throws Exception {
+    public void todaysVisitsAreCachedAndARowShowsItsBarcode() throws Exception {
         String[] me = newPatient("孙就诊", true);
         String today = addVisit(me[2], day(0) + " 00:30:00", "1");
         String tomorrow = addVisit(me[2], day(1) + " 09:00:00", "0");
@@ -397,7 +397,7 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void j23RefundingAFutureRegistrationAndFollowingItsProgress() throws Exception {
+    public void refundingAFutureRegistrationAndFollowingItsProgress() throws Exception {
         String[] me = newPatient("冯退号", true);
         String visit = addVisit(me[2], day(2) + " 09:00:00", "0");
         MainActivity main = atHospital(me[0], H1);
@@ -440,7 +440,7 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void d1FindADoctorAcrossHospitalsAndBookFromItsSchedule() throws Exception {
+    public void findADoctorAcrossHospitalsAndBookFromItsSchedule() throws Exception {
         String[] me = newPatient("林找医", true);
         atHospital(me[0], H1);
         deviceAt(31.43, 119.48);
@@ -476,7 +476,7 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void d11OldRegistrationFromTheHospitalAndDoctorBrowser() throws Exception {
+    public void oldRegistrationFromTheHospitalAndDoctorBrowser() throws Exception {
         String[] me = newPatient("何旧版", true);
         addVisit(me[2], day(-9) + " 09:00:00", "1", "CYSMC", "王建华", "CKSMC", "心血管内科", "CKSBM", "0101");
         server.add("appt", "CJGBM", "320481002", "CJGMC", H2, "CYYBH", "YT2" + me[1], "CZJBH", me[2], "YSPBH", "",
@@ -516,7 +516,7 @@ public class RegistrationJobTest extends AppTestBase {
     }
 
     @Test
-    public void d11DepartmentDoctorsPayBeforeRegisteringAndGuidance() throws Exception {
+    public void departmentDoctorsPayBeforeRegisteringAndGuidance() throws Exception {
         String[] me = newPatient("谢科室", true);
         atHospital(me[0], H1);
         Intent depart = new Intent(app(), DoctorOfDepartActivity.class).putExtra("hospitalID", "320481001")

@@ -13,7 +13,7 @@ import com.calneno.cn.ui.MainActivity;
 import java.time.Duration;
 import org.junit.Test;
 
-/** J1: first launch through the guide to the main screen; a later launch shows the login page. */
+/** First launch through the guide to the main screen; a later launch shows the login page. */
 public class StartJobTest extends AppTestBase {
 
     @Test

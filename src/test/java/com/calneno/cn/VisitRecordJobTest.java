@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J24–J29, J33, J35: the visit's bill, guidance, records and rating; payment records; the cloud timeline. */
+/** The visit's bill, guidance, records and rating; payment records; the cloud timeline. */
 public class VisitRecordJobTest extends AppTestBase {
 
     /** Logs the account in from MainActivity's header, chooses 常州市第一示范医院 in the hospital list (as
