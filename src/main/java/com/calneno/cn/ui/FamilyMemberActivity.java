@@ -71,7 +71,7 @@ public class FamilyMemberActivity extends Activity {
 	private RelativeLayout card;
 	private Activity context;
 	private CustomViewDialog selectPicDialog;
-	private int my;
+	private int relationIndex;
 	private String sex;
 	private String name;
 	private String nickName;
@@ -168,7 +168,7 @@ public class FamilyMemberActivity extends Activity {
 		relation = intent.getStringExtra("IGX");
 		if (!StringUtils.isNull(relation)) {
 			try {
-				my = Integer.parseInt(relation);
+				relationIndex = Integer.parseInt(relation);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -275,8 +275,8 @@ public class FamilyMemberActivity extends Activity {
 			rbFemale.setChecked(true);
 		}
 		// Relation index is 0..3; any other value falls back to 3.
-		if (my < 4 && my >= 0){
-			mSpRelative.setSelection(my);
+		if (relationIndex < 4 && relationIndex >= 0){
+			mSpRelative.setSelection(relationIndex);
 		}else{
 			mSpRelative.setSelection(3);
 		}
@@ -414,7 +414,7 @@ public class FamilyMemberActivity extends Activity {
 		Resources res = getResources();
 		
 		// Read first so the relation index is current even when validation fails.
-		my = mSpRelative.getSelectedItemPosition();
+		relationIndex = mSpRelative.getSelectedItemPosition();
 		Editable textName = mEtName.getText();
 		String thisName = textName.toString();
 		if (textName == null || Tools.isEmpty(thisName)) {
@@ -549,7 +549,7 @@ public class FamilyMemberActivity extends Activity {
 			} else {
 				String param = name + "|" + nickName + "|" + sex + "|"
 						+ birthday + "|" + idcard
-						+ "|" + myGrid + "|" + my;
+						+ "|" + myGrid + "|" + relationIndex;
 				if (!Tools.isEmpty(memberIDFromIntent)) {
 					param = param + "|" + memberIDFromIntent;
 					param.replace("|" + myGrid, "");
@@ -560,7 +560,7 @@ public class FamilyMemberActivity extends Activity {
 				params.put("CXM", name);
 				params.put("CXB", sex);
 				params.put("DCSNY", birthday);
-				params.put("IGX", my+"");
+				params.put("IGX", relationIndex+"");
 				params.put("CDAQYBM", fileBM);
 				params.put("CDAQYMC", fileMC);
 				params.put("CJKDAURL", fileURL);
@@ -645,22 +645,22 @@ public class FamilyMemberActivity extends Activity {
 						edit.putString("fileUrl", fileURL);
 						// Relation text comes from index plus sex. Index 3 ignores sex, and other
 						// indexes write no relation.
-						if (my == 0 && "男".equals(sex)) {
+						if (relationIndex == 0 && "男".equals(sex)) {
 							edit.putString("relation", "儿子");
 
-						} else if (my == 0 && "女".equals(sex)) {
+						} else if (relationIndex == 0 && "女".equals(sex)) {
 							edit.putString("relation", "女儿");
 
-						} else if (my == 1 && "男".equals(sex)) {
+						} else if (relationIndex == 1 && "男".equals(sex)) {
 							edit.putString("relation", "父亲");
 
-						} else if (my == 1 && "女".equals(sex)) {
+						} else if (relationIndex == 1 && "女".equals(sex)) {
 							edit.putString("relation", "母亲");
-						} else if (my == 2 && "男".equals(sex)) {
+						} else if (relationIndex == 2 && "男".equals(sex)) {
 							edit.putString("relation", "老公");
-						} else if (my == 2 && "女".equals(sex)) {
+						} else if (relationIndex == 2 && "女".equals(sex)) {
 							edit.putString("relation", "老婆");
-						} else if (my == 3) {
+						} else if (relationIndex == 3) {
 							edit.putString("relation", "其他");
 						}
 						edit.putString("idcard", idcard);
@@ -729,7 +729,7 @@ public class FamilyMemberActivity extends Activity {
 				if (o.getContent() != null && o.getContent().size() != 0) {
 					HashMap<String, String> content = (HashMap<String, String>) o.getContent().get(0);
 					try {
-						my = Integer.valueOf(content.get("IGX"));
+						relationIndex = Integer.valueOf(content.get("IGX"));
 					} catch (Exception e) {
 					}
 					name = content.get("CXM");

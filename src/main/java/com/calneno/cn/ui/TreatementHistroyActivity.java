@@ -157,17 +157,17 @@ public class TreatementHistroyActivity extends Activity {
 		case mSummaryTabId:
 			mSummaryFocus.setVisibility(View.VISIBLE);
 			mHSummaryText.setTextColor(rs.getColor(R.color.black));
-			loadHistroyRecord1();
+			loadSummaryRecord();
 			break;
 		case mPrescriptionTabId:
 			mPrescriptionFocus.setVisibility(View.VISIBLE);
 			mPrescriptionText.setTextColor(rs.getColor(R.color.black));
-			loadHistroyRecord2();
+			loadPrescriptionRecords();
 			break;
 		case mReportTabId:
 			mReportFocus.setVisibility(View.VISIBLE);
 			mReportText.setTextColor(rs.getColor(R.color.black));
-			loadHistroyRecord3();
+			loadReportRecords();
 			break;
 		default:
 			break;
@@ -312,7 +312,7 @@ public class TreatementHistroyActivity extends Activity {
 	 * treatment and time values; the summary asks for the summary record that
 	 * TreatementSummaryView reads, the other two set PAR.10 to "2".
 	 */
-	private void loadHistroyRecord1() {
+	private void loadSummaryRecord() {
 
 		if (summaryContent == null) {
 			HashMap<String, String> param_department = new HashMap<String, String>();
@@ -330,7 +330,7 @@ public class TreatementHistroyActivity extends Activity {
 	/**
 	 * Skips the request once prescriptions are cached.
 	 */
-	private void loadHistroyRecord2() {
+	private void loadPrescriptionRecords() {
 
 		if (chuFangContent == null) {
 			HashMap<String, String> param_department = new HashMap<String, String>();
@@ -349,7 +349,7 @@ public class TreatementHistroyActivity extends Activity {
 	/**
 	 * Skips the request once reports are cached.
 	 */
-	private void loadHistroyRecord3() {
+	private void loadReportRecords() {
 
 		if (reportRecordContent == null) {
 			HashMap<String, String> param_department = new HashMap<String, String>();

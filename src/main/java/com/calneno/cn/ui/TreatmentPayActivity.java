@@ -1331,21 +1331,18 @@ public class TreatmentPayActivity extends Activity implements View.OnTouchListen
 		int widthY = 150;
 		int location = 450;
 
-		int interX = 0;
-		int interY = 0;
-		interX = (int) e1.getX();
-		interY = (int) e2.getX();
-		int localY = (int) e1.getY();
-		int interY1 = (int) e2.getY();
+		int startX = (int) e1.getX();
+		int endX = (int) e2.getX();
+		int startY = (int) e1.getY();
+		int endY = (int) e2.getY();
 		// A fling counts only if it starts at y of 450 pixels or more. It must also move more than
 		// 120 pixels horizontally, drift less than 150 pixels vertically and reach a horizontal
-		// speed above 150. interX and interY hold the start and end X, and localY and interY1 the
-		// start and end Y.
-		if (localY >= location) {
-			int absX = Math.abs(interX - interY);
-			int absY = Math.abs(localY - interY1);
+		// speed above 150.
+		if (startY >= location) {
+			int absX = Math.abs(startX - endX);
+			int absY = Math.abs(startY - endY);
 			if (absX > spaceX && absY < widthY && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
-				if (interX > interY) {// 向左滑动
+				if (startX > endX) {// 向左滑动
 					Log.v("bbb", "Fling Left");
 					// A left fling steps tab 1 to 2 and wraps back to 1. A right fling steps the
 					// other way.

@@ -100,7 +100,7 @@ public class UploadMedicalActivity extends Activity {
 
 			case R.id.back:
 				clearImage();
-				if ((isDataNull()) > 2) {
+				if (countFilledFields() > 2) {
 					CustomAlertDialog alert = new CustomAlertDialog(context,
 							"你输入的内容没有保存，是否退出");
 					alert.setOnPositiveClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class UploadMedicalActivity extends Activity {
 			case R.id.symptom1:
 				mBtnSymptom1.setText(text);
 				// An empty selection stores an empty value, which itemHasData treats as absent.
-				// The button goes back to "+", which isDataNull treats as unfilled.
+				// The button goes back to "+", which countFilledFields treats as unfilled.
 				if (StringUtils.isNull(text)) {
 					params.put("SYMPTOM1", text);
 					mBtnSymptom1.setText("+");
@@ -930,7 +930,7 @@ public class UploadMedicalActivity extends Activity {
 	 * checked twice, so text there adds 2. The date is always filled and is not counted. Callers
 	 * ask for confirmation only when the count is above 2.
 	 */
-	private int isDataNull(){
+	private int countFilledFields(){
 		int i = 0;
 		if (!"".equals(mHospital.getText()
 						.toString())) {
@@ -986,7 +986,7 @@ public class UploadMedicalActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if ((isDataNull()) > 2) {
+			if (countFilledFields() > 2) {
 				CustomAlertDialog alert = new CustomAlertDialog(context,
 						"你输入的内容没有保存，是否退出");
 				alert.setOnPositiveClickListener(new View.OnClickListener() {
