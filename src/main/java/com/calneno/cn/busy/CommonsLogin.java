@@ -436,7 +436,7 @@ public class CommonsLogin extends AbsBusy {
 		edit.putString("mobile", mobile);
 		edit.putBoolean("isLogin", true);
 		edit.putString("cid", content.get(0).get("CID"));
-		YiXinApp.sessionID="A7|" + (String) content.get(0).get("CID") + "=" + PhoneUtil.getEsn(mContext);
+		YiXinApp.sessionID="A7|" + content.get(0).get("CID") + "=" + PhoneUtil.getEsn(mContext);
 
 		edit.putString("myfileName", fileName);
 		edit.putString("myfileBM", fileBM);

@@ -52,8 +52,8 @@ public class PersonParameterBusy extends AbsBusy {
 			if (result != null) {
 				// CPAR11 fills the per-time field and CPAR12 the per-day field.
 				XMLObject o = (XMLObject) result;
-				perTime = (String) o.getContent().get(("CPAR11"));
-				perDay = (String) o.getContent().get(("CPAR12"));
+				perTime = o.getContent().get("CPAR11");
+				perDay = o.getContent().get("CPAR12");
 				loadParameters();
 			}
 		}

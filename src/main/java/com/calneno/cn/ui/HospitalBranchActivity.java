@@ -181,7 +181,7 @@ public class HospitalBranchActivity extends Activity {
 				errorLayout.setVisibility(View.GONE);
 				
 				XMLObjectList xmlObject = (XMLObjectList) result;
-				time = (String) xmlObject.getAttr().get("Time");
+				time = xmlObject.getAttr().get("Time");
 				int i=0;
 				ArrayList<HashMap<String, String>> dataList = xmlObject.getContent();
 				String currentLCKSBM = dataList.get(0).get("CFLBM").toString();

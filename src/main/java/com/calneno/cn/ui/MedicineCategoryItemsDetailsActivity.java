@@ -58,7 +58,7 @@ public class MedicineCategoryItemsDetailsActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String name = (String) datas.get(position).get("CMC");
+			String name = datas.get(position).get("CMC");
 			Intent it = new Intent();
 			it.setClass(MedicineCategoryItemsDetailsActivity.this,
 					MedicineDetailsActivity.class);

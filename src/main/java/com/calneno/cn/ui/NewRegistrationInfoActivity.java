@@ -431,32 +431,32 @@ public class NewRegistrationInfoActivity extends Activity {
 		Intent intent = getIntent();
 		hospitalName = Settings.getHospitalName(mContext);
 		isDepart = intent.getBooleanExtra("isDepart", false);
-		CKSMC = (String) intent.getStringExtra("KSMC");
-		CKSBM = (String) intent.getStringExtra("KSBM");
-		FYMC = (String) intent.getStringExtra("FYMC");
-		FYBM = (String) intent.getStringExtra("FYBM");
-		departName = (String) intent.getStringExtra("departName");
-		departID = (String) intent.getStringExtra("departID");
-		doctorName = (String) intent.getStringExtra("doctorName");
-		treatmentDay = (String) intent.getStringExtra("treatmentDay");
-		morning_noon = (String) intent.getStringExtra("morning_noon");
-		timeType = (String) intent.getStringExtra("timeType");
-		selectedDay = (String) intent.getStringExtra("selectedDay");
+		CKSMC = intent.getStringExtra("KSMC");
+		CKSBM = intent.getStringExtra("KSBM");
+		FYMC = intent.getStringExtra("FYMC");
+		FYBM = intent.getStringExtra("FYBM");
+		departName = intent.getStringExtra("departName");
+		departID = intent.getStringExtra("departID");
+		doctorName = intent.getStringExtra("doctorName");
+		treatmentDay = intent.getStringExtra("treatmentDay");
+		morning_noon = intent.getStringExtra("morning_noon");
+		timeType = intent.getStringExtra("timeType");
+		selectedDay = intent.getStringExtra("selectedDay");
 		Log.i("selectedDay  2", selectedDay + "");
-		startTime = (String) intent.getStringExtra("startTime");
-		endTime = (String) intent.getStringExtra("endTime");
+		startTime = intent.getStringExtra("startTime");
+		endTime = intent.getStringExtra("endTime");
 		// The selected period starts as the one passed in; paramsInfo and the date check read
 		// these copies.
 		selectStartTime = startTime;
 		selectEndTime = endTime;
-		clickTime = (String) intent.getStringExtra("clickTime");
+		clickTime = intent.getStringExtra("clickTime");
 		doctorType = intent.getStringExtra("doctorType");
 		doctorTypeName = intent.getStringExtra("doctorTypeName");
 		doctorPaibanID = intent.getStringExtra("doctorPaibanID");
 		hospitalID = Settings.getHospitalBM(mContext);
-		doctorID = (String) intent.getStringExtra("DoctorID");
-		count = (String) intent.getStringExtra("count");
-		lastNumber = (int) intent.getIntExtra("lastNumber", 0);
+		doctorID = intent.getStringExtra("DoctorID");
+		count = intent.getStringExtra("count");
+		lastNumber = intent.getIntExtra("lastNumber", 0);
 		checkTime = intent.getStringExtra("checkTime");
 		// IGHLX is "1" for registration by department and "2" for registration by doctor. It
 		// selects which department and branch fields paramsInfo sends and which rows setupView

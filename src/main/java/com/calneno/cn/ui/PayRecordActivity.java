@@ -319,8 +319,8 @@ public class PayRecordActivity extends Activity {
 				    mAdapter.notifyDataSetChanged(); 
 				    // A missing or non-numeric StartYear or NowYear throws NumberFormatException,
 				    // which is caught below and shows the error view.
-				    startYear=Integer.valueOf((String) list.getAttr().get("StartYear"));
-				    nowYear = Integer.valueOf((String) list.getAttr().get("NowYear"));
+				    startYear=Integer.valueOf(list.getAttr().get("StartYear"));
+				    nowYear = Integer.valueOf(list.getAttr().get("NowYear"));
 				    if(useYear==0){
 				    	mYear.setText(nowYear+"年");
 				    	useYear = nowYear;

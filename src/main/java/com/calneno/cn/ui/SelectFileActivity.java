@@ -154,7 +154,7 @@ public class SelectFileActivity extends Activity {
 					R.layout.select_city_layou_item, null);
 
 			TextView tvCity = (TextView) view.findViewById(R.id.tv_city_item);
-			tvCity.setText("" + (String) addressList.get(position).get("CDAQYMC"));
+			tvCity.setText("" + addressList.get(position).get("CDAQYMC"));
 			return view;
 		}
 	}

@@ -422,10 +422,10 @@ public class TreatementSummaryView extends AbsTreatment {
 					// showPrescripionView only sees these three labels and always inflates a view.
 					if (mContext.getString(R.string.treament_prescription_xi)
 							.equals(entry.getValue())) {
-						westMedicine.setChuFangType((String) entry.getValue());
+						westMedicine.setChuFangType(entry.getValue());
 					} else if (mContext.getString(R.string.treament_prescription_zhong)
 							.equals(entry.getValue())) {
-						westMedicine.setChuFangType((String) entry.getValue());
+						westMedicine.setChuFangType(entry.getValue());
 					} else {
 						westMedicine.setChuFangType("中成药");
 					}
