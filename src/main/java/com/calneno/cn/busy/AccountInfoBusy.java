@@ -2,6 +2,7 @@ package com.calneno.cn.busy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
@@ -67,7 +68,7 @@ public class AccountInfoBusy extends AbsBusy
 	public void init()
 	{
 		mContext = getContext();
-		settings = mContext.getSharedPreferences("settings", 0);
+		settings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		grid = settings.getString("grid", "");
 		mContext = getContext();
 		mTvAccount1 = (TextView) getView().findViewById(R.id.tv_account_1);

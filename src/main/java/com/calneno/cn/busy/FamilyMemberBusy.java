@@ -2,6 +2,7 @@ package com.calneno.cn.busy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -65,7 +66,7 @@ public class FamilyMemberBusy extends AbsBusy {
 	@Override
 	public void init() {
 		mContext = (MainActivity) getContext();
-		settings = mContext.getSharedPreferences("settings", 0);
+		settings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		grid = settings.getString("grid", "");
 		mRlFamily = (RelativeLayout) getView().findViewById(R.id.rl_family_info);
 		mTvFamily1 = (TextView) getView().findViewById(R.id.tv_family_1);
@@ -244,7 +245,7 @@ public class FamilyMemberBusy extends AbsBusy {
 	@SuppressWarnings("unchecked")
 	public void loadFamilydatas() {
 		if(familyIsShow){
-			grid = mContext.getSharedPreferences("settings", 0).getString("grid", "");
+			grid = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("grid", "");
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("PAR.3", grid);
 			new WSTask(mContext, loadMembersTask, "KK20015|getFamilyMembers", params, 1).execute();

@@ -59,11 +59,11 @@ public class PopupViewTask {
 					if(completeListener!=null)completeListener.onComplete(2);
 				} else {
 					// 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(context, context.getString(R.string.no_data_found), 1)
+					Toast.makeText(context, context.getString(R.string.no_data_found), Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
-				Toast.makeText(context, context.getString(R.string.no_data_found), 1)
+				Toast.makeText(context, context.getString(R.string.no_data_found), Toast.LENGTH_LONG)
 						.show();
 		
 			}
@@ -71,7 +71,7 @@ public class PopupViewTask {
 		
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
-			Toast.makeText(context, context.getString(R.string.no_data_found), 1).show();
+			Toast.makeText(context, context.getString(R.string.no_data_found), Toast.LENGTH_LONG).show();
 		}
 	};
 

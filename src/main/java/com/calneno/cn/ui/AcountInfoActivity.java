@@ -1,6 +1,7 @@
 package com.calneno.cn.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -188,7 +189,7 @@ public class AcountInfoActivity extends Activity {
 		mBtnSave = (Button) findViewById(R.id.btn_submit_edit_info);
 		mBtnCancel = (Button) findViewById(R.id.btn_cancel_edit);
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// This is an empty string if no grid was saved.
 		grid = settings.getString("grid", "");
 

@@ -1,6 +1,7 @@
 package com.calneno.cn.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class ChangePasswordActivity extends Activity {
 		mEtOldPwd.setLongClickable(false);
 		mEtNewPwd.setLongClickable(false);
 		mEtSureNewPwd.setLongClickable(false);
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
 	/**

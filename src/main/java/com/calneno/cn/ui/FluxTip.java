@@ -1,6 +1,7 @@
 package com.calneno.cn.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class FluxTip extends SplashActivity {
 				finish();
 			} else {
 				//判断是否需要自动登录
-				SharedPreferences settings = getSharedPreferences("settings", 0);
+				SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 				String grid = Settings.getGrid(FluxTip.this);
 				String password = settings.getString("password", "");
 				boolean isChecked = settings.getBoolean("remember", false);

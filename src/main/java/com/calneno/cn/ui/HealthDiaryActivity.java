@@ -1,6 +1,7 @@
 package com.calneno.cn.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -75,7 +76,7 @@ public class HealthDiaryActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		ActivityStackManager.add(this);
 		setContentView(R.layout.health_diary);
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		mContext = this;
 		setUpView();
 		setControl();

@@ -2,6 +2,7 @@ package com.calneno.cn.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -84,7 +85,7 @@ public class MyFamilyMember extends Activity {
 		titleHead = (TextView) findViewById(R.id.title);
 		titleHead.setText("就诊人管理");
 		// Mode 0 is MODE_PRIVATE; changeListener writes to this same file.
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		addMember = (ImageView) findViewById(R.id.house);
 		addMember.setBackgroundResource(R.drawable.add_family_member);
 		// This header icon stays hidden; adding goes through the add_family_member layout.

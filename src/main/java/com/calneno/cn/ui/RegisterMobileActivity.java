@@ -69,7 +69,7 @@ public class RegisterMobileActivity extends Activity {
 				// Result "1" in change-mobile mode saves the new number and flags the user data
 				// for refresh in the Settings preferences, then closes.
 				if (isChangeMobile) {
-					Toast.makeText(getBaseContext(), getString(R.string.change_mobile_success),1).show();
+					Toast.makeText(getBaseContext(), getString(R.string.change_mobile_success),Toast.LENGTH_LONG).show();
 					SharedPreferences mPreferences = getSharedPreferences("settings",
 							Context.MODE_PRIVATE);
 					SharedPreferences prefs = Settings.instance(getBaseContext());
@@ -251,7 +251,7 @@ public class RegisterMobileActivity extends Activity {
 		// 获取验证码Button
 		mBtnGetVerifyCode = (Button) findViewById(R.id.btn_get_verify_code);
 		resources = getResources();
-		demo = getSharedPreferences("demo", 0);
+		demo = getSharedPreferences("demo", Context.MODE_PRIVATE);
 	}
 	/**
 	 * 获取验证码任务回调函数

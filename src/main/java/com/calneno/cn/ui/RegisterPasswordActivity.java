@@ -2,6 +2,7 @@ package com.calneno.cn.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -106,7 +107,7 @@ public class RegisterPasswordActivity extends Activity {
 		mpbRegister.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mpbRegister.setMessage(getResources().getString(R.string.loading));
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
 	View.OnTouchListener pwdTouch = new View.OnTouchListener() {
@@ -200,7 +201,7 @@ public class RegisterPasswordActivity extends Activity {
 	};
 
 	private void registerSuccess() {
-		final SharedPreferences settings = context.getSharedPreferences("settings", 0);
+		final SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = settings.edit();
 		edit.putString("grid", "");
 		edit.putString("my_name", "未设置");

@@ -2,6 +2,7 @@ package com.calneno.cn.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -112,7 +113,7 @@ public class RegisterSecurityActivity extends Activity {
 		mpbRegister.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mpbRegister.setMessage(getResources().getString(R.string.loading));
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
 	View.OnTouchListener pwdTouch = new View.OnTouchListener() {

@@ -578,7 +578,7 @@ public class RegistrationInfoActivity extends Activity {
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
 			Toast.makeText(RegistrationInfoActivity.this.mContext,
-					getString(R.string.e_load), 1).show();
+					getString(R.string.e_load), Toast.LENGTH_LONG).show();
 		}
 	};
 	CheckListener checkTask = new CheckListener();
@@ -651,7 +651,7 @@ public class RegistrationInfoActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(RegistrationInfoActivity.this.mContext,idcard + "", 1).show();
+				Toast.makeText(RegistrationInfoActivity.this.mContext,idcard + "", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -679,7 +679,7 @@ public class RegistrationInfoActivity extends Activity {
 		@Override
 		public void onError(String action, String errcode, Exception ex) {
 			
-			Toast.makeText(RegistrationInfoActivity.this.mContext, errcode, 1)
+			Toast.makeText(RegistrationInfoActivity.this.mContext, errcode, Toast.LENGTH_LONG)
 					.show();
 		}
 	};
@@ -695,7 +695,7 @@ public class RegistrationInfoActivity extends Activity {
 			// An empty slot list closes the screen, because there is nothing left to book.
 			if (hashmapList == null || hashmapList.size() == 0) {
 				Toast.makeText(RegistrationInfoActivity.this.mContext, "无挂号了",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				mContext.finish();
 			} else {
 				try {
@@ -722,7 +722,7 @@ public class RegistrationInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					Toast.makeText(RegistrationInfoActivity.this.mContext,
-							"无挂号了", 0).show();
+							"无挂号了", Toast.LENGTH_SHORT).show();
 					mContext.finish();
 				}
 				if (checkList.size() > 0) {
@@ -823,7 +823,7 @@ public class RegistrationInfoActivity extends Activity {
 					Toast.makeText(
 							mContext,
 							mContext.getString(R.string.select_guahao_without),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					// Choosing a row clears every other row, so at most one stays selected.
 					// Choosing the selected row again clears all of them.

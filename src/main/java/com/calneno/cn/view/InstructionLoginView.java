@@ -76,7 +76,7 @@ public class InstructionLoginView {
 			       } else {
 			    	 Settings.setTipReliefOpenClose(mContext, false);
 			       }
-               tipLayout.setVisibility(8);
+               tipLayout.setVisibility(View.GONE);
 				break;
 			// Declining finishes the hosting activity.
 			case R.id.btn_disagree:
@@ -164,12 +164,11 @@ public class InstructionLoginView {
 
 		webSettings.setLoadsImagesAutomatically(true);
 		
-		// A stored true means the user agreed with the box ticked, so the panel stays hidden (8 is
-		// GONE, 0 is VISIBLE).
+		// A stored true means the user agreed with the box ticked, so the panel stays hidden.
 		if(Settings.getTipReliefOpenClose(mContext)){
-			tipLayout.setVisibility(8);
+			tipLayout.setVisibility(View.GONE);
 		}else{
-			tipLayout.setVisibility(0);
+			tipLayout.setVisibility(View.VISIBLE);
 		}
 		
 		

@@ -225,7 +225,7 @@ public class PersonView {
                         Intent it = new Intent(mContext,
                                 EditPersonInfoActivity.class);
                         mContext.startActivityForResult(it, 0);
-                        Toast.makeText(mContext, "请先完善个人信息", 0).show();
+                        Toast.makeText(mContext, "请先完善个人信息", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent it = new Intent(mContext,
                                 HealthExaminationActivity.class);
@@ -254,7 +254,7 @@ public class PersonView {
                         Intent it = new Intent(mContext,
                                 EditPersonInfoActivity.class);
                         mContext.startActivityForResult(it, 0);
-                        Toast.makeText(mContext, "请先完善个人信息", 0).show();
+                        Toast.makeText(mContext, "请先完善个人信息", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent it = new Intent(mContext,
                                 SocialSecurityCardActivity.class);
