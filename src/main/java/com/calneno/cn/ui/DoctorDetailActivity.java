@@ -87,10 +87,13 @@ public class DoctorDetailActivity extends Activity {
 
     private DoctorDetailAdapter mDoctorAdapter;
     /**
-     * Index of the row the pending schedule request belongs to. It stays 0 until the first tap,
-     * which is what lets the automatic expansion of row 0 receive its result.
+     * Index of the row last tapped.
      */
     private int currentClickPos;
+    /**
+     * The row that the slot answer being handled was asked for.
+     */
+    private ArrangeInfo requestRow;
     private DepartDetailAdapter departDetailAdapter;
     private String GHMS;
     private String URL;
@@ -423,9 +426,26 @@ public class DoctorDetailActivity extends Activity {
     CheckListener checkTask = new CheckListener();
 
 
+    /**
+     * Hands a slot answer on to the listener with requestRow set to the row it was asked for.
+     */
+    private WSTask.TaskListener forRow(final ArrangeInfo row, final WSTask.TaskListener listener) {
+        return new WSTask.TaskListener() {
+            @Override
+            public void onSuccess(String action, Object result) {
+                requestRow = row;
+                listener.onSuccess(action, result);
+            }
+
+            @Override
+            public void onError(String action, String errcode, Exception ex) {
+                listener.onError(action, errcode, ex);
+            }
+        };
+    }
+
     private class DoctorDetailAdapter extends BaseLazyLoadAdapter {
         Context context;
-        private ArrangeInfo requestRow;
 
         public DoctorDetailAdapter(Activity activity) {
             super(activity);
@@ -603,19 +623,7 @@ public class DoctorDetailActivity extends Activity {
                 param_department.put("DPBRQ", workInfo.getDate());
                 param_department.put("IGHMS", HospitalInfoS.getGHMS(mContext));
                 param_department.put("CPBBH", workInfo.getArrangeNumber());
-                final ArrangeInfo target = workInfo;
-                new WSTask(DoctorDetailActivity.this, new WSTask.TaskListener() {
-                    @Override
-                    public void onSuccess(String action, Object result) {
-                        requestRow = target;
-                        doctorListTask.onSuccess(action, result);
-                    }
-
-                    @Override
-                    public void onError(String action, String errcode, Exception ex) {
-                        doctorListTask.onError(action, errcode, ex);
-                    }
-                },
+                new WSTask(DoctorDetailActivity.this, forRow(workInfo, doctorListTask),
                         "KK20128|GetDoctorArragement", param_department, 1, Settings.getHospitalURL(mContext))
                         .execute();
             }
@@ -809,7 +817,6 @@ public class DoctorDetailActivity extends Activity {
 
     private class DepartDetailAdapter extends BaseLazyLoadAdapter {
         Context context;
-        private ArrangeInfo requestRow;
 
         public DepartDetailAdapter(Activity activity) {
             super(activity);
@@ -914,19 +921,7 @@ public class DoctorDetailActivity extends Activity {
                 HashMap<String, String> param_department = new HashMap<String, String>();
                 param_department.put("ISJD", workInfo.getMorning());
                 param_department.put("DPBRQ", workInfo.getDate());
-                final ArrangeInfo target = workInfo;
-                new WSTask(DoctorDetailActivity.this, new WSTask.TaskListener() {
-                    @Override
-                    public void onSuccess(String action, Object result) {
-                        requestRow = target;
-                        doctorListTask.onSuccess(action, result);
-                    }
-
-                    @Override
-                    public void onError(String action, String errcode, Exception ex) {
-                        doctorListTask.onError(action, errcode, ex);
-                    }
-                },
+                new WSTask(DoctorDetailActivity.this, forRow(workInfo, doctorListTask),
                         "KK20128|GetPBFDMX", param_department, 1, Settings.getHospitalURL(mContext))
                         .execute();
             }
