@@ -153,6 +153,7 @@ public class HealthJobTest extends AppTestBase {
             out.write(png());
         }
         shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(photo.exists()); // the photo is not left in shared storage
         click(upload, R.id.iv_add_binli);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
@@ -161,6 +162,8 @@ public class HealthJobTest extends AppTestBase {
         shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
         shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(3, ((ViewGroup) upload.findViewById(R.id.ll_bl)).getChildCount());
+        click(upload, R.id.back); // 返回，再选择不退出：照片仍在
+        dialog().findViewById(R.id.button_cancel).performClick();
 
         click(upload, R.id.save);
         waitFor("upload done", upload::isFinishing);
@@ -253,7 +256,7 @@ public class HealthJobTest extends AppTestBase {
         click(diary, R.id.add_mouth);
         ((RadioButton) inDialog(R.id.cb_4)).setChecked(true);
         ((RadioButton) inDialog(R.id.cb_1)).setChecked(true);
-        inDialog(R.id.color5).performClick();
+        inDialog(R.id.color4).performClick();
         inDialog(R.id.save).performClick();
         click(diary, R.id.add_zz);
         findText(dialog().getWindow().getDecorView(), "头痛").performClick();
@@ -270,13 +273,13 @@ public class HealthJobTest extends AppTestBase {
         assertEquals("37.5", server.find("diary", "CGRID", "G3601", "COL", "TW").get(0).get("TEXT"));
         assertEquals("头痛,咳嗽", server.find("diary", "CGRID", "G3601", "COL", "ZZ").get(0).get("TEXT"));
         Map<String, String> menses = server.find("diary", "CGRID", "G3601", "COL", "YJ").get(0);
-        assertEquals("深红|中|轻度", menses.get("CYJYS") + "|" + menses.get("CYJL") + "|" + menses.get("CYJTT"));
+        assertEquals("暗红|中|轻度", menses.get("CYJYS") + "|" + menses.get("CYJL") + "|" + menses.get("CYJTT"));
 
         HealthDiaryActivity again = start(HealthDiaryActivity.class);
         assertEquals("135/85", text(again, R.id.bp_value));
         assertEquals("72", text(again, R.id.xl_value));
         assertEquals("晚饭后散步半小时", text(again, R.id.diary_value));
-        assertEquals("深红,中,轻度", text(again, R.id.mouth_value));
+        assertEquals("暗红,中,轻度", text(again, R.id.mouth_value));
 
         click(again, R.id.history);
         HealthDiaryHistoryActivity history = start(nextStarted(HealthDiaryHistoryActivity.class));

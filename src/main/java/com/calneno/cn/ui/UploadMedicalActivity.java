@@ -99,17 +99,18 @@ public class UploadMedicalActivity extends Activity {
 			switch (v.getId()) {
 
 			case R.id.back:
-				clearImage();
 				if (countFilledFields() > 2) {
 					CustomAlertDialog alert = new CustomAlertDialog(context,
 							"你输入的内容没有保存，是否退出");
 					alert.setOnPositiveClickListener(new View.OnClickListener() {
 
 						public void onClick(View arg0) {
+							clearImage();
 							finish();
 						}
 					});
 				} else {
+					clearImage();
 					finish();
 				}
 
@@ -537,18 +538,28 @@ public class UploadMedicalActivity extends Activity {
 							uploadParams.put("IDX", data.IDX);
 							uploadParams.put("preFix", data.preFix);
 							uploadParams.put("IDX", data.IDX);
+							Object saved = null;
 							try {
-								NetAPI.RequestDataFactory(context, "KK20091|uploadTreatmentImage", uploadParams);
+								saved = NetAPI.RequestDataFactory(context, "KK20091|uploadTreatmentImage", uploadParams);
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (saved == null) {
+								uploadImageHandler.post(new Runnable() {
+									public void run() {
+										uploading.getDialog().dismiss();
+										Toast.makeText(context, "上传图片失败！", Toast.LENGTH_LONG).show();
+									}
+								});
+								return;
 							}
 							// 将引用置为 null 以释放资源
 							data.imageData = null;
 							data.COLUMN = null;
 							Message msg = new Message();
 							msg.obj = String.valueOf(i);
-							// This is sent whether or not the request threw, so the count always
-							// reaches all and the success path runs once the loop ends.
+							// Sent only after an answer, so the count reaches all and the success path
+							// runs only when no image was lost to a network error.
 							uploadImageHandler.sendMessage(msg);
 						}
 						// Thread.run with no Runnable does nothing here.
@@ -813,6 +824,7 @@ public class UploadMedicalActivity extends Activity {
 					// and its null map entry is skipped at upload.
 					photo = BitmapFactory.decodeStream(fis, null, options);
 					fis.close();
+					tempFile.delete();
 					data = null;
 					System.gc();
 					setImageView(photo);

@@ -225,7 +225,7 @@ public class HealthDiaryMouthDialogView extends AbsView {
 			break;
 
 		case R.id.color2:
-			color = "2";
+			color = "鲜红";
 			if (mLastCheckColor != null) {
 				mLastCheckColor.setVisibility(View.GONE);
 				mLastCheckColor = mIvOk2;
@@ -243,7 +243,7 @@ public class HealthDiaryMouthDialogView extends AbsView {
 			break;
 
 		case R.id.color4:
-			color = "4";
+			color = "暗红";
 			if (mLastCheckColor != null) {
 				mLastCheckColor.setVisibility(View.GONE);
 				mLastCheckColor = mIvOk4;
