@@ -16,9 +16,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.calneno.cn.db.TreatmentDB;
+import com.calneno.cn.model.TreatmentObject;
 import com.calneno.cn.ui.DoctorDetailActivity;
 import com.calneno.cn.ui.DoctorDetailsActivity;
 import com.calneno.cn.ui.DoctorListActivity;
@@ -505,14 +507,34 @@ public class RegistrationJobTest extends AppTestBase {
         dialog("预约成功");
         Map<String, String> booked = server.find("appt", "CZJBH", me[2], "IYSBM", "D101").get(0);
 
+        TreatmentObject[] visits = new TreatmentObject[3]; // 有结果的、没有结果的、病历总结
+        for (int i = 0; i < 3; i++) {
+            visits[i] = new TreatmentObject();
+            visits[i].setTreatmentHospital(H1);
+            visits[i].setTreatmentTime(day(-1) + " 08:00:00");
+            visits[i].setNowTime(day(0) + " 08:00:00");
+            YiXinApp.treatmentList.add(visits[i]);
+        }
+        visits[0].setResult("已就诊");
+        visits[2].setIYLLX("2");
         Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        ListView mine = (ListView) new PayDataView(host).PayLoadingView();
+        PayDataView pays = new PayDataView(host);
+        ListView mine = (ListView) pays.PayLoadingView();
         host.setContentView(mine);
         shows(mine, "预约号：" + booked.get("CYYBH"), "预约号：YT2" + me[1]);
+        ListAdapter adapter = mine.getAdapter();
+        View visitRow = adapter.getView(position(adapter, visits[0]), null, mine);
+        assertEquals(View.VISIBLE, visitRow.findViewById(R.id.result).getVisibility());
+        visitRow = adapter.getView(position(adapter, visits[1]), visitRow, mine); // 同一行换给下一条记录
+        assertEquals(View.GONE, visitRow.findViewById(R.id.result).getVisibility());
+        assertEquals(View.INVISIBLE, adapter.getView(position(adapter, visits[2]), visitRow, mine).getVisibility());
         tap(holder(findText(mine, "预约号：" + booked.get("CYYBH")), R.id.yy_buttom).findViewById(R.id.yy_buttom));
         tap(dialog(host.getString(R.string.isYY_quxiao)).findViewById(R.id.button_ok));
         toast("取消成功");
         assertEquals("-1", server.find("appt", "CYYBH", booked.get("CYYBH")).get(0).get("IZT"));
+        pays.refreshUI();
+        settle();
+        assertFalse(shows(mine, "预约号：YT2" + me[1]).contains("预约号：" + booked.get("CYYBH")));
     }
 
     @Test
@@ -659,6 +681,14 @@ public class RegistrationJobTest extends AppTestBase {
 
     private static String hoursFromNow(int hours) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + hours * 3600000L));
+    }
+
+    private static int position(ListAdapter adapter, Object item) {
+        int i = 0;
+        while (adapter.getItem(i) != item) {
+            i++;
+        }
+        return i;
     }
 
     /** The nearest ancestor of the view that holds a view with this id. */

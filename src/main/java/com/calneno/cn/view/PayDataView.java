@@ -60,7 +60,8 @@ public class PayDataView {
 	}
 
 	public View PayLoadingView() {
-		listView = new RTPullListView(mContext);
+		if (listView == null)
+			listView = new RTPullListView(mContext);
 
 		listView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
 			public void onRefresh() {
@@ -92,8 +93,7 @@ public class PayDataView {
 	}
 
 	public void refreshUI() {
-		// This rebuilds listView and sends a new query. The new view is not returned to the
-		// caller.
+		// This sends a new query into the list already built and shown.
 		PayLoadingView();
 	}
 
@@ -330,6 +330,7 @@ public class PayDataView {
 				break;
 			case TYPE_4:
 				item = (TreatmentObject) datas.get(position);
+				convertView.setVisibility(View.VISIBLE);
 
 				// A record with neither hospital nor doctor is treated as a placeholder. Its
 				// fields are not bound, and tapping it opens the registration dialog.
@@ -344,11 +345,12 @@ public class PayDataView {
 					});
 
 				} else {
-					// Records with IYLLX "2" are skipped here and keep whatever the recycled view
-					// last showed.
+					// Records with IYLLX "2" are not filled; their row is hidden, so a recycled
+					// view shows nothing of the record it last held.
 					if (!TextUtils.isEmpty(item.getIYLLX())
 							&& item.getIYLLX().equals("2")) {
 						// 病历总结类型的记录不在此填充
+						convertView.setVisibility(View.INVISIBLE);
 					} else {
 						String number = "";
 						// The visit number is shown only when CJZH is non-empty and BPD is "1".
@@ -378,9 +380,10 @@ public class PayDataView {
 								.getTreatmentHospital());
 
 						// 如果出检查结果不为空，则显示检查结果。
+						TextView result = (TextView) convertView
+								.findViewById(R.id.result);
+						result.setVisibility(View.GONE);
 						if (!TextUtils.isEmpty(item.getResult())) {
-							TextView result = (TextView) convertView
-									.findViewById(R.id.result);
 							result.setVisibility(View.VISIBLE);
 							String temp = mContext.getString(R.string.result,
 									item.getResult());
