@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import com.calneno.cn.ui.PaySuccessActivity;
 import com.calneno.cn.ui.PayedRecordActivity;
 import com.calneno.cn.ui.PreviewImageActivity;
 import com.calneno.cn.ui.RecipeActivity;
+import com.calneno.cn.ui.RegisterSuccess;
 import com.calneno.cn.ui.ReportCheckDetailActivity;
 import com.calneno.cn.ui.SelectPayActivity;
 import com.calneno.cn.ui.TreatementHistroyActivity;
@@ -209,6 +211,10 @@ public class VisitRecordJobTest extends AppTestBase {
         ViewGroup image = plan.findViewById(R.id.image_lay);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(((ImageView) image.getChildAt(0)).getDrawable());
+
+        RegisterSuccess order = start(new Intent(app(), RegisterSuccess.class).putExtra("CSFD", "SF1001")); // 挂号订单
+        shown = screenText(rows(order, R.id.guidance_list));
+        assertTrue(shown, shown.contains("王建华"));
     }
 
     @Test
@@ -537,6 +543,10 @@ public class VisitRecordJobTest extends AppTestBase {
                 assertEquals(route[1].startsWith("Main") ? "TAG_TREATMENT" : null, next.getStringExtra("to"));
             }
         }
+        WebviewActivity paying = start(new Intent(app(), WebviewActivity.class).putExtra("TITLE", "支付")
+                .putExtra("URL", "http://203.0.113.10:8820//KKCLOUD/Account/PayNotify.jsp?CDDH=DD1").putExtra("noback", true));
+        paying.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // 支付中不能返回
+        assertFalse(paying.isFinishing());
     }
 
     @Test

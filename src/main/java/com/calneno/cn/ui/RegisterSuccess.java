@@ -13,6 +13,7 @@ import com.calneno.cn.model.XMLObjectList;
 import com.calneno.cn.util.Settings;
 import com.calneno.cn.util.StringUtils;
 import com.calneno.cn.util.ToastShowUtil;
+import com.calneno.cn.view.TreatmentRecodeListView;
 import com.calneno.cn.webservice.WSTask;
 import com.calneno.cn.widget.RTPullListView;
 
@@ -59,6 +60,7 @@ private void stepView(){
         
         LinearLayout details = (LinearLayout) findViewById(R.id.details);
         details.setVisibility(View.INVISIBLE);
+        registerList = (RTPullListView) findViewById(R.id.guidance_list);
         
         LinearLayout back = (LinearLayout) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener()
@@ -143,6 +145,9 @@ private void stepView(){
 		            treatmentList.add(treatmentObject);
 		        }
 		    }
+		    TreatmentRecodeListView records = new TreatmentRecodeListView(mContext, treatmentList);
+		    records.createView();
+		    registerList.setAdapter(records.listView.getAdapter());
 		}
 		
 		@Override

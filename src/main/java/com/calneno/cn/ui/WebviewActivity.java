@@ -279,7 +279,7 @@ public class WebviewActivity extends Activity {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			goBack(null);
+			onBackPressed();
 		}
 
 		return true;
