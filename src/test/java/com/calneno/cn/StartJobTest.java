@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import com.calneno.cn.db.SelfTreatmentDB;
 import com.calneno.cn.ui.FluxTip;
 import com.calneno.cn.ui.MainActivity;
@@ -37,6 +38,9 @@ public class StartJobTest extends AppTestBase {
         String shown = screenText(main.getWindow().getDecorView());
         assertTrue(shown, shown.contains("首页") && shown.contains("就诊") && shown.contains("我的"));
         assertNotNull(findText(main.getWindow().getDecorView(), "登录"));
+        main.finish(); // 关闭后首页轮播不再继续
+        idle(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         start(StartActivity.class);
         FluxTip later = start(nextStarted(FluxTip.class));

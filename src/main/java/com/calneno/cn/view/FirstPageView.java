@@ -167,6 +167,8 @@ public class FirstPageView {
 
 			switch (msg.what) {
 			case IMAGE_NEXT:
+				if (mContext.isFinishing())
+					break;
 				updateHeaderImage();
 				// Clearing pending IMAGE_NEXT first keeps at most one advance queued, even when
 				// handleFocusImage posts again.
