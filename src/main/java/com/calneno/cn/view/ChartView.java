@@ -179,8 +179,8 @@ public class ChartView extends View{
 	 * 求坐标点最大最小值
 	 * */
 	private void Max(){
-		// Bounds only ever widen across all groups, starting from 0 and 1000; clear() does not
-		// reset them.
+		// Bounds only ever widen across all groups, starting from 0 and 1000; clear() resets
+		// them.
 		for(List<Float> data:datas){
 			for(Float value:data){
 				if(value > maxValue){
@@ -234,6 +234,8 @@ public class ChartView extends View{
 	 * */
 	public void clear() {
 		datas.clear();
+		maxValue = 0;
+		minValue = 1000;
 		// This list is the one passed to setData, so the caller's list is emptied too.
 		ys.clear();
 	}
