@@ -91,7 +91,7 @@ public class WSParser2 {
 		}
 		return ret;
     }
-    public static HashMap<String, String> parse2Map(String jsonString) {
+    public static HashMap<String, String> parse2Map(String jsonString) throws IOException {
         HashMap<String, String> hashMap = null;
         JSONObject jobj;
         try {
@@ -112,8 +112,8 @@ public class WSParser2 {
         } catch (JSONException e) {
         	IOException ioe = new IOException("Json parse to map error");
         	ioe.initCause(e);
+        	throw ioe;
         }
-        return hashMap;
     }
 
     public static HashMap<String, String> parse2Map(JSONObject jsonObj) throws IOException {
