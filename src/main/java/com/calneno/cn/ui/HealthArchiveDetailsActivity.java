@@ -230,6 +230,7 @@ public class HealthArchiveDetailsActivity extends Activity {
 	 * 初始化view及事件
 	 * */
 	private void setupView() {
+		grid = getSharedPreferences("settings", MODE_PRIVATE).getString("grid", "");
 		TextView title=(TextView) findViewById(R.id.txt_center);
 		title.setText(getString(R.string.sugar_diabetes));
 		TextView upload = (TextView) findViewById(R.id.upload);
