@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.calneno.cn.R;
 import com.calneno.cn.busy.PersonHealthSelectDialog;
 import com.calneno.cn.model.XMLObject;
+import com.calneno.cn.util.Settings;
 import com.calneno.cn.util.StringUtils;
 import com.calneno.cn.view.PersonHealthAddView;
 import com.calneno.cn.webservice.WSTask;
@@ -230,7 +231,7 @@ public class HealthArchiveDetailsActivity extends Activity {
 	 * 初始化view及事件
 	 * */
 	private void setupView() {
-		grid = getSharedPreferences("settings", MODE_PRIVATE).getString("grid", "");
+		grid = Settings.getGrid(this);
 		TextView title=(TextView) findViewById(R.id.txt_center);
 		title.setText(getString(R.string.sugar_diabetes));
 		TextView upload = (TextView) findViewById(R.id.upload);
